@@ -1,0 +1,151 @@
+package com.norlatro.layout.http;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.pudding.log.Logger;
+import com.pudding.net28.PuddingException;
+import com.pudding.net28.http.BasicHeader;
+import com.pudding.net28.http.BasicNameValuePair;
+import com.pudding.net28.http.HttpToolkit;
+import com.pudding.net28.http.NameValuePair;
+import com.pudding.net28.http.Response;
+import com.norlatro.layout.bean.response.ResponseData;
+import com.norlatro.layout.bean.response.ResultWrapper;
+import com.norlatro.layout.constant.GlobalConfig;
+import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.data.SdkResourceInitializer;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.main.MixSDK;
+import com.norlatro.layout.util.MathUtils;
+import com.norlatro.layout.util.Md5Utils;
+import com.norlatro.layout.util.crypto.CryptoUtil;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RealNameAuth {
+
+    private static ResultWrapper request(Type resultType, String url, ArrayList<NameValuePair> params, String serectKey, String time, String signstr, String appId)
+            throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        String key = serectKey.substring(0, 6);
+        String strkeyORG = time + key;
+
+        ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+        JSONObject jsonParam = new JSONObject();
+        for (NameValuePair param : params) {
+            jsonParam.put(param.getName(), param.getValue());
+        }
+        Logger.i("实名认证中心 加密前：" + jsonParam.toString());
+        String jmStr = CryptoUtil.encrypt(jsonParam.toString(), serectKey, strkeyORG);
+        Logger.i("实名认证中心 加密后：" + jmStr);
+        requestParams.add(new BasicNameValuePair("requestData", jmStr));
+
+        Response res = HttpToolkit.doPostAllAndHeader(url, requestParams, buildHeaders(time, signstr, appId));
+        String jmts = "";
+        if (res.getHeaders().containsKey("timestamp")) {
+            jmts = res.getHeaders().get("timestamp").get(0);
+        } else {
+            jmts = res.getHeaders().get("Timestamp").get(0);
+        }
+        String strkeyDe = jmts + serectKey.substring(0, 6);
+        String result = "";
+        ResponseData resultData = null;
+        Type dataType = new TypeToken<ResponseData>() {
+        }.getType();
+        resultData = (ResponseData) HttpToolkit.dataSwitch(res.getBody(), dataType);
+        result = CryptoUtil.decrypt(resultData.getResponseData(), serectKey, strkeyDe);
+        Logger.i("实名认证中心 返回：" + result);
+        return (ResultWrapper) HttpToolkit.dataSwitch(result, resultType);
+    }
+
+
+    public static  ResultWrapper authLogin(Type  resultType, String realName, String idCard) throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        String appId = ConfigStore.getInstance().getString("String_Auth_Center_Appid");
+        String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
+        String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
+        ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
+        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.productId));
+        if (MixSDK.isLogin()) {
+            dataParams.add(new BasicNameValuePair("username", UserManager.getUserInfo().getUserName()));//用户名
+        }
+        dataParams.add(new BasicNameValuePair("realName", realName));//用户姓名
+        dataParams.add(new BasicNameValuePair("idCard", idCard));//用户身份证
+        dataParams.add(new BasicNameValuePair("time", time));
+        String signstr = signParams(dataParams, appId);
+
+        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_LOGIN"), dataParams, serectKey, time, signstr, appId);
+    }
+
+    public static  ResultWrapper authOnline(Type resultType, String realName, String idCard) throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        String appId = ConfigStore.getInstance().getString("String_Auth_Center_Appid");
+        String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
+        String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
+        ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
+        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.productId));
+        if (MixSDK.isLogin()) {
+            dataParams.add(new BasicNameValuePair("username", UserManager.getUserInfo().getUserName()));//用户名
+        }
+        dataParams.add(new BasicNameValuePair("realName", realName));//用户姓名
+        dataParams.add(new BasicNameValuePair("idCard", idCard));//用户身份证
+        dataParams.add(new BasicNameValuePair("time", time));
+        String signstr = signParams(dataParams, appId);
+
+        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_ONLINE"), dataParams, serectKey, time, signstr, appId);
+    }
+
+    private static String signParams(ArrayList<NameValuePair> dataParams, String appId) {
+        Collections.sort(dataParams,
+                new Comparator<NameValuePair>() {
+                    @Override
+                    public int compare(NameValuePair o1, NameValuePair o2) {
+                        return o1.getName().compareTo(o2.getName());
+                    }
+                });
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < dataParams.size(); i++) {
+            if (!TextUtils.isEmpty(dataParams.get(i).getValue())) {
+                sb.append(dataParams.get(i).getName() + "=" + dataParams.get(i).getValue() + "&");
+            }
+        }
+        String forSignStr = sb.toString() + "key=" + appId;
+        Logger.i("实名认证中心接口MD5前：" + forSignStr);
+        String signstr = Md5Utils.MD5(forSignStr);
+        Logger.i("实名认证中心接口MD5后：" + signstr);
+        return signstr;
+    }
+
+    private static ArrayList<BasicHeader> buildHeaders(String time, String signstr, String appId) {
+        ArrayList<BasicHeader> headers = new ArrayList<BasicHeader>();
+        headers.add(new BasicHeader("appId", appId));
+        headers.add(new BasicHeader("timestamp", time));
+        headers.add(new BasicHeader("sign", signstr));
+
+        headers.add(new BasicHeader("introduction", GlobalConfig.introduction));
+        headers.add(new BasicHeader("isVM", String.valueOf(GlobalConfig.isVm)));
+        headers.add(new BasicHeader("userImei", GlobalConfig.imei));
+        headers.add(new BasicHeader("userUnit", GlobalConfig.MODEL));
+        headers.add(new BasicHeader("systemOs", "android"));
+        headers.add(new BasicHeader("osVersion", String.valueOf(Build.VERSION.SDK_INT )));
+        if (MixSDK.getApplicationContext() != null) {
+            headers.add(new BasicHeader("tel", GlobalConfig.tel));
+        }
+        headers.add(new BasicHeader("userMac", GlobalConfig.mac));
+        headers.add(new BasicHeader("userLang", GlobalConfig.LANGUAGE));
+        return headers;
+    }
+}

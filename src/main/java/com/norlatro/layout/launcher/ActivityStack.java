@@ -1,0 +1,83 @@
+package com.norlatro.layout.launcher;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * activity容器
+ */
+public class ActivityStack {
+
+    private HashMap<String, Activity> activityMap;
+
+    private static ActivityStack instance;
+
+    private  ActivityStack() {
+        activityMap = new HashMap<String, Activity>();
+    }
+
+    public static synchronized ActivityStack getInstance() {
+        if (instance == null) {
+            instance = new ActivityStack();
+        }
+        return instance;
+    }
+
+    /**
+     * 结束指定的Activity
+     */
+    private void finisActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    // 关闭全部Activity
+    public void closeAllActivity() {
+        for (String t : activityMap.keySet()) {
+            finisActivity(activityMap.get(t));
+        }
+        activityMap.clear();
+    }
+
+    public Activity getActivity(String key) {
+        return activityMap.get(key);
+    }
+
+    public Activity getLastActivity()
+    {
+        if (null != activityMap) {
+            if (activityMap.size() > 0) {
+                Iterator it = activityMap.entrySet().iterator();
+                if (it.hasNext()) {
+                    Map.Entry<String, Activity> e = (Map.Entry) it.next();
+                    return e.getValue();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public boolean isActivityExist() {
+
+        return false;
+    }
+
+    public boolean isEmpty() {
+        return activityMap.isEmpty();
+    }
+
+    public String putActivity(String name, Activity activity) {
+        activityMap.put(name, activity);
+        return name;
+    }
+
+    public void removeActivity(String key) {
+        finisActivity(activityMap.remove(key));
+    }
+
+}

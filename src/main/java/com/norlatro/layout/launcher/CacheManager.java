@@ -1,0 +1,140 @@
+package com.norlatro.layout.launcher;
+
+import android.content.Context;
+
+import com.norlatro.layout.dialog.AccountDialog;
+import com.norlatro.layout.dialog.AgreementDialog;
+import com.norlatro.layout.dialog.ProtocolDialog;
+import com.norlatro.layout.dialog.TipDialog;
+import com.norlatro.layout.dialog.quit.QuitDialog;
+import com.norlatro.layout.dialog.realname.RealNameDialog;
+import com.norlatro.layout.callback.function.ActionCallBack;
+
+public class CacheManager {
+
+    private static CacheManager instance;
+
+    private AgreementDialog agreementDialog;
+    private AccountDialog accountDialog;
+    private RealNameDialog realNameDialog;
+    private ProtocolDialog protocolDialog;
+    private QuitDialog quitDialog;
+    private TipDialog tipDialog;
+
+    private CacheManager() {
+    }
+
+    public static CacheManager getInstance() {
+        if (instance == null) {
+            instance = new CacheManager();
+        }
+        return instance;
+    }
+
+    public void showTipDialog(Context context) {
+        if (tipDialog != null) {
+            releaseTipDialog();
+        }
+        tipDialog = new TipDialog(context);
+        tipDialog.setCallback(null);
+    }
+
+    public void showAgreementDialog(Context context, ActionCallBack callback) {
+        if (agreementDialog != null) {
+            releaseAgreementDialog();
+        }
+        agreementDialog = new AgreementDialog(context);
+        agreementDialog.setCallback(callback);
+    }
+
+    public void showQuitDialog(Context context, ActionCallBack callback, String title, String bean) {
+        if (quitDialog != null) {
+            releaseQuitDialog();
+        }
+        quitDialog = new QuitDialog(context);
+        quitDialog.show(title, bean, callback);
+    }
+
+    public void showAccountDialog(Context context, ActionCallBack callback) {
+        if (accountDialog != null) {
+            releaseAccountDialog();
+        }
+        accountDialog = new AccountDialog(context);
+        accountDialog.setCallback(callback);
+    }
+
+    public void showExitDialog(Context context, ActionCallBack callback, String title, String content) {
+        if (quitDialog != null) {
+            releaseQuitDialog();
+        }
+        quitDialog = new QuitDialog(context);
+        quitDialog.showExit(title, content, callback);
+    }
+
+    public void releaseProtocolDialog() {
+        if (protocolDialog != null) {
+            protocolDialog.release();
+        }
+        protocolDialog = null;
+    }
+
+    public void releaseQuitDialog() {
+        if (quitDialog != null) {
+            quitDialog.release();
+        }
+        quitDialog = null;
+    }
+
+    public void releaseTipDialog() {
+        if (tipDialog != null) {
+            tipDialog.release();
+        }
+        tipDialog = null;
+    }
+
+    public void releaseAgreementDialog() {
+        if (agreementDialog != null) {
+            agreementDialog.release();
+        }
+        agreementDialog = null;
+    }
+
+    public void releaseAccountDialog() {
+        if (accountDialog != null) {
+            accountDialog.release();
+        }
+        accountDialog = null;
+    }
+
+    public void releaseRealNameDialog() {
+        if (realNameDialog != null) {
+            realNameDialog.release();
+        }
+        realNameDialog = null;
+    }
+
+    public void showRealNameDialog(Context context, ActionCallBack callback) {
+        if (realNameDialog != null) {
+            releaseRealNameDialog();
+        }
+        realNameDialog = new RealNameDialog(context);
+        realNameDialog.setCallback(callback);
+    }
+
+    public void cancelAll() {
+        releaseAgreementDialog();
+        releaseAccountDialog();
+        releaseRealNameDialog();
+        releaseProtocolDialog();
+        releaseQuitDialog();
+        releaseTipDialog();
+    }
+
+    public void showProtocolDialog(Context context, ActionCallBack callback) {
+        if (protocolDialog != null) {
+            releaseProtocolDialog();
+        }
+        protocolDialog = new ProtocolDialog(context);
+        protocolDialog.setCallback(callback);
+    }
+}

@@ -1,0 +1,125 @@
+package prj.iyinghun.platform.sdk.buy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import prj.iyinghun.platform.sdk.common.HttpParam;
+import prj.iyinghun.platform.sdk.common.Log;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.manager.COMMON_URL;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.statistics.StatisticsReporter;
+import prj.iyinghun.platform.sdk.buy.product.BaseBuy;
+import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
+import prj.iyinghun.platform.sdk.ui.webview.WebViewActivity;
+
+/**
+ * Process-wide singleton, created eagerly. It holds the caller's callback and the payment handler
+ * in use.
+ */
+public final class PayManager
+{
+  private static PayManager instance = new PayManager();
+  private static String encodedData = "d2VpeGluOi8vd2FwL3BheT8=";
+  public static String decodedData = "";
+  private ICallback callback;
+  private BaseBuy productPayment;
+  private boolean started = false;
+  
+  private PayManager() {}
+  
+  public static PayManager getInstance()
+  {
+    return instance;
+  }
+  
+  /**
+   * Each call replaces the stored callback, so results from an earlier purchase that arrive later
+   * go to the newest caller.
+   */
+  public final void startBuy(Activity paramActivity, HashMap<String, Object> paramHashMap, ICallback paramICallback)
+  {
+    this.callback = paramICallback;
+    // Recomputed on every call. Flag 0 is Base64.DEFAULT.
+    decodedData = new String(Base64.decode(encodedData, 0));
+    Log.i("buy params: " + paramHashMap);
+    JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
+    String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + paramHashMap.get("amount") + "&product=" + paramHashMap.get("product_name");
+    boolean bool = ChannelManager.getInstance().isBuyActivity();
+    if (bool)
+    {
+      Intent localIntent = new Intent(paramActivity, BuyActivity.class);
+      // The key must match BuyActivity.orderInfoKey, or loadOrder finds no order and reports
+      // failure.
+      localIntent.putExtra("order_info", HttpParam.map2JsonString(paramHashMap));
+      paramActivity.startActivity(localIntent);
+      return;
+    }
+    Intent intent = new Intent(paramActivity, WebViewActivity.class);
+    Log.i("buy url: " + url);
+    Log.i("启动 WebViewActivity..................................................");
+    intent.putExtra("PARAM_URL", url);
+    intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(paramHashMap));
+    paramActivity.startActivity(intent);
+  }
+  
+  private static void applyParams(HashMap<String, Object> paramHashMap)
+  {
+    Log.i("buy params: " + paramHashMap);
+    JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
+  }
+  
+  public final ICallback getCallback()
+  {
+    return this.callback;
+  }
+  
+  /**
+   * Replaces productPayment on every call; notifyResume forwards to whichever handler was created
+   * last.
+   */
+  public final void invokePay2(Activity paramActivity, BuyFactory.BuyType paramBuyType, JSONObject paramJSONObject, ICallback paramICallback)
+  {
+    Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + paramBuyType + ", params: "
+        + paramJSONObject);
+    BuyFactory.init();
+    this.productPayment = BuyFactory.create(paramBuyType);
+    if (this.productPayment != null)
+    {
+      if (ChannelManager.getInstance().isBuyActivity())
+      {
+        Log.d(paramJSONObject.toString());
+        this.productPayment.pay(paramActivity, HttpParam.jsonToMap(paramJSONObject), paramICallback);
+        return;
+      }
+      // On this path the activity must be a WebViewActivity, or the cast throws
+      // ClassCastException.
+      this.productPayment.pay(paramActivity, ((WebViewActivity)paramActivity).getBasicParams(), paramICallback);
+      return;
+    }
+    // Toast length 0 is Toast.LENGTH_SHORT. paramICallback is not called on this path.
+    Toast.makeText(paramActivity, "不支持的支付类型", 0).show();
+    Log.e("invalid buy type");
+    StatisticsReporter.getInstance().reportError("支付-不支持的支付类型", "不支持的支付类型", true);
+  }
+  
+  /**
+   * Does nothing until invokePay2 has created a handler. paramContext is not used.
+   */
+  public final void notifyResume(Context paramContext)
+  {
+    BaseBuy localBaseBuy = this.productPayment;
+    if (localBaseBuy != null) {
+      localBaseBuy.onResume();
+    }
+  }
+  
+  private void handleActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {}
+}
