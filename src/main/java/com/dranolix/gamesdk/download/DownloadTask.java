@@ -65,13 +65,15 @@ public class DownloadTask extends AsyncTask {
             byte[] buffer = new byte[1024];
             // 定义读取的长度
             int len = 0;
+            int total = 0;
             MessageDigest digest = MessageDigest.getInstance("MD5");
             boolean finished = false;
             // 循环读取
             do {
                 len = is.read(buffer);
                 Message msg = handler.obtainMessage();
-                msg.obj = len + "&" + fileSize;
+                total += Math.max(len, 0);
+                msg.obj = total + "&" + fileSize;
                 msg.what = 1;
                 handler.sendMessage(msg);
                 if (len <= 0) {

@@ -65,10 +65,10 @@ public class OUniSDKManager {
             //加载本地sdk参数
             sdkConfigData = ComponentFactory.getInstance().loadSDKConfigData(activity);
 
-            initConStantsData(activity, sdkConfigData);
-
             //重新加载配置
             retryLoadConfigData(configData);
+
+            initConStantsData(activity, sdkConfigData);
 
         } catch (Exception e) {
             Logger.e("OUniSDKManager.init: " + e.getMessage());
