@@ -24,9 +24,9 @@ import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.manager.CacheManager;
-import com.norlatro.layout.manager.DialogManager;
-import com.norlatro.layout.manager.MenuActivityLauncher;
+import com.norlatro.layout.launcher.CacheManager;
+import com.norlatro.layout.launcher.DialogManager;
+import com.norlatro.layout.launcher.MenuActivityLauncher;
 import com.norlatro.layout.util.ScreenUtils2;
 import com.norlatro.layout.util.observer.ServiceDataNotifier;
 import com.norlatro.layout.widget.gif.GifView;
@@ -487,8 +487,8 @@ public class LogoFloatView extends BaseFloatView {
             // Dialogs are dismissed before the menu starts. A non-Activity context only shows a
             // toast.
             if (mBaseContext instanceof android.app.Activity) {
-                DialogManager.getInstance().dismissAll();
-                MenuActivityLauncher.start((android.app.Activity) mBaseContext, args);
+                DialogManager.getInstance().dismissAllDialogs();
+                MenuActivityLauncher.startFloatActivity((android.app.Activity) mBaseContext, args);
             } else {
                 ToastUtils.show("(MIXSDK)上下文对象错误！");
             }

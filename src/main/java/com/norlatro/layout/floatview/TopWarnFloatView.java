@@ -10,7 +10,7 @@ import com.norlatro.layout.base.BaseFloatView;
 import com.norlatro.layout.bean.TopContentInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.manager.FloatViewManager;
+import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.util.MathUtils;
 import com.norlatro.layout.util.ScreenUtils2;
 import com.norlatro.layout.widget.TopWarnView;
@@ -46,7 +46,7 @@ public class TopWarnFloatView extends BaseFloatView {
 
             @Override
             public void onActionResult(int code, Object obj) {
-                FloatViewManager.getInstance().dismissTopWarn();
+                FloatViewManager.getInstance().removeTopWarnView();
             }
         };
     }
@@ -69,7 +69,7 @@ public class TopWarnFloatView extends BaseFloatView {
         // density 3 is 105 px, so more than 35 px. A shorter or downward drag restores the saved
         // y.
         if (yInScreen < yDownInScreen && (yDownInScreen - yInScreen) > MathUtils.divide(ScreenUtils2.dip2px(MixSDK.getApplicationContext(), HEIGHT_SIZE), 3.0)) {
-            FloatViewManager.getInstance().dismissTopWarn();
+            FloatViewManager.getInstance().removeTopWarnView();
         } else {
             updateViewPositionY(mParams.y);
         }

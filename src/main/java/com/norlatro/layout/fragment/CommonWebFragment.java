@@ -14,7 +14,7 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.manager.ReportManager;
+import com.norlatro.layout.launcher.ReportManager;
 import com.norlatro.layout.util.AccountCleaner;
 import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.widget.webview.YLWebView;
@@ -107,7 +107,7 @@ public class CommonWebFragment extends BaseFragment2 {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //切换为软件渲染
         // Exposed to page scripts as "obj".
         webView.addJavascriptInterface(new JsBridge(), "obj");
-        AccountCleaner.initWebSettings(webView.getSettings());
+        AccountCleaner.initSettings(webView.getSettings());
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.norlatro.layout.bean.response.ExclusiveCoinResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
 import com.norlatro.layout.loader.ExclusiveCoinLoader;
-import com.norlatro.layout.manager.UserManager;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.widget.GridViewWithHandF;
 
 import java.util.ArrayList;

@@ -36,9 +36,9 @@ import com.norlatro.layout.request.LoginFlow;
 import com.norlatro.layout.callback.PointVisibilityCallBack;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.manager.ConfigStore;
-import com.norlatro.layout.manager.SessionManager;
-import com.norlatro.layout.manager.UserManager;
+import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.data.SessionManager;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.fragment2.MessageCenterFragment;
 import com.norlatro.layout.fragment.gift.GiftFragment;
 import com.norlatro.layout.fragment.setting.SettingFragment;
@@ -353,7 +353,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (onLineTimes < 500000000 && onLineTimes > minOnlineTime) {
                 if (getContext() != null) {
                     ReportManager.getInstance()
-                            .reportStayTime(
+                            .report(
                                     getContext(),
                                     "4",
                                     String.valueOf(onLineTimes / 1000));
@@ -419,7 +419,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                     DialogManager.getInstance().dismissRechargeDialog();
                                     if (code == 1) {
                                         // The pay URL is the "PAY" config value with the user name
-                                        // and GlobalConfig.pid added as query parameters;
+                                        // and GlobalConfig.PID added as query parameters;
                                         // requireNonNull throws if no user info is stored.
                                         String payUrl =
                                                 ConfigStore.getInstance().getString("PAY")
@@ -427,7 +427,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                                         + Objects.requireNonNull(UserManager.getUserInfo())
                                                         .getUserName()
                                                         + "&pid="
-                                                        + GlobalConfig.pid;
+                                                        + GlobalConfig.PID;
                                         // The title is the coin name followed by "充值"; if the coin
                                         // name is empty the URL itself is used as the title.
                                         String rechargeTitle =

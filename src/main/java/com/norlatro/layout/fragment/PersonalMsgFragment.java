@@ -35,8 +35,8 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
 import com.norlatro.layout.dialog.afterlogin.GetPhotoDialog;
 import com.norlatro.layout.dialog.afterlogin.MsgInputDialog;
-import com.norlatro.layout.user.UserManager;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.util.DataTimeSelectUtil;
 import com.norlatro.layout.util.KeyboardUtils;
 import com.norlatro.layout.util.PermissionRequester;
@@ -246,8 +246,8 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
      * The null checks allow clearing before onCreateView has found the inputs.
      */
     @Override
-    public void clearInputs() {
-        super.clearInputs();
+    public void clearInput() {
+        super.clearInput();
         if(emailInput != null)emailInput.setText("");
         if(nicknameInput != null)nicknameInput.setText("");
     }

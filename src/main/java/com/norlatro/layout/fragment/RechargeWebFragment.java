@@ -105,15 +105,15 @@ public class RechargeWebFragment extends BaseFragment2 {
         });
         // 关闭键
         if (isShowClose) {
-            mImgRight.setVisibility(View.VISIBLE);
-            mImgRight.setOnClickListener(new View.OnClickListener() {
+            mIvRight.setVisibility(View.VISIBLE);
+            mIvRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((Float$TransPluginActivity) getActivity()).goChildFragmentBack();
                 }
             });
         } else {
-            mImgRight.setVisibility(View.GONE);
+            mIvRight.setVisibility(View.GONE);
         }
     }
 
@@ -143,7 +143,7 @@ public class RechargeWebFragment extends BaseFragment2 {
         mWebView.loadUrl(url);
 
         webHelper=new WebViewHelper(mWebView);
-        webHelper.start();
+        webHelper.init();
     }
 
     /**

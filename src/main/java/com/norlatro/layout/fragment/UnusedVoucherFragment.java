@@ -24,7 +24,7 @@ import com.norlatro.layout.bean.response.VoucherListResponse;
 import com.norlatro.layout.request.VoucherRequest;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.manager.UserManager;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.widget.refresh.OnRefreshListener;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.norlatro.layout.widget.refresh.PullableListView;

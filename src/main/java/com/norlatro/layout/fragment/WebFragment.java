@@ -113,7 +113,7 @@ public class WebFragment extends BaseFragment2 {
         // Page scripts reach JsBridge under the name "obj"; only its @JavascriptInterface methods
         // are callable.
         webView.addJavascriptInterface(new JsBridge(), "obj");
-        AccountCleaner.cleanSettings(webView.getSettings());
+        AccountCleaner.initSettings(webView.getSettings());
     }
 
     private void initData() {

@@ -154,7 +154,7 @@ public class OnlineServiceFragment extends BaseFragment2 {
         // Page script reaches ReloadBridge under the name obj, and only methods marked
         // @JavascriptInterface are exposed to it.
         webView.addJavascriptInterface(new ReloadBridge(), "obj");
-        AccountCleaner.applySettings(webView.getSettings());
+        AccountCleaner.initSettings(webView.getSettings());
         webViewHelper = new WebViewHelper(webView);
         webViewHelper.init();
     }

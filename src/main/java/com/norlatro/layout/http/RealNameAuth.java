@@ -79,7 +79,7 @@ public class RealNameAuth {
         String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
         String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
         ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
-        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.productId));
+        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.PID));
         if (MixSDK.isLogin()) {
             dataParams.add(new BasicNameValuePair("username", UserManager.getUserInfo().getUserName()));//用户名
         }
@@ -96,7 +96,7 @@ public class RealNameAuth {
         String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
         String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
         ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
-        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.productId));
+        dataParams.add(new BasicNameValuePair("pid", GlobalConfig.PID));
         if (MixSDK.isLogin()) {
             dataParams.add(new BasicNameValuePair("username", UserManager.getUserInfo().getUserName()));//用户名
         }
@@ -135,14 +135,14 @@ public class RealNameAuth {
         headers.add(new BasicHeader("timestamp", time));
         headers.add(new BasicHeader("sign", signstr));
 
-        headers.add(new BasicHeader("introduction", GlobalConfig.introduction));
-        headers.add(new BasicHeader("isVM", String.valueOf(GlobalConfig.isVm)));
-        headers.add(new BasicHeader("userImei", GlobalConfig.imei));
+        headers.add(new BasicHeader("introduction", GlobalConfig.INTRODUCTION));
+        headers.add(new BasicHeader("isVM", String.valueOf(GlobalConfig.IS_SIMULATOR)));
+        headers.add(new BasicHeader("userImei", GlobalConfig.DEVICE_ID));
         headers.add(new BasicHeader("userUnit", GlobalConfig.MODEL));
         headers.add(new BasicHeader("systemOs", "android"));
         headers.add(new BasicHeader("osVersion", String.valueOf(Build.VERSION.SDK_INT )));
         if (MixSDK.getApplicationContext() != null) {
-            headers.add(new BasicHeader("tel", GlobalConfig.tel));
+            headers.add(new BasicHeader("tel", GlobalConfig.PHONE_NUMBER));
         }
         headers.add(new BasicHeader("userMac", GlobalConfig.mac));
         headers.add(new BasicHeader("userLang", GlobalConfig.LANGUAGE));

@@ -9,25 +9,25 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pudding.toast.ToastUtils;
-import com.norlatro.layout.b.BaseLoginView;
+import com.norlatro.layout.base.BaseLoginView;
 import com.norlatro.layout.bean.AgreementInfo;
 import com.norlatro.layout.bean.RealNameVerifiedInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.c.RegisterTask;
-import com.norlatro.layout.c.AgreementTask;
-import com.norlatro.layout.c.SmsCodeTask;
-import com.norlatro.layout.c.RealNameTask;
+import com.norlatro.layout.task.RegisterTask;
+import com.norlatro.layout.task.AgreementTask;
+import com.norlatro.layout.task.SmsCodeTask;
+import com.norlatro.layout.task.RealNameTask;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.SdkConstants;
 import com.norlatro.layout.dialog.a.AccountLoginView;
 import com.norlatro.layout.dialog.a.PhoneLoginView;
-import com.norlatro.layout.e.PreferenceHelper;
-import com.norlatro.layout.e.UserManager;
-import com.norlatro.layout.e.UserDatabase;
-import com.norlatro.layout.h.CacheManager;
-import com.norlatro.layout.h.CallbackManager;
-import com.norlatro.layout.h.DialogManager;
-import com.norlatro.layout.h.FloatViewManager;
+import com.norlatro.layout.data.PreferenceHelper;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.data.UserDatabase;
+import com.norlatro.layout.launcher.CacheManager;
+import com.norlatro.layout.launcher.CallbackManager;
+import com.norlatro.layout.launcher.DialogManager;
+import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.ValidationUtil;
 import com.norlatro.layout.util.AccountCleaner;
@@ -51,7 +51,7 @@ public class LoginController {
      * 执行注册
      */
     private void registerAccount(String account, String password, String smsCode) {
-        com.norlatro.layout.h.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "注册中...").setCancelable(false);
+        com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "注册中...").setCancelable(false);
         
         if (registerTask != null) {
             registerTask.cancel();
@@ -80,18 +80,18 @@ public class LoginController {
                     channelInfo.setLastLoginTime(System.currentTimeMillis() + "");
                     channelInfo.setLoginType(1);
                     userDatabase.saveUser(channelInfo);
-                    userDatabase.closeDb();
+                    userDatabase.close();
 
                     juheInfo = UserInfo.getUserInfoByJH(juheInfo);
                     
                     // 账号注册时先显示账号信息弹窗，关闭后再拉取协议
                     if (loginView instanceof AccountLoginView) {
-                        com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-                        com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
+                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
                         final UserInfo finalChannelInfo = channelInfo;
                         final UserInfo finalJuheInfo = juheInfo;
                         
-                        com.norlatro.layout.h.DialogManager.getInstance().showAccountInfoDialog(loginView.getBaseContext(),
+                        com.norlatro.layout.launcher.DialogManager.getInstance().showAccountInfoDialog(loginView.getBaseContext(),
                                 channelInfo.getAccount(), channelInfo.getPassword())
                                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -109,7 +109,7 @@ public class LoginController {
                         fetchAgreement(channelInfo, juheInfo);
                     }
                 } else {
-                    com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
+                    com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
                 }
             }
         });
@@ -120,9 +120,9 @@ public class LoginController {
      * 跳转到账号登录界面
      */
     private void jumpToAccountPage(Context context, String prefillAccount) {
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissAccountDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
         UserManager.showAccountLogin(context, prefillAccount, "");
     }
     
@@ -135,11 +135,11 @@ public class LoginController {
         // 如果是手机号登录，跳过绑定手机号检查
         if (!(loginView instanceof PhoneLoginView) && TextUtils.isEmpty(channelUser.getBindingPhone())) {
             // 未绑定手机号，显示绑定手机号弹窗
-            com.norlatro.layout.h.DialogManager.getInstance().showBindPhoneDialog(loginView.getBaseContext(), channelUser, false).
+            com.norlatro.layout.launcher.DialogManager.getInstance().showBindPhone(loginView.getBaseContext(), channelUser, false).
                     setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            com.norlatro.layout.h.DialogManager.getInstance().clearBindPhoneDialog();
+                            com.norlatro.layout.launcher.DialogManager.getInstance().clearBindPhoneDialog();
                             
                             // 弹窗关闭后继续后续流程
                             checkRealName(channelUser, juheUser);
@@ -159,7 +159,7 @@ public class LoginController {
     private void checkRealName(final UserInfo channelUser, final UserInfo juheUser) {
         if (UserManager.isRealNameEnabled()) {
             // 开启实名认证
-            com.norlatro.layout.h.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
+            com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
             new RealNameTask(loginView.getBaseContext()).queryRealNameStatus(new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
@@ -192,15 +192,15 @@ public class LoginController {
      * 拉协议
      */
     private void fetchAgreement(final UserInfo channelUser, final UserInfo juheUser) {
-        com.norlatro.layout.h.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
+        com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
         new AgreementTask(loginView.getBaseContext()).requestAgreement(new ActionCallBack() {
             @Override
             public void onActionResult(final int resultCode, Object data) {
                 if (resultCode == 1 && null != data) {
-                    com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
+                    com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
                     // 成功拉取协议，显示协议弹窗
                     final AgreementInfo agreementModel = (AgreementInfo) data;
-                    com.norlatro.layout.h.DialogManager.getInstance().showAgreementDialog(loginView.getBaseContext(), channelUser, agreementModel, new ActionCallBack() {
+                    com.norlatro.layout.launcher.DialogManager.getInstance().showAgreementDialog(loginView.getBaseContext(), channelUser, agreementModel, new ActionCallBack() {
                         @Override
                         public void onActionResult(int resultCode, Object data) {
                             if (resultCode == 1) {
@@ -228,9 +228,9 @@ public class LoginController {
      * @param isCancel 是否可取消
      */
     private void showPromptThenFinish(final UserInfo channelUser, final UserInfo juheUser, final boolean isCancel) {
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissAccountDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
         saveLoginState(channelUser, juheUser, false);
         // 显示实名认证提示
         DialogManager.getInstance().showRealNameDialog(loginView.getBaseContext(), false, 
@@ -264,9 +264,9 @@ public class LoginController {
      * @param isCancel 是否可取消
      */
     private void showVerifyDialog(final UserInfo channelUser, final UserInfo juheUser, final boolean isCancel) {
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissAccountDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
         DialogManager.getInstance().showRealNameDialog(loginView.getBaseContext(), true, isCancel ? 6 : 5, channelUser.getUserName(),
                 new ActionCallBack() {
                     @Override
@@ -299,20 +299,20 @@ public class LoginController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && loginView.getBaseContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             try {
                 if (Settings.canDrawOverlays(loginView.getBaseContext())) {
-                    FloatViewManager.getInstance().showFloatView(loginView.getBaseContext());
+                    FloatViewManager.getInstance().showLogoFloatView(loginView.getBaseContext());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            FloatViewManager.getInstance().showFloatView(loginView.getBaseContext());
+            FloatViewManager.getInstance().showLogoFloatView(loginView.getBaseContext());
         }
-        CacheManager.getInstance().loadUserCache(loginView.getBaseContext(), null);
-        CacheManager.getInstance().loadConfigCache(loginView.getBaseContext(), null);
-        CacheManager.getInstance().loadMessageCache(loginView.getBaseContext(), null);
+        CacheManager.getInstance().refreshUserCache(loginView.getBaseContext(), null);
+        CacheManager.getInstance().refreshConfigCache(loginView.getBaseContext(), null);
+        CacheManager.getInstance().refreshMessageCache(loginView.getBaseContext(), null);
 
         if (UserManager.isRealNameEnabled()) {
-            com.norlatro.layout.j.AccountHelper.startRealNameCheck(loginView.getBaseContext());
+            com.norlatro.layout.helper.AccountHelper.startRealNameCheck(loginView.getBaseContext());
         }
 
     }
@@ -321,11 +321,11 @@ public class LoginController {
      * 通知登录取消
      */
     private void notifyLoginCancel() {
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.h.DialogManager.getInstance().dismissAccountDialog();
-        if (CallbackManager.getInstance().getLoginCallback() != null) {
-            CallbackManager.getInstance().getLoginCallback().onLoginCancel();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+        if (CallbackManager.getInstance().getLoginCallBack() != null) {
+            CallbackManager.getInstance().getLoginCallBack().onLoginCancel();
         }
     }
     
@@ -336,13 +336,13 @@ public class LoginController {
      * @param isUpdateAccount 是否立即完成登录
      */
     private void saveLoginState(UserInfo channelUser, UserInfo juheUser, boolean isUpdateAccount){
-       com.norlatro.layout.h.DialogManager.getInstance().dismissLoadingDialog();
-       com.norlatro.layout.h.DialogManager.getInstance().dismissLoginDialog();
-       com.norlatro.layout.h.DialogManager.getInstance().dismissAccountDialog();
+       com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+       com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
+       com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
 
         String account = PreferenceHelper.getInstance(loginView.getBaseContext()).loadKey(PreferenceHelper.KEY_LAST_ACCOUNT);
         if(!channelUser.getAccount().equals(account)){
-            AccountCleaner.clean(this.loginView.getBaseContext(), null);
+            AccountCleaner.clear(this.loginView.getBaseContext(), null);
         }
         
         PreferenceHelper.getInstance(loginView.getBaseContext()).saveKey(PreferenceHelper.KEY_LAST_ACCOUNT, channelUser.getAccount());
@@ -358,17 +358,17 @@ public class LoginController {
         if (isUpdateAccount) {
             finishLogin();
         }
-        if (null != CallbackManager.getInstance().getLoginCallback()) {
+        if (null != CallbackManager.getInstance().getLoginCallBack()) {
             UserInfo loginUser = new UserInfo();
             // 是否使用聚合用户的token，否则使用渠道token
-            if (SdkConstants.useJuheToken) {
+            if (SdkConstants.USE_JUHE_USER) {
                 loginUser.setUserName(juheUser.getUserName());
                 loginUser.setToken(juheUser.getToken());
             } else {
                 loginUser.setUserName(channelUser.getUserName());
                 loginUser.setToken(channelUser.getToken());
             }
-            CallbackManager.getInstance().getLoginCallback().onLoginSuccess(loginUser);
+            CallbackManager.getInstance().getLoginCallBack().onLoginSuccess(loginUser);
         }
     }
     
@@ -440,7 +440,7 @@ public class LoginController {
         
         // 开启验证时先完成验证再注册
         if ("1".equals(UserManager.getConfig().getVerificationStatus())) {
-            com.norlatro.layout.h.DialogManager.getInstance().showVerificationDialog(loginView.getBaseContext(), new ActionCallBack() {
+            com.norlatro.layout.launcher.DialogManager.getInstance().showVerificationDialog(loginView.getBaseContext(), new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
                     if (1 == resultCode) {

@@ -30,7 +30,7 @@ import com.norlatro.layout.dialog.advert.AdvertDialog;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserDatabase;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.account.AccountHelper;
+import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.launcher.CacheManager;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
@@ -50,13 +50,13 @@ public class LoginManager {
         if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             try {
                 if (Settings.canDrawOverlays(context)) {
-                    FloatViewManager.getInstance().showFloatView(context);
+                    FloatViewManager.getInstance().showLogoFloatView(context);
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
         }else{
-            FloatViewManager.getInstance().showFloatView(context);
+            FloatViewManager.getInstance().showLogoFloatView(context);
         }
 
         CacheManager.getInstance().refreshUserCache(context,null);
@@ -77,12 +77,12 @@ public class LoginManager {
             DialogManager.getInstance().showCancellationDialog(context, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogManager.getInstance().showLoading(context, "正在撤销你的注销申请");
+                    DialogManager.getInstance().showLoadingDialog(context, "正在撤销你的注销申请");
                     CancelAccountTask accountTask = new CancelAccountTask(context);
                     accountTask.requestRevoke(new ActionCallBack() {
                         @Override
                         public void onActionResult(int resultCode, Object obj) {
-                            DialogManager.getInstance().dismissLoading();
+                            DialogManager.getInstance().dismissLoadingDialog();
                             if (resultCode == 1) {
                                 DialogManager.getInstance().dismissDialog();
                                 DialogManager.getInstance().dismissCancellationDialog();
@@ -137,12 +137,12 @@ public class LoginManager {
 
     private void checkRealName(final Context context, final UserInfo userInfo, final UserInfo juheInfo) {
         if (UserManager.isRealNameRequired()) {
-            DialogManager.getInstance().showLoading(context, "加载中...");
+            DialogManager.getInstance().showLoadingDialog(context, "加载中...");
             final RealNameTask realNameTask = new RealNameTask(context);
-            realNameTask.requestVerifiedInfo(new ActionCallBack() {
+            realNameTask.queryRealNameStatus(new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object obj) {
-                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().dismissLoadingDialog();
                     if (resultCode == 1 && obj instanceof RealNameVerifiedInfo) {
                         RealNameVerifiedInfo verifiedInfo = (RealNameVerifiedInfo) obj;
                         if ("1".equals(verifiedInfo.getIsIdVerified())
@@ -166,7 +166,7 @@ public class LoginManager {
 
     private void finishLogin(Context context, UserInfo userInfo, UserInfo juheInfo, boolean initialOnFinish) {
         DialogManager.getInstance().dismissDialog();
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         UserManager.setRefreshToken(null);
 
         String prefAccount = PreferenceHelper.getInstance(context).loadKey(PreferenceHelper.KEY_LAST_ACCOUNT);
@@ -204,7 +204,7 @@ public class LoginManager {
 
     private void notifyLoginCancel() {
         DialogManager.getInstance().dismissDialog();
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         if (null != CallbackManager.getInstance().getLoginCallBack()) {
             CallbackManager.getInstance().getLoginCallBack().onLoginCancel();
         }
@@ -212,7 +212,7 @@ public class LoginManager {
 
     private void openAccountPage(Context context, String account) {
         DialogManager.getInstance().dismissDialog();
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissLoadingDialog();
         UserManager.showAccountLogin(context, account, "");
     }
 
@@ -274,7 +274,7 @@ public class LoginManager {
                                             }
                                         }
                                     };
-                                    DialogManager.getInstance().showVerifyDialog(context, actionCallBack, false);
+                                    DialogManager.getInstance().showVerificationDialog(context, actionCallBack, false);
                                 } else {
                                     openAccountPage(context, account);
                                 }
@@ -287,7 +287,7 @@ public class LoginManager {
     }
 
     private void showAgreement(final Context context, final UserInfo userInfo, final UserInfo juheInfo) {
-        DialogManager.getInstance().showLoading(context, "加载中...");
+        DialogManager.getInstance().showLoadingDialog(context, "加载中...");
         AgreementTask agreementTask = new AgreementTask(context);
         agreementTask.requestAgreement(new ActionCallBack() {
             @Override
@@ -425,7 +425,7 @@ public class LoginManager {
                 }
             }
         };
-        advertLoader.loadAdvert(actionCallBack,3);
+        advertLoader.requestAdvert(actionCallBack,3);
     }
 
     public void dismissAdvert(){

@@ -7,7 +7,7 @@ import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.ProtocolDialog;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.quit.QuitDialog;
-import com.norlatro.layout.dialog.realname.RealNameDialog;
+import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.callback.function.ActionCallBack;
 
 public class CacheManager {

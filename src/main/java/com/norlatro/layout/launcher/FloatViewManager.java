@@ -160,7 +160,7 @@ public class FloatViewManager {
                     if (!MixSDK.isIsRequestFloatPermission() && !PreferenceHelper.getInstance(context).loadBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, false)) {
                         PreferenceHelper.getInstance(context).saveBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, true);
                         MixSDK.setIsRequestFloatPermission(true);
-                        PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
+                        PermissionRequester.requestPermissions((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
                             public void onActionResult(int actionId, Object obj) {
                                 DialogManager.getInstance().dismissDialog();
@@ -240,7 +240,7 @@ public class FloatViewManager {
 
     public void showLogoFloatView(final Context context) {
         status = 1;
-        if (GlobalConfig.floatDisabled) {
+        if (GlobalConfig.CLOSE_FLOAT_VIEW) {
             return;
         }
         // 6.0以上需要悬浮窗权限，先判断浮窗权限
@@ -253,7 +253,7 @@ public class FloatViewManager {
                     if (!MixSDK.isIsRequestFloatPermission() && !PreferenceHelper.getInstance(context).loadBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, false)) {
                         PreferenceHelper.getInstance(context).saveBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, true);
                         MixSDK.setIsRequestFloatPermission(true);
-                        PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
+                        PermissionRequester.requestPermissions((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
                             public void onActionResult(int actionId, Object obj) {
                                 DialogManager.getInstance().dismissDialog();

@@ -47,11 +47,11 @@ import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.helper.HomeKeyReceiver;
-import com.norlatro.layout.manager.ActivityStack;
-import com.norlatro.layout.manager.CacheManager;
-import com.norlatro.layout.manager.CallbackManager;
-import com.norlatro.layout.manager.DialogManager;
-import com.norlatro.layout.manager.FloatViewManager;
+import com.norlatro.layout.launcher.ActivityStack;
+import com.norlatro.layout.launcher.CacheManager;
+import com.norlatro.layout.launcher.CallbackManager;
+import com.norlatro.layout.launcher.DialogManager;
+import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.util.ValidationUtil;
 import com.norlatro.layout.util.FileUtils;
 import com.norlatro.layout.util.Md5Utils;
@@ -531,7 +531,7 @@ public class MixSDK {
 
 
                                 GlobalConfig.FULL_SCREEN = isFull;
-                                GlobalConfig.SCREEN_TYPE = modelType;
+                                GlobalConfig.screenType = modelType;
                                 GlobalConfig.IS_AUTO_SWITCH = isAutoSwitch;
                                 GlobalConfig.PACKAGE_NAME = context.getPackageName();
 
@@ -1154,7 +1154,7 @@ public class MixSDK {
             UserManager.setLastUserInfo(null);
             SessionManager.getInstance().setServiceCenterInfo(null);
             SessionManager.getInstance().setServiceCenterEnabled(false);
-            FloatViewManager.getInstance().hide();
+            FloatViewManager.getInstance().removeAllFloatViews();
             FloatViewManager.getInstance().setStatus(-1); // 重置悬浮球状态
             DialogManager.getInstance().dismissAllDialogs();
             ActivityStack.getInstance().closeAllActivity();
@@ -1165,8 +1165,8 @@ public class MixSDK {
             }
 
 
-            if (CallbackManager.getInstance().getLogoutCallBack() != null) {
-                CallbackManager.getInstance().getLogoutCallBack().onLogout();
+            if (CallbackManager.getInstance().getLogoutAccountCallBack() != null) {
+                CallbackManager.getInstance().getLogoutAccountCallBack().onLogout();
             }
 
         } catch (Exception e) {
@@ -1281,7 +1281,7 @@ public class MixSDK {
 
     public static void onPause(Activity activity) {
         try {
-            FloatViewManager.getInstance().hide(); //暂停应用隐藏
+            FloatViewManager.getInstance().removeAllFloatViews(); //暂停应用隐藏
         } catch (Exception e) {
 
         }
@@ -1302,7 +1302,7 @@ public class MixSDK {
                         super.handleMessage(msg);
                         if (!ActivityStack.getInstance().isActivityExist()) { //没有Activity
                             if (ActivityStack.getInstance().isEmpty()) {  // 且为空
-                                FloatViewManager.getInstance().show(activity);
+                                FloatViewManager.getInstance().showLogoFloatView(activity);
                             }
                         }
                     }
@@ -1327,7 +1327,7 @@ public class MixSDK {
 
     public static void registerLogoutCallBack(LogoutAccountCallBack logoutAccountCallBack) {
         try {
-            CallbackManager.getInstance().setLogoutCallBack(logoutAccountCallBack);
+            CallbackManager.getInstance().setLogoutAccountCallBack(logoutAccountCallBack);
         } catch (Exception e) {
 
         }

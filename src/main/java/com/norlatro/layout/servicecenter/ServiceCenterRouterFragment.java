@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.pudding.toast.ToastUtils;
 import com.norlatro.layout.base.BaseLauncherFragment;
 import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
-import com.norlatro.layout.manager.SessionManager;
+import com.norlatro.layout.data.SessionManager;
 
 /**
  * 客户中心路由类
@@ -53,7 +53,7 @@ public class ServiceCenterRouterFragment extends BaseLauncherFragment {
 				return;
 		}
 
-		launchFragment(fragmentClass, bundle);
+		loadRootFragment(fragmentClass, bundle);
 	}
 
     @Override

@@ -12,7 +12,7 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.report.ReportManager;
+import com.norlatro.layout.launcher.ReportManager;
 import com.norlatro.layout.util.AccountCleaner;
 import com.norlatro.layout.util.UrlUtil;
 import com.norlatro.layout.util.WebViewHelper;
@@ -77,10 +77,10 @@ public class WebFragment extends BaseFragment {
         //向网页注入JS方法
         webView.addJavascriptInterface(new WebJsBridge(), "obj");
 
-        AccountCleaner.initWebSettings(webView.getSettings());
+        AccountCleaner.initSettings(webView.getSettings());
 
         webHelper = new WebViewHelper(webView);
-        webHelper.setup();
+        webHelper.init();
     }
 
     private void initListener() {

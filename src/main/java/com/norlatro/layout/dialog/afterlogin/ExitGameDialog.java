@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pudding.imageloader.ImageLoader;
 import com.pudding.imageloader.ImageRequestListener;
 import com.pudding.resloader.ReflectResource;
-import com.norlatro.layout.account.AccountHelper;
+import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.base.BaseLoginView;
 import com.norlatro.layout.bean.AdvertInfo;
 import com.norlatro.layout.bean.RoleInfo;
@@ -33,7 +33,7 @@ import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.launcher.MenuActivityLauncher;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.request.AdvertLoader;
+import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.report.EventReporter;
 import com.norlatro.layout.widget.gif.GifView;
 
@@ -145,11 +145,11 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			UserManager.setUserInfo((UserInfo) null);
 			UserManager.setLastUserInfo((UserInfo) null);
 			// 隐藏浮标
-			FloatViewManager.getInstance().hideFloatView();
+			FloatViewManager.getInstance().removeAllFloatViews();
 			ActivityStack.getInstance().closeAllActivity();
 			FloatViewManager.getInstance().setStatus(-1);
 			DialogManager.getInstance().release();
-			CallbackManager.getInstance().getSdkCallback().onExit();
+			CallbackManager.getInstance().getExitCallBack().onExit();
 		} else if (continueButton.getId() == id) {
 			DialogManager.getInstance().dismissExitGameDialog();
 		} else if (adImageView.getId() == id) {

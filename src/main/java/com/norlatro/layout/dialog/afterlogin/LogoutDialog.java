@@ -24,7 +24,7 @@ import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.launcher.MenuActivityLauncher;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.request.AdvertLoader;
+import com.norlatro.layout.task.AdvertLoader;
 import com.norlatro.layout.request.report.EventReporter;
 import com.norlatro.layout.widget.gif.GifView;
 

@@ -12,7 +12,7 @@ import com.norlatro.layout.base.BaseDialog;
 import com.norlatro.layout.bean.NoticeInfo;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.widget.H5SimpleView;
 import com.norlatro.layout.widget.NoticeMenuItemView;
 import com.norlatro.layout.widget.VerticalViewPager;

@@ -25,15 +25,15 @@ import com.norlatro.layout.constant.SdkConstants;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.manager.CacheManager;
-import com.norlatro.layout.manager.CallbackManager;
-import com.norlatro.layout.manager.DialogManager;
-import com.norlatro.layout.manager.FloatViewManager;
-import com.norlatro.layout.manager.MenuActivityLauncher;
+import com.norlatro.layout.launcher.CacheManager;
+import com.norlatro.layout.launcher.CallbackManager;
+import com.norlatro.layout.launcher.DialogManager;
+import com.norlatro.layout.launcher.FloatViewManager;
+import com.norlatro.layout.launcher.MenuActivityLauncher;
 import com.norlatro.layout.request.LoginFlow;
 import com.norlatro.layout.request.sdk.SdkPayChannel;
 import com.norlatro.layout.request.web.WebPayChannel;
-import com.norlatro.layout.user.UserManager;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.util.ScreenUtils2;
 
 import java.util.Timer;
@@ -83,7 +83,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
     private void verifyIdentityThenPay() {
         if (UserManager.isLoggedIn() && UserManager.isSessionValid()) {
             loginFlow = new LoginFlow(mContext);
-            loginFlow.start(null, new ActionCallBack() {
+            loginFlow.requestUserInfo(null, new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
                     if (resultCode == 1) {
@@ -155,18 +155,18 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                 } else {
                     // Login failure or cancel is reported through the global pay callback's
                     // onPayCancel, not through payCallback.
-                    DialogManager.getInstance().dismissLogin();
-                    if (CallbackManager.getInstance().getPayCallback() != null) {
-                        CallbackManager.getInstance().getPayCallback().onPayCancel();
+                    DialogManager.getInstance().dismissLoginDialog();
+                    if (CallbackManager.getInstance().getPayCallBack() != null) {
+                        CallbackManager.getInstance().getPayCallBack().onPayCancel();
                     }
                 }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                DialogManager.getInstance().dismissLogin();
-                if (CallbackManager.getInstance().getPayCallback() != null) {
-                    CallbackManager.getInstance().getPayCallback().onPayCancel();
+                DialogManager.getInstance().dismissLoginDialog();
+                if (CallbackManager.getInstance().getPayCallBack() != null) {
+                    CallbackManager.getInstance().getPayCallBack().onPayCancel();
                 }
             }
         });
@@ -208,7 +208,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
         createOrderCallback = new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object obj) {
-                DialogManager.getInstance().dismissLoading();
+                DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
                     DeepCreateResponse orderInfo = (DeepCreateResponse) obj;
                     // The server order id and the current user name go into orderInfo before the
@@ -248,11 +248,11 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                         // Success is reported before launch. mContext must be an Activity, or the
                         // cast throws.
                         payCallback.onActionResult(1, null);
-                        MenuActivityLauncher.launch((Activity) mContext, preOrderInfo);
+                        MenuActivityLauncher.startPayCenterActivity((Activity) mContext, preOrderInfo);
                     }
                 } else {
-                    DialogManager.getInstance().dismissLogin();
-                    FloatViewManager.getInstance().hideFloatButton(mContext);
+                    DialogManager.getInstance().dismissLoginDialog();
+                    FloatViewManager.getInstance().removeAllFloatViews();
                     ToastUtils.show("(MixSDK)预下单失败-2");
                     payCallback.onActionResult(3, null);
                 }
@@ -312,11 +312,11 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
             webPayChannel.release();
         }
         if (loginFlow != null) {
-            loginFlow.release();
+            loginFlow.cancel();
             loginFlow = null;
         }
-        DialogManager.getInstance().dismissLogin();
-        FloatViewManager.getInstance().hideFloatButton(mContext);
+        DialogManager.getInstance().dismissLoginDialog();
+        FloatViewManager.getInstance().removeAllFloatViews();
         ToastUtils.show("(MixSDK)退出支付");
         payCallback.onActionResult(3, null);
     }

@@ -13,10 +13,10 @@ import com.norlatro.layout.base.BaseLoginView;
 import com.norlatro.layout.bean.RealNameVerifiedInfo;
 import com.norlatro.layout.request.RealNameVerifyRequest;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.main.MixSDK;
-import com.norlatro.layout.user.UserManager;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.util.KeyboardUtils;
 import com.norlatro.layout.util.ValidationUtil;
 
@@ -79,7 +79,7 @@ public class RealNameDialog extends BaseLoginView {
 			ToastUtils.show("(MixSDK)请输入成人身份证号");
 			return;
 		}
-		DialogManager.getInstance().showLoading(mContext, "加载中...")
+		DialogManager.getInstance().showLoadingDialog(mContext, "加载中...")
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -96,7 +96,7 @@ public class RealNameDialog extends BaseLoginView {
 		verifyRequest.verify(new ActionCallBack() {
 			@Override
 			public void onActionResult(int resultCode, Object obj) {
-				DialogManager.getInstance().hideLoading();
+				DialogManager.getInstance().dismissLoadingDialog();
 				// Code 1 reports 1. Code 2 with "2" closes and reports 3. Code 2 with "1" or a
 				// RealNameVerifiedInfo only runs relogin and leaves the dialog open. Code 5
 				// closes, reporting 1 when isLogin is false and 3 otherwise.

@@ -18,10 +18,10 @@ import com.norlatro.layout.bean.response.PayVoucherListResponse;
 import com.norlatro.layout.request.VoucherRequest;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.user.UserManager;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.util.MathUtils;
-import com.norlatro.layout.util.ScreenUtils;
+import com.norlatro.layout.util.ScreenUtils2;
 import com.norlatro.layout.widget.refresh.OnRefreshListener;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.norlatro.layout.widget.refresh.PullableListView;
@@ -216,7 +216,7 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 				voucherRequest.cancel();
 			}
 			voucherRequest = new VoucherRequest(getContext());
-			voucherRequest.loadPage(actionCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
+			voucherRequest.requestVouchers(actionCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 			voucherRequest.cancel();
 		}
 		voucherRequest = new VoucherRequest(getContext());
-		voucherRequest.refresh(actionCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
+		voucherRequest.requestVouchers(actionCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
 	}
 
 	@Override
@@ -244,8 +244,8 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 			mWindow.setGravity(Gravity.BOTTOM | Gravity.START);
 			WindowManager.LayoutParams params = mWindow.getAttributes();
 			if (GlobalConfig.screenType == ScreenType.SCREEN_PORT) {
-				int width = ScreenUtils.getScreenWidth(mContext);
-				int height = ScreenUtils.getScreenHeight(mContext);
+				int width = ScreenUtils2.getScreenWidth(mContext);
+				int height = ScreenUtils2.getScreenHeight(mContext);
 				if (width > height) {
 					params.width = (int) MathUtils.divide(MathUtils.multiply(height, 5.0), 6.0);
 					params.height = (int) MathUtils.divide(MathUtils.multiply(width, 5.0), 6.0);
@@ -256,8 +256,8 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 				}
 			}
 			else {
-				int width = ScreenUtils.getScreenWidth(mContext);
-				int height = ScreenUtils.getScreenHeight(mContext);
+				int width = ScreenUtils2.getScreenWidth(mContext);
+				int height = ScreenUtils2.getScreenHeight(mContext);
 				if (width > height) {
 					params.width = (int) MathUtils.divide(MathUtils.multiply(width, 3.0), 4.0);
 				}

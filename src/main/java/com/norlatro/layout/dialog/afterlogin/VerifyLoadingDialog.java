@@ -2,7 +2,7 @@
  * Shows a small loading dialog that checks the user's real-name verification before a payment goes
  * on, and reports the outcome to the callback passed in. Once the dialog is attached to its
  * window, checkRealName runs and either passes straight through or fetches user info through
- * LoginFlow and branches on the verification status. Unverified users get a MessageDialog; some
+ * LoginFlow and branches on the verification status. Unverified users get a TipDialog; some
  * are then stopped, others are sent to requestVerify, which opens the real-name dialog. The
  * callback receives 1 when the payment may continue and 3 on every refused, failed or cancelled
  * path, and on most of those paths this dialog is dismissed through DialogManager.
@@ -18,12 +18,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pudding.resloader.ReflectResource;
-import com.norlatro.layout.account.AccountHelper;
+import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.base.BaseLoginView;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.dialog.MessageDialog;
+import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.launcher.CacheManager;
 import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.main.MixSDK;
@@ -101,10 +101,10 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                                     AccountHelper.stop(MixSDK.getContext());
                                 }
                                 // The one-element array lets the click listener reach the
-                                // MessageDialog created in the same statement, since an anonymous
+                                // TipDialog created in the same statement, since an anonymous
                                 // class can only use effectively final locals.
-                                final MessageDialog[] dialogHolder =  {null};
-                                dialogHolder[0] = new MessageDialog(VerifyLoadingDialog.this.mContext, "提示", "您当前实名认证尚未通过，无法发起支付", "", "知道了", null, new View.OnClickListener() {
+                                final TipDialog[] dialogHolder =  {null};
+                                dialogHolder[0] = new TipDialog(VerifyLoadingDialog.this.mContext, "提示", "您当前实名认证尚未通过，无法发起支付", "", "知道了", null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialogHolder[0].dismiss();
@@ -118,8 +118,8 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                                 if(AccountHelper.isRunning()){
                                     AccountHelper.stop(MixSDK.getContext());
                                 }
-                                final MessageDialog[] dialogHolder =  {null};
-                                dialogHolder[0] = new MessageDialog(VerifyLoadingDialog.this.mContext, "提示", "您需要完成实名认证才可以继续支付", "", "知道了", null, new View.OnClickListener() {
+                                final TipDialog[] dialogHolder =  {null};
+                                dialogHolder[0] = new TipDialog(VerifyLoadingDialog.this.mContext, "提示", "您需要完成实名认证才可以继续支付", "", "知道了", null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialogHolder[0].dismiss();
@@ -171,7 +171,7 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
     @Override
     public void initContent() {
         initView();
-        CacheManager.getInstance().attach(this.mContext);
+        CacheManager.getInstance().init(this.mContext);
     }
 
     @Override

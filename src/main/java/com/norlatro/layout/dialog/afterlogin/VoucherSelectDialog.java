@@ -19,9 +19,9 @@ import com.norlatro.layout.bean.PayVoucher;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.callback.function.SelectVoucherCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.util.MathUtils;
-import com.norlatro.layout.util.ScreenUtils;
+import com.norlatro.layout.util.ScreenUtils2;
 
 import java.util.ArrayList;
 
@@ -208,8 +208,8 @@ public class VoucherSelectDialog extends BaseDialog {
 		mWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 		WindowManager.LayoutParams params = mWindow.getAttributes();
 		if (GlobalConfig.screenType == ScreenType.SCREEN_PORT) {
-			int width = ScreenUtils.getScreenWidth(mContext);
-			int height = ScreenUtils.getScreenHeight(mContext);
+			int width = ScreenUtils2.getScreenWidth(mContext);
+			int height = ScreenUtils2.getScreenHeight(mContext);
 			if (width > height) {
 				// When the reported width exceeds the height in portrait mode, the sides are
 				// swapped. Example: 1920x1080 gives width 900 and height 1600.
@@ -222,8 +222,8 @@ public class VoucherSelectDialog extends BaseDialog {
 			}
 		}
 		else {
-			int width = ScreenUtils.getScreenWidth(mContext);
-			int height = ScreenUtils.getScreenHeight(mContext);
+			int width = ScreenUtils2.getScreenWidth(mContext);
+			int height = ScreenUtils2.getScreenHeight(mContext);
 			if (width > height) {
 				// Landscape uses 3/4 of the longer side at full height. Example: 1920x1080 gives
 				// width 1440.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.pudding.resloader.ProxyContextImpl;
 import com.norlatro.layout.bean.ScreenType;
 import com.norlatro.layout.constant.GlobalConfig;
-import com.norlatro.layout.util.ScreenUtils;
+import com.norlatro.layout.util.ScreenUtils2;
 
 /**
  * Tab strip bound to a ViewPager, one TabView per adapter page. It registers itself as the pager's
@@ -118,7 +118,7 @@ public class YLTabLayout extends LinearLayout implements PageIndicator
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         if (getChildCount() - 1 != index)
         {
-            lp.setMarginEnd(ScreenUtils.dip2px(getContext(), 26.0F));
+            lp.setMarginEnd(ScreenUtils2.dip2px(getContext(), 26.0F));
         }
 
         addView(tabView, index, lp);

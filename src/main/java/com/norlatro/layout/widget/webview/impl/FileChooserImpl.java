@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import com.pudding.selectfile.SelectFileCallback;
 import com.pudding.selectfile.SelectFileUtil;
 import com.norlatro.layout.dialog.SelectBottomSheetDialog;
-import com.norlatro.layout.manager.DialogManager;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.widget.webview.interceptor.FileChooserInterceptor;
 
 /**
