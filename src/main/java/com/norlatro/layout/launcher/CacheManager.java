@@ -9,6 +9,8 @@ import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.quit.QuitDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.data.SessionManager;
+import com.norlatro.layout.data.UserManager;
 
 public class CacheManager {
 
@@ -136,5 +138,22 @@ public class CacheManager {
         }
         protocolDialog = new ProtocolDialog(context);
         protocolDialog.setCallback(callback);
+    }
+
+    // 悬浮球数据与客服数据（issue 10 写出请求）
+    public void requestFloatData(Context context, ActionCallBack callback) {
+        throw new UnsupportedOperationException("(MixSDK)float data: issue 10");
+    }
+
+    public void requestServiceData(Context context, ActionCallBack callback) {
+        throw new UnsupportedOperationException("(MixSDK)service data: issue 10");
+    }
+
+    public void clearFloatData() {
+        UserManager.setFloatInfo(null);
+    }
+
+    public void clearServiceData() {
+        SessionManager.getInstance().setServiceCenterInfo(null);
     }
 }

@@ -235,7 +235,7 @@ public class MixSDK {
             }
             CallbackManager.getInstance().setExitCallBack(exitCallBack);
 
-            if (mExitActivity == null || mExitActivity.isFinishing() || mExitActivity.isFinishing()) {
+            if (mExitActivity == null || mExitActivity.isFinishing() || mExitActivity.isDestroyed()) {
                 DialogManager.getInstance().showExitDialog(context);
             } else {
                 mExitActivity.runOnUiThread(new Runnable() {
@@ -631,7 +631,7 @@ public class MixSDK {
                     getAllInterface(context);
 
                 }
-            }, true);
+            });
         }
     }
 

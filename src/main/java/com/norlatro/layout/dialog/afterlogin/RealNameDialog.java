@@ -51,6 +51,19 @@ public class RealNameDialog extends BaseLoginView {
 		setCancelable(cancelable);
 	}
 
+	// CacheManager 的实名弹窗（登录后，可取消）
+	public RealNameDialog(Context context) {
+		this(context, true, 0, null, null);
+	}
+
+	public void setCallback(ActionCallBack callback) {
+		this.actionCallback = callback;
+	}
+
+	public void release() {
+		dismiss();
+	}
+
 	/**
 	 * Checks that both fields are non-blank, shows a loading dialog, then sends name, ID number
 	 * and userName for verification.

@@ -1,0 +1,32 @@
+package com.norlatro.layout.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+/*
+ *  登录类对话框基类：onCreate 时取 getContentView 作为内容，再调 onPrepare
+ */
+public abstract class BaseLoginView extends Dialog {
+    protected Context mContext;
+    public View mContentView;
+
+    public BaseLoginView(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContentView = getContentView();
+        setContentView(mContentView);
+        onPrepare();
+    }
+
+    public abstract View getContentView();
+
+    public void onPrepare() {
+    }
+}

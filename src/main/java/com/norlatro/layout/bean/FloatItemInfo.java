@@ -1,0 +1,22 @@
+package com.norlatro.layout.bean;
+
+import java.io.Serializable;
+
+// 悬浮球/菜单项
+public class FloatItemInfo implements Serializable {
+    private String iconUrl;
+    private String moduleType;
+    private String dotTag;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getModuleType() {
+        return moduleType;
+    }
+
+    public String getDotTag() {
+        return dotTag;
+    }
+}

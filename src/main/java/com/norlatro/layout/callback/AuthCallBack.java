@@ -1,0 +1,6 @@
+package com.norlatro.layout.callback;
+
+public interface AuthCallBack {
+    void onAuthSuccess();
+    void onAuthFailed();
+}

@@ -1,0 +1,30 @@
+package com.norlatro.layout.data;
+
+/*
+ *  客服数据（issue 12 补充）
+ */
+public class SessionManager {
+    private static final SessionManager instance = new SessionManager();
+    private Object serviceInfo;
+    private boolean serviceCenterEnabled;
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public Object getServiceInfo() {
+        return serviceInfo;
+    }
+
+    public void setServiceCenterInfo(Object info) {
+        serviceInfo = info;
+    }
+
+    public void setServiceCenterEnabled(boolean enabled) {
+        serviceCenterEnabled = enabled;
+    }
+
+    public boolean isServiceDataReady() {
+        return serviceCenterEnabled && serviceInfo != null;
+    }
+}
