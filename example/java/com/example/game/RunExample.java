@@ -1,5 +1,8 @@
 package com.example.game;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.view.View;
 import android.widget.Button;
 
@@ -7,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
@@ -22,6 +26,8 @@ public class RunExample {
     public void run() throws Exception {
         StandInServer server = new StandInServer(8080).start();
         try {
+            // The player allows the permissions the SDK asks for.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             for (int i = 0; i < game.buttons.getChildCount(); i++) {
                 View child = game.buttons.getChildAt(i);
