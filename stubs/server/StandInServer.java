@@ -69,11 +69,13 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final OUniEndpoints ouni;
+    public final YhEndpoints yh;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         ouni = new OUniEndpoints(this);
+        yh = new YhEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -2,10 +2,14 @@ package com.example.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranolix.gamesdk.manager.OUniSDKManager;
+
+import prj.iyinghun.platform.sdk.buy.PayManager;
+import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
 
 import java.util.HashMap;
 
@@ -32,6 +36,33 @@ public class GameActivity extends Activity {
         OUniSDKManager sdk = OUniSDKManager.getInstance();
         show("OUni init: game " + sdk.getGameName() + " (" + sdk.getGameId() + "), pid " + sdk.getPid()
                 + ", full screen " + sdk.getFullScreen());
+
+        Button yhPay = new Button(this);
+        yhPay.setText("YH pay");
+        yhPay.setOnClickListener(v -> {
+            HashMap<String, Object> order = new HashMap<>();
+            order.put("amount", 600);
+            order.put("product_name", "60 Gems");
+            order.put("product_id", "gems.60");
+            order.put("product_count", 1);
+            order.put("role_id", "role-1");
+            order.put("role_name", "Hero");
+            order.put("server_id", "s1");
+            order.put("notify_url", "http://127.0.0.1:8080/game/notify");
+            order.put("cp_order_id", "cp-" + System.currentTimeMillis());
+            PayManager.getInstance().startBuy(this, order, (code, data) -> show("YH pay result: " + code + " " + data));
+            show("YH pay: started (the SDK's pay screen takes over)");
+        });
+        buttons.addView(yhPay);
+
+        Button yhHeartbeat = new Button(this);
+        yhHeartbeat.setText("YH heartbeat");
+        yhHeartbeat.setOnClickListener(v -> {
+            HeartBeatManager.getInstance().init(this);
+            HeartBeatManager.getInstance().startKickTimer();
+            show("YH heartbeat: started (a beat every 5 minutes while a YH user is logged in)");
+        });
+        buttons.addView(yhHeartbeat);
     }
 
     void show(String line) {

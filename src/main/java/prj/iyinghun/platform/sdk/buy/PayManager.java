@@ -1,7 +1,9 @@
 package prj.iyinghun.platform.sdk.buy;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.Toast;
@@ -15,6 +17,7 @@ import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.statistics.StatisticsReporter;
 import prj.iyinghun.platform.sdk.buy.product.BaseBuy;
 import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
@@ -47,6 +50,7 @@ public final class PayManager
   public final void startBuy(Activity paramActivity, HashMap<String, Object> paramHashMap, ICallback paramICallback)
   {
     this.callback = paramICallback;
+    ChannelManager.getInstance().init(paramActivity);
     // Recomputed on every call. Flag 0 is Base64.DEFAULT.
     decodedData = new String(Base64.decode(encodedData, 0));
     Log.i("buy params: " + paramHashMap);
@@ -96,12 +100,12 @@ public final class PayManager
       if (ChannelManager.getInstance().isBuyActivity())
       {
         Log.d(paramJSONObject.toString());
-        this.productPayment.pay(paramActivity, HttpParam.jsonToMap(paramJSONObject), paramICallback);
+        this.productPayment.startBuy(paramActivity, HttpParam.jsonToMap(paramJSONObject), paramICallback);
         return;
       }
       // On this path the activity must be a WebViewActivity, or the cast throws
       // ClassCastException.
-      this.productPayment.pay(paramActivity, ((WebViewActivity)paramActivity).getBasicParams(), paramICallback);
+      this.productPayment.startBuy(paramActivity, ((WebViewActivity)paramActivity).getBasicParams(), paramICallback);
       return;
     }
     // Toast length 0 is Toast.LENGTH_SHORT. paramICallback is not called on this path.
@@ -117,8 +121,26 @@ public final class PayManager
   {
     BaseBuy localBaseBuy = this.productPayment;
     if (localBaseBuy != null) {
-      localBaseBuy.onResume();
+      localBaseBuy.checkBuyResult();
     }
+  }
+  
+  /**
+   * Asks whether to leave the web cashier (buyUrl); on yes the game gets 34 and the page closes.
+   */
+  public final void onPayQuit(Context paramContext, String buyUrl, final PayQuitCallback paramPayQuitCallback)
+  {
+    Log.i("pay quit asked on " + buyUrl);
+    new AlertDialog.Builder(paramContext).setMessage("确定放弃本次支付吗？")
+        .setPositiveButton("放弃支付", new DialogInterface.OnClickListener()
+        {
+          public void onClick(DialogInterface dialog, int which)
+          {
+            PayManager.this.callback.onFinished(34, MyCommon.jsonMsg("支付取消"));
+            paramPayQuitCallback.onPayQuit();
+          }
+        })
+        .setNegativeButton("继续支付", null).show();
   }
   
   private void handleActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {}

@@ -41,6 +41,7 @@ public final class HeartBeatManager {
      */
     public void init(Activity activity) {
         this.activity = activity;
+        ChannelManager.getInstance().init(activity);
         this.started = true;
         final HeartBeatManager manager = this;
         // Sends a heartbeat every 5 minutes and restarts itself

@@ -48,14 +48,18 @@ public class BaseBuy {
     private static String channelName = "YINGHUN";
 
     /**
-     * No-op here; reset, onActivityResult and pay only do work where a subclass overrides them.
+     * No-op here; reset, onActivityResult, startBuy and checkBuyResult only do work where a subclass
+     * overrides them.
      */
     public void reset() {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent destKey) {
     }
-    public void pay(final Activity activity, final HashMap<String, Object> obj, ICallback iCallback) {
+    public void startBuy(final Activity activity, final HashMap<String, Object> obj, ICallback iCallback) {
+    }
+
+    public void checkBuyResult() {
     }
 
     public static final class BuyRequestFactory {

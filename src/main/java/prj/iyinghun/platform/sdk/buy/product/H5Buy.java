@@ -198,7 +198,7 @@ public class H5Buy extends BaseBuy {
                         } else if (!TextUtils.isEmpty(getPayUrl())) {
                             // URLs with either prefix go to an external app. Only other URLs load
                             // in BuyWebViewActivity.
-                            if (getPayUrl().startsWith(PayManager.payScheme)) {
+                            if (getPayUrl().startsWith(PayManager.decodedData)) {
                                 openWeChatPay(getPayUrl());
                             } else if (getPayUrl().startsWith(JavaInterface.getStartUrl())) {
                                 openWeChatPay(getPayUrl());
@@ -267,7 +267,7 @@ public class H5Buy extends BaseBuy {
         orderParams.put("channel", HttpParam.map2JsonURLEncodeString(channelParams));
         orderParams.put("info", info);
         // aliAppPay is added only when supported; otherwise the key is absent.
-        if (BuyRequestFactory.supportsAliAppPay(activity)) {
+        if (BuyRequestFactory.canOpenPayApp(activity)) {
             orderParams.put("aliAppPay", "Y");
         }
         // Must stay last so the signature covers every field already in orderParams.
@@ -353,7 +353,7 @@ public class H5Buy extends BaseBuy {
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            if (url.startsWith(PayManager.payScheme)) {
+            if (url.startsWith(PayManager.decodedData)) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

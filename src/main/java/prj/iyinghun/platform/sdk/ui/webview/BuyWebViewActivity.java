@@ -62,7 +62,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
 
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (url.startsWith(PayManager.payScheme)){
+            if (url.startsWith(PayManager.decodedData)){
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");

@@ -20,7 +20,7 @@ import prj.iyinghun.platform.sdk.buy.PayCallback;
 import prj.iyinghun.platform.sdk.buy.PayManager;
 import prj.iyinghun.platform.sdk.buy.PayQuitCallback;
 import prj.iyinghun.platform.sdk.buy.common.WebPageCallback;
-import prj.iyinghun.platform.sdk.buy.type.BuyType;
+import prj.iyinghun.platform.sdk.buy.BuyFactory.BuyType;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
@@ -209,6 +209,9 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 									loadingDialog.dismiss();
 								}
 								Log.d("prj.iyinghun.platform.sdk.ui.webview, PayResultCode: " + resultState + ", jsonData: " + (jsonData == null ? "null" : jsonData.toString()));
+								PayManager.getInstance().getCallback().onFinished(resultState, jsonData);
+								dismissPayDialog();
+								finish();
 							}
 						});
 					}

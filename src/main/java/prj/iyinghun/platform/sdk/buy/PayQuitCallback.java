@@ -1,0 +1,6 @@
+package prj.iyinghun.platform.sdk.buy;
+
+public interface PayQuitCallback {
+
+    void onPayQuit();
+}

@@ -1,0 +1,26 @@
+package prj.iyinghun.platform.sdk.manager;
+
+/**
+ * The YH server's addresses, built on the base URL of the manifest meta-data YH_BASE_URL (read by
+ * ChannelManager.init).
+ */
+public final class COMMON_URL {
+
+    public static final class URL {
+        /** 网页收银台 */
+        public static String BUY_URL;
+        /** 下单 */
+        public static String YH_GET_ORDER_URL;
+        /** 订单状态 */
+        public static String GET_ORDER_STATUS;
+        /** 心跳, 403 = 已被踢下线 */
+        public static String KICK_URL;
+
+        static void init(String baseUrl) {
+            BUY_URL = baseUrl + "yh/buy";
+            YH_GET_ORDER_URL = baseUrl + "yh/order/create";
+            GET_ORDER_STATUS = baseUrl + "yh/order/status";
+            KICK_URL = baseUrl + "yh/kick";
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package prj.iyinghun.platform.sdk.manager;
+
+import java.util.HashMap;
+
+import prj.iyinghun.platform.sdk.buy.PayManager;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
+
+/**
+ * Shared state of the YH part: a cache of values (e.g. yh_order_id) and the game's callback.
+ */
+public final class YH_Common {
+
+    private static final YH_Common instance = new YH_Common();
+    private final HashMap<String, Object> cacheMap = new HashMap<>();
+
+    public static YH_Common getInstance() {
+        return instance;
+    }
+
+    public HashMap<String, Object> getCacheMap() {
+        return cacheMap;
+    }
+
+    /** The callback the game last handed to the SDK (PayManager.startBuy); null before. */
+    public ICallback getCallBack() {
+        return PayManager.getInstance().getCallback();
+    }
+}
