@@ -14,6 +14,9 @@ import com.norlatro.layout.main.MixSDK;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import prj.iyinghun.platform.sdk.buy.PayManager;
+import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
+
 import java.util.HashMap;
 
 /**
@@ -63,6 +66,27 @@ public class GameActivity extends Activity {
                     }
                 });
             }
+        });
+
+        addButton("YH pay", v -> {
+            HashMap<String, Object> order = new HashMap<>();
+            order.put("amount", 600);
+            order.put("product_name", "60 Gems");
+            order.put("product_id", "gems.60");
+            order.put("product_count", 1);
+            order.put("role_id", "role-1");
+            order.put("role_name", "Hero");
+            order.put("server_id", "s1");
+            order.put("notify_url", "http://127.0.0.1:8080/game/notify");
+            order.put("cp_order_id", "cp-" + System.currentTimeMillis());
+            PayManager.getInstance().startBuy(this, order, (code, data) -> show("YH pay result: " + code + " " + data));
+            show("YH pay: started (the SDK's pay screen takes over)");
+        });
+
+        addButton("YH heartbeat", v -> {
+            HeartBeatManager.getInstance().init(this);
+            HeartBeatManager.getInstance().startKickTimer();
+            show("YH heartbeat: started (a beat every 5 minutes while a YH user is logged in)");
         });
     }
 
