@@ -59,11 +59,11 @@ public class MixEndpoints {
         }));
     }
 
-    private interface Answer {
+    interface Answer {
         JsonObject data();
     }
 
-    private StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
+    StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
         JsonObject json = new JsonObject();
         String key = products.get(String.valueOf(r.get("pid")));
         StringBuilder sb = new StringBuilder();
