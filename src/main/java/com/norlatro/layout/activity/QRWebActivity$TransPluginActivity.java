@@ -1,7 +1,5 @@
 package com.norlatro.layout.activity;
 
-import android.app.Activity;
-
-// 扫码支付页（issue 8）
-public class QRWebActivity$TransPluginActivity extends Activity {
+// 扫码支付页：支付页显示二维码，界面与网页支付页相同
+public class QRWebActivity$TransPluginActivity extends WebPayActivity$TransPluginActivity {
 }

@@ -3,6 +3,8 @@ package com.norlatro.layout.bean;
 public class UserInfo {
     private String userName;
     private String token;
+    private String isIdVerified;// 实名状态：1 已实名，0/3 需实名，其他未通过
+    private String bindingPhone;
 
     public UserInfo(String userName, String token) {
         this.userName = userName;
@@ -20,5 +22,13 @@ public class UserInfo {
 
     public String getToken() {
         return token;
+    }
+
+    public String getIsIdVerified() {
+        return isIdVerified;
+    }
+
+    public String getBindingPhone() {
+        return bindingPhone;
     }
 }

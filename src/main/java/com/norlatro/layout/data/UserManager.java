@@ -1,6 +1,7 @@
 package com.norlatro.layout.data;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.norlatro.layout.bean.NowTimeInfo;
 import com.norlatro.layout.bean.RoleInfo;
@@ -60,5 +61,19 @@ public class UserManager {
 
     public static boolean needsRealNameVerify() {
         throw new UnsupportedOperationException("(MixSDK)real name: issue 7");
+    }
+
+    public static boolean isLoggedIn() {
+        return userInfo != null;
+    }
+
+    // 当前用户持有会话 token
+    public static boolean isSessionValid() {
+        return userInfo != null && !TextUtils.isEmpty(userInfo.getToken());
+    }
+
+    // 游戏上报的当前角色（区服等）
+    public static RoleInfo getCurrentUser() {
+        return roleInfo;
     }
 }

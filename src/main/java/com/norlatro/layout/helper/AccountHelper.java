@@ -9,15 +9,18 @@ public class AccountHelper {
         throw new UnsupportedOperationException("(MixSDK)AccountHelper: issue 7");
     }
 
+    // 实名会话的最小形式（支付的实名校验会调用）：只记状态，issue 7 写出完整行为
+    private static boolean sessionExpired;
+
     public static boolean isSessionExpired() {
-        throw new UnsupportedOperationException("(MixSDK)AccountHelper: issue 7");
+        return sessionExpired;
     }
 
     public static void restoreSession(Context context) {
-        throw new UnsupportedOperationException("(MixSDK)AccountHelper: issue 7");
+        sessionExpired = false;
     }
 
     public static void clearSession(Context context) {
-        throw new UnsupportedOperationException("(MixSDK)AccountHelper: issue 7");
+        sessionExpired = true;
     }
 }

@@ -156,4 +156,8 @@ public class CacheManager {
     public void clearServiceData() {
         SessionManager.getInstance().setServiceCenterInfo(null);
     }
+
+    // 加载框打开时调用；数据缓存的刷新成员（refresh*Cache）由 issue 7/10 写出，此前无需准备
+    public void init(Context context) {
+    }
 }

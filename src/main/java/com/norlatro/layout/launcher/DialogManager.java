@@ -6,7 +6,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.norlatro.layout.bean.PayOrderInfo;
+import com.norlatro.layout.bean.PayVoucher;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.callback.function.SelectVoucherCallBack;
+import com.norlatro.layout.dialog.afterlogin.PayLoadingDialog;
+import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
+import com.norlatro.layout.dialog.afterlogin.VoucherSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +24,9 @@ public class DialogManager {
     private static final DialogManager instance = new DialogManager();
     private final List<Dialog> dialogs = new ArrayList<Dialog>();
     private ProgressDialog loadingDialog;
+    private PayLoadingDialog payDialog;
+    private UnusedVoucherDialog unusedVoucherDialog;
+    private Dialog loginDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -82,14 +91,50 @@ public class DialogManager {
     }
 
     public void showPayDialog(Activity activity, PayOrderInfo payOrderInfo, ActionCallBack callBack) {
-        throw new UnsupportedOperationException("(MixSDK)pay dialog: issue 8");
+        dismissPayDialog();
+        payDialog = new PayLoadingDialog(activity, payOrderInfo, callBack);
+        show(payDialog);
     }
 
     public void dismissPayDialog() {
-        throw new UnsupportedOperationException("(MixSDK)pay dialog: issue 8");
+        dismiss(payDialog);
+        payDialog = null;
     }
 
     public void showExitDialog(Context context) {
         throw new UnsupportedOperationException("(MixSDK)exit dialog: issue 9");
+    }
+
+    public void showVoucherSelectDialog(Context context, ArrayList<PayVoucher> vouchers, double amount, SelectVoucherCallBack callBack) {
+        show(new VoucherSelectDialog(context, vouchers, amount, callBack));
+    }
+
+    public void showUnusedVoucherDialog(Context context) {
+        dismissUnusedVoucherDialog();
+        unusedVoucherDialog = new UnusedVoucherDialog(context);
+        show(unusedVoucherDialog);
+    }
+
+    public void dismissUnusedVoucherDialog() {
+        dismiss(unusedVoucherDialog);
+        unusedVoucherDialog = null;
+    }
+
+    // 登录对话框由 issue 7 写出（showLogin 时记入 loginDialog）
+    public Dialog showLogin(Context context, boolean cancelable, int type, String userName, ActionCallBack callBack) {
+        throw new UnsupportedOperationException("(MixSDK)login dialog: issue 7");
+    }
+
+    public void dismissLoginDialog() {
+        dismiss(loginDialog);
+        loginDialog = null;
+    }
+
+    public Dialog showBindPhone(Context context, UserInfo userInfo, boolean cancelable) {
+        throw new UnsupportedOperationException("(MixSDK)bind phone dialog: issue 7");
+    }
+
+    public void onBindPhoneDismissed() {
+        throw new UnsupportedOperationException("(MixSDK)bind phone dialog: issue 7");
     }
 }

@@ -1036,8 +1036,9 @@ public class MixSDK {
 
 
     /**
-     * Result code 123004 is forwarded to the pay activity as a success. If that activity is not on
-     * the stack, the call throws and the pay callback is told directly instead.
+     * Result code 123004 is forwarded to the pay activity as a success, 123005 and 123006 as a
+     * failure. If that activity is not on the stack, the call throws and the pay callback is told
+     * directly instead.
      */
     public static void payResultFromWechat(int resultCode) {
         PayCenter$TransPluginActivity activity = (PayCenter$TransPluginActivity) ActivityStack.getInstance().getActivity(PayCenter$TransPluginActivity.class.getName());
@@ -1052,7 +1053,7 @@ public class MixSDK {
                     CallbackManager.getInstance().getPayCallBack().onPaySuccess();
                 }
             }
-        } else if (resultCode == 123004 || resultCode == 123004) {
+        } else if (resultCode == 123005 || resultCode == 123006) {
             try {
                 activity.JumpToWXMiniProgramOverOrPayCallback("mini_program_normal_back_to_application_and_pay_failure");
             } catch (Exception e) {

@@ -93,13 +93,13 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                         // For "1", payment goes ahead. For "0" and "3", a tip leads to the login
                         // dialog. Any other value shows a tip and then reports 3.
                         if ("1".equals(isIdVerified)) {
-                            if (!AccountHelper.isRealNameRequired() && UserManager.isLoggedIn()) {
-                                AccountHelper.showRealNameGuide(MixSDK.getContext());
+                            if (!AccountHelper.isSessionExpired() && UserManager.isLoggedIn()) {
+                                AccountHelper.restoreSession(MixSDK.getContext());
                             }
                             showLoadingAndPay();
                         } else if ("0".equals(isIdVerified) || "3".equals(isIdVerified)) {
-                            if (AccountHelper.isRealNameRequired()) {
-                                AccountHelper.hideRealNameGuide(MixSDK.getContext());
+                            if (AccountHelper.isSessionExpired()) {
+                                AccountHelper.clearSession(MixSDK.getContext());
                             }
                             // The one-element array lets the click listener reach the dialog it is
                             // passed to, since an anonymous class can only capture effectively
@@ -114,8 +114,8 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                             });
                             dialogHolder[0].show();
                         } else {
-                            if (AccountHelper.isRealNameRequired()) {
-                                AccountHelper.hideRealNameGuide(MixSDK.getContext());
+                            if (AccountHelper.isSessionExpired()) {
+                                AccountHelper.clearSession(MixSDK.getContext());
                             }
                             final TipDialog[] dialogHolder = {null};
                             dialogHolder[0] = new TipDialog(mContext, "提示", "您当前实名认证尚未通过，无法发起支付", "", "知道了", null, new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
     }
 
     @Override
-    public void init() {
+    public void onPrepare() {
         initView();
         initCallBack();
         CacheManager.getInstance().init(mContext);
@@ -306,10 +306,10 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
     public void onCancel(DialogInterface dialog) {
         // Releases whichever channel or flow was started. Fields still null were never created.
         if (sdkPayChannel != null) {
-            sdkPayChannel.release();
+            sdkPayChannel.cancel();
         }
         if (webPayChannel != null) {
-            webPayChannel.release();
+            webPayChannel.cancel();
         }
         if (loginFlow != null) {
             loginFlow.cancel();
