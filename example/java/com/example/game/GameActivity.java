@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranolix.gamesdk.manager.OUniSDKManager;
+import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.main.MixSDK;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +62,40 @@ public class GameActivity extends Activity {
                     @Override
                     public void onAuthFailed() {
                         show("MixSDK auth: failed");
+                    }
+                });
+            }
+        });
+        addButton("MixSDK pay", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!MixSDK.isLogin()) {
+                    show("MixSDK pay: log in first");
+                    return;
+                }
+                PayOrderInfo order = new PayOrderInfo();
+                order.setUserName(MixSDK.getUserInfo().getUserName());
+                order.setAmount(6);
+                order.setOrder("game-" + System.currentTimeMillis());
+                order.setPlayerName("Hero");
+                order.setPlayerId("role-1");
+                order.setProductName("60 gems");
+                order.setServerNum("s1");
+                order.setExtra("example");
+                MixSDK.pay(GameActivity.this, order, new PayCallBack() {
+                    @Override
+                    public void onPaySuccess() {
+                        show("MixSDK pay: paid");
+                    }
+
+                    @Override
+                    public void onPayFailed() {
+                        show("MixSDK pay: not paid");
+                    }
+
+                    @Override
+                    public void onPayCancel() {
+                        show("MixSDK pay: cancelled");
                     }
                 });
             }
