@@ -71,6 +71,7 @@ public class StandInServer {
     public final OUniEndpoints ouni;
     public final MixEndpoints mix;
     public final YhEndpoints yh;
+    public final PayEndpoints pay;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -78,6 +79,7 @@ public class StandInServer {
         ouni = new OUniEndpoints(this);
         mix = new MixEndpoints(this);
         yh = new YhEndpoints(this);
+        pay = new PayEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {
