@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -59,11 +60,20 @@ public class MixEndpoints {
         }));
     }
 
-    private interface Answer {
-        JsonObject data();
+    interface Answer {
+        JsonObject data() throws Refused;
     }
 
-    private StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
+    /** A signed request the server turns down: code 2, the message and any extra fields. */
+    static class Refused extends Exception {
+        final JsonObject extra = new JsonObject();
+
+        Refused(String msg) {
+            super(msg);
+        }
+    }
+
+    StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
         JsonObject json = new JsonObject();
         String key = products.get(String.valueOf(r.get("pid")));
         StringBuilder sb = new StringBuilder();
@@ -77,9 +87,18 @@ public class MixEndpoints {
             json.addProperty("code", -1);
             json.addProperty("msg", key == null ? "unknown pid" : "sign error");
         } else {
-            json.addProperty("code", 1);
-            json.addProperty("msg", "ok");
-            json.add("data", answer.data());
+            try {
+                JsonObject data = answer.data();
+                json.addProperty("code", 1);
+                json.addProperty("msg", "ok");
+                json.add("data", data);
+            } catch (Refused e) {
+                json.addProperty("code", 2);
+                json.addProperty("msg", e.getMessage());
+                for (Map.Entry<String, JsonElement> extra : e.extra.entrySet()) {
+                    json.add(extra.getKey(), extra.getValue());
+                }
+            }
         }
         return StandInServer.Reply.json(json);
     }

@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranolix.gamesdk.manager.OUniSDKManager;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.main.MixSDK;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +62,28 @@ public class GameActivity extends Activity {
                     @Override
                     public void onAuthFailed() {
                         show("MixSDK auth: failed");
+                    }
+                });
+            }
+        });
+
+        addButton("MixSDK login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MixSDK.login(GameActivity.this, new LoginCallBack() {
+                    @Override
+                    public void onLoginSuccess(UserInfo userInfo) {
+                        show("MixSDK login: " + userInfo.getUserName() + ", token " + userInfo.getToken());
+                    }
+
+                    @Override
+                    public void onLoginFail() {
+                        show("MixSDK login: failed");
+                    }
+
+                    @Override
+                    public void onLoginCancel() {
+                        show("MixSDK login: cancelled");
                     }
                 });
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /*
- *  登录类对话框基类：onCreate 时取 getContentView 作为内容，再调 onPrepare
+ *  登录类对话框基类：onCreate 时取 getContentView 作为内容，再调 initContent、init、onPrepare
  */
 public abstract class BaseLoginView extends Dialog {
     protected Context mContext;
@@ -22,10 +22,23 @@ public abstract class BaseLoginView extends Dialog {
         super.onCreate(savedInstanceState);
         mContentView = getContentView();
         setContentView(mContentView);
+        initContent();
+        init();
         onPrepare();
     }
 
+    // 创建时传入的 Context（游戏的 Activity）
+    public Context getBaseContext() {
+        return mContext;
+    }
+
     public abstract View getContentView();
+
+    public void initContent() {
+    }
+
+    public void init() {
+    }
 
     public void onPrepare() {
     }

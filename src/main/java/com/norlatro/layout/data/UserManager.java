@@ -1,11 +1,20 @@
 package com.norlatro.layout.data;
 
 import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
 
+import com.norlatro.layout.bean.LoginConfigInfo;
 import com.norlatro.layout.bean.NowTimeInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
+import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.i.LoginManager;
+import com.norlatro.layout.launcher.CacheManager;
+import com.norlatro.layout.launcher.CallbackManager;
+import com.norlatro.layout.launcher.DialogManager;
+import com.pudding.toast.ToastUtils;
 
 /*
  *  当前用户、角色与服务器时间
@@ -17,6 +26,8 @@ public class UserManager {
     private static RoleInfo roleInfo;
     private static NowTimeInfo nowTimeInfo;
     private static FloatInfoResponse floatInfo;
+    private static LoginConfigInfo config;
+    private static String refreshToken;// token 登录期间的 refresh token
 
     public static UserInfo getUserInfo() {
         return userInfo;
@@ -50,15 +61,77 @@ public class UserManager {
         floatInfo = info;
     }
 
+    // 登录框登录：打开账号登录框（填上次的账号密码）
     public static void loginWithDialog(Activity activity) {
-        throw new UnsupportedOperationException("(MixSDK)login: issue 7");
+        login(activity, false);
     }
 
+    // 直接登录：有保存的 token 且未登出过时自动登录，否则打开登录框
     public static void loginDirect(Activity activity) {
-        throw new UnsupportedOperationException("(MixSDK)login: issue 7");
+        login(activity, true);
     }
 
-    public static boolean needsRealNameVerify() {
-        throw new UnsupportedOperationException("(MixSDK)real name: issue 7");
+    // 先取登录配置，取不到时登录失败
+    private static void login(final Activity activity, final boolean direct) {
+        CacheManager.getInstance().refreshConfigCache(activity, new ActionCallBack() {
+            @Override
+            public void onActionResult(int resultCode, Object data) {
+                if (resultCode != 1) {
+                    ToastUtils.show("(MixSDK)登录配置获取失败，请稍后重试");
+                    CallbackManager.getInstance().getLoginCallBack().onLoginFail();
+                    return;
+                }
+                UserInfo last = getLastUser(activity);
+                if (direct && last != null && !TextUtils.isEmpty(last.getToken())
+                        && PreferenceHelper.getInstance(activity).loadBooleanKey(PreferenceHelper.KEY_AUTO_LOGIN, true)) {
+                    new LoginManager().loginWithToken(activity, null, null, last.getToken(), last.getAccount(), last.getLoginType());
+                } else {
+                    returnToLogin(activity);
+                }
+            }
+        });
+    }
+
+    private static UserInfo getLastUser(Context context) {
+        UserDatabase userDatabase = new UserDatabase(context);
+        UserInfo last = userDatabase.getLastUser();
+        userDatabase.close();
+        return last;
+    }
+
+    // 回到登录框
+    public static void returnToLogin(Context context) {
+        UserInfo last = getLastUser(context);
+        showAccountLogin(context, last == null ? "" : last.getAccount(), last == null ? "" : last.getPassword());
+    }
+
+    public static void showAccountLogin(Context context, String account, String password) {
+        DialogManager.getInstance().showLogin(context, account, password);
+    }
+
+    public static void setJuheUserInfo(UserInfo info) {
+        loginUserInfo = info;
+    }
+
+    public static LoginConfigInfo getConfig() {
+        return config;
+    }
+
+    public static void setConfig(LoginConfigInfo info) {
+        config = info;
+    }
+
+    public static void setRefreshToken(String token) {
+        refreshToken = token;
+    }
+
+    // 登录时实名
+    public static boolean isRealNameRequired() {
+        return config != null && "1".equals(config.getRealNameStatus());
+    }
+
+    // 先登录，再实名
+    public static boolean isLoginBeforeRealName() {
+        return config != null && "1".equals(config.getLoginBeforeRealName());
     }
 }

@@ -1,22 +1,15 @@
 package com.norlatro.layout.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 
-import com.norlatro.layout.callback.function.ActionCallBack;
-
-// 账号信息（issue 7 写出）
-public class AccountDialog extends Dialog {
+// 账号信息：注册后提示保存账号密码
+public class AccountDialog extends TipDialog {
 
     public AccountDialog(Context context) {
-        super(context);
-        throw new UnsupportedOperationException("(MixSDK)AccountDialog: issue 7");
+        super(context, "账号信息", "", "", "我已记住", null, null);
     }
 
-    public void setCallback(ActionCallBack callback) {
-    }
-
-    public void release() {
-        dismiss();
+    public void setAccount(String account, String password) {
+        content = "账号：" + account + "\n密码：" + password + "\n请牢记你的账号和密码";
     }
 }

@@ -157,7 +157,7 @@ public class LoginController {
      * @param juheUser 聚合用户信息
      */
     private void checkRealName(final UserInfo channelUser, final UserInfo juheUser) {
-        if (UserManager.isRealNameEnabled()) {
+        if (UserManager.isRealNameRequired()) {
             // 开启实名认证
             com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
             new RealNameTask(loginView.getBaseContext()).queryRealNameStatus(new ActionCallBack() {
@@ -276,7 +276,7 @@ public class LoginController {
                             saveLoginState(channelUser, juheUser, true);
                         } else {
                             // 不同意登录
-                            UserManager.backToLogin(loginView.getBaseContext());
+                            UserManager.returnToLogin(loginView.getBaseContext());
                         }
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -286,7 +286,7 @@ public class LoginController {
                         if (isCancel) {
                             saveLoginState(channelUser, juheUser, true);
                         } else {
-                            UserManager.backToLogin(loginView.getBaseContext());
+                            UserManager.returnToLogin(loginView.getBaseContext());
                         }
                     }
                 });
@@ -311,8 +311,8 @@ public class LoginController {
         CacheManager.getInstance().refreshConfigCache(loginView.getBaseContext(), null);
         CacheManager.getInstance().refreshMessageCache(loginView.getBaseContext(), null);
 
-        if (UserManager.isRealNameEnabled()) {
-            com.norlatro.layout.helper.AccountHelper.startRealNameCheck(loginView.getBaseContext());
+        if (UserManager.isRealNameRequired()) {
+            com.norlatro.layout.helper.AccountHelper.startRealNameMonitor(loginView.getBaseContext());
         }
 
     }
@@ -349,9 +349,9 @@ public class LoginController {
         PreferenceHelper.getInstance(loginView.getBaseContext()).saveBooleanKey(PreferenceHelper.KEY_HAS_LOGIN, true);
         
         // 保存用户信息到本地
-        UserManager.setChannelUser(new UserInfo(channelUser, false));
+        UserManager.setUserInfo(new UserInfo(channelUser, false));
         if (null != juheUser) {
-            UserManager.setJuheUser(juheUser);
+            UserManager.setJuheUserInfo(juheUser);
         }
         
         // 完成登录

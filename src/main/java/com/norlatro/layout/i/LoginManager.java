@@ -61,7 +61,7 @@ public class LoginManager {
 
         CacheManager.getInstance().refreshUserCache(context,null);
         CacheManager.getInstance().refreshConfigCache(context, null);
-        CacheManager.getInstance().refreshNoticeCache(context, null);
+        CacheManager.getInstance().refreshMessageCache(context, null);
         CacheManager.getInstance().startSync(context);
 
         if (UserManager.isRealNameRequired()){
@@ -95,7 +95,7 @@ public class LoginManager {
                                 ToastUtils.show((null != obj && obj instanceof String) ? String.valueOf(obj) : "(MixSDK)注销申请撤销失败,请稍后重试");
                             }
                         }
-                    }, userInfo.getUserName(), userInfo.getAccessToken());
+                    }, userInfo.getUserName(), userInfo.getToken());
                 }
             }, new View.OnClickListener() {
                 @Override

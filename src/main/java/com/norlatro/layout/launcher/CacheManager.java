@@ -2,6 +2,8 @@ package com.norlatro.layout.launcher;
 
 import android.content.Context;
 
+import com.norlatro.layout.bean.LoginConfigInfo;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.dialog.AccountDialog;
 import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.ProtocolDialog;
@@ -11,6 +13,10 @@ import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.task.ConfigTask;
+import com.norlatro.layout.task.TokenLoginTask;
+
+import java.util.HashMap;
 
 public class CacheManager {
 
@@ -155,5 +161,46 @@ public class CacheManager {
 
     public void clearServiceData() {
         SessionManager.getInstance().setServiceCenterInfo(null);
+    }
+
+    // 登录配置（实名、安全验证开关）
+    public void refreshConfigCache(Context context, final ActionCallBack callback) {
+        new ConfigTask(context).request(new ActionCallBack() {
+            @Override
+            public void onActionResult(int resultCode, Object data) {
+                if (resultCode == 1) {
+                    UserManager.setConfig((LoginConfigInfo) data);
+                }
+                if (callback != null) {
+                    callback.onActionResult(resultCode, data);
+                }
+            }
+        });
+    }
+
+    // 用当前 token 取回服务器上的用户信息
+    public void refreshUserCache(Context context, final ActionCallBack callback) {
+        final UserInfo current = UserManager.getUserInfo();
+        new TokenLoginTask(context, current.getToken(), current.getUserName()).request(new ActionCallBack() {
+            @Override
+            public void onActionResult(int resultCode, Object data) {
+                if (resultCode == 1 && UserManager.getUserInfo() == current) {
+                    UserInfo userInfo = new UserInfo(((HashMap<String, UserInfo>) data).get("KEY_CHANNEL"), false);
+                    userInfo.setAccount(current.getAccount());
+                    UserManager.setUserInfo(userInfo);
+                }
+                if (callback != null) {
+                    callback.onActionResult(resultCode, data);
+                }
+            }
+        }, null, null);
+    }
+
+    // 消息中心数据（issue 11 写出）
+    public void refreshMessageCache(Context context, ActionCallBack callback) {
+    }
+
+    // 登录后的数据同步（悬浮球等，issue 10 写出）
+    public void startSync(Context context) {
     }
 }

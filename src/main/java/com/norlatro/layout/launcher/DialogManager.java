@@ -1,15 +1,30 @@
 package com.norlatro.layout.launcher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
 
+import com.norlatro.layout.bean.AgreementInfo;
 import com.norlatro.layout.bean.PayOrderInfo;
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.dialog.AccountDialog;
+import com.norlatro.layout.dialog.AgreementDialog;
+import com.norlatro.layout.dialog.BindPhoneDialog;
+import com.norlatro.layout.dialog.TipDialog;
+import com.norlatro.layout.dialog.a.AccountLoginView;
+import com.norlatro.layout.dialog.a.PhoneLoginView;
+import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
+import com.pudding.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /*
  *  SDK 对话框登记：显示过的对话框都记在这里，统一查询与关闭
@@ -18,6 +33,7 @@ public class DialogManager {
     private static final DialogManager instance = new DialogManager();
     private final List<Dialog> dialogs = new ArrayList<Dialog>();
     private ProgressDialog loadingDialog;
+    private Dialog loginDialog, loginProgress, accountDialog, cancellationDialog, bindPhoneDialog, realNameDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -73,12 +89,125 @@ public class DialogManager {
         loadingDialog = null;
     }
 
+    // 登录框（账号登录 / 手机号登录）：按返回键关闭时登录取消
+    public Dialog showLogin(Context context, String account, String password) {
+        return showLoginView(new AccountLoginView(context, account, password));
+    }
+
+    public Dialog showPhoneLogin(Context context) {
+        return showLoginView(new PhoneLoginView(context));
+    }
+
+    private Dialog showLoginView(Dialog view) {
+        dismissLoginDialog();
+        loginDialog = view;
+        view.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (CallbackManager.getInstance().getLoginCallBack() != null) {
+                    CallbackManager.getInstance().getLoginCallBack().onLoginCancel();
+                }
+            }
+        });
+        return show(view);
+    }
+
     public boolean isLoginDialogShowing() {
-        throw new UnsupportedOperationException("(MixSDK)login dialog: issue 7");
+        return loginDialog != null && loginDialog.isShowing();
+    }
+
+    public void dismissLoginDialog() {
+        dismiss(loginDialog);
+        loginDialog = null;
+    }
+
+    // 登录中：显示账号，可切换账号
+    public void showLoginProgress(Context context, String account, final View.OnClickListener switchListener) {
+        ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage(account + " 正在登录...");
+        progress.setCancelable(false);
+        progress.setButton(DialogInterface.BUTTON_NEGATIVE, "切换账号", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switchListener.onClick(null);
+            }
+        });
+        loginProgress = show(progress);
+    }
+
+    public boolean isLoginProgressShowing() {
+        return loginProgress != null && loginProgress.isShowing();
+    }
+
+    public Dialog showAccountInfoDialog(Context context, String account, String password) {
+        AccountDialog dialog = new AccountDialog(context);
+        dialog.setAccount(account, password);
+        accountDialog = show(dialog);
+        return dialog;
+    }
+
+    public void dismissAccountDialog() {
+        dismiss(accountDialog);
+        accountDialog = null;
+    }
+
+    public void showAgreementDialog(Context context, UserInfo userInfo, AgreementInfo agreementInfo, ActionCallBack callBack) {
+        AgreementDialog dialog = new AgreementDialog(context);
+        dialog.setAgreement(userInfo, agreementInfo);
+        dialog.setCallback(callBack);
+        show(dialog);
+    }
+
+    // 账号注销中：撤销注销 / 换个账号
+    public void showCancellationDialog(Context context, View.OnClickListener revokeListener, View.OnClickListener switchListener) {
+        cancellationDialog = show(new TipDialog(context, "提示", "该账号正在申请注销，撤销注销申请后才能登录", "换个账号", "撤销注销", switchListener, revokeListener));
+        cancellationDialog.setCancelable(false);
+    }
+
+    public void dismissCancellationDialog() {
+        dismiss(cancellationDialog);
+        cancellationDialog = null;
+    }
+
+    public Dialog showBindPhone(Context context, UserInfo userInfo, boolean cancelable) {
+        bindPhoneDialog = new BindPhoneDialog(context, userInfo);
+        bindPhoneDialog.setCancelable(cancelable);
+        return show(bindPhoneDialog);
+    }
+
+    public void clearBindPhoneDialog() {
+        dismiss(bindPhoneDialog);
+        bindPhoneDialog = null;
+    }
+
+    // 安全验证：输入显示的验证码，通过时回调 (1, 验证码)，否则 (2, null)
+    public void showVerificationDialog(Context context, final ActionCallBack callBack, boolean register) {
+        final String code = String.valueOf(1000 + new Random().nextInt(9000));
+        final EditText input = new EditText(context);
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                boolean passed = which == DialogInterface.BUTTON_POSITIVE && code.equals(input.getText().toString().trim());
+                if (which == DialogInterface.BUTTON_POSITIVE && !passed) {
+                    ToastUtils.show("(MixSDK)验证码错误");
+                }
+                callBack.onActionResult(passed ? 1 : 2, passed ? code : null);
+            }
+        };
+        show(new AlertDialog.Builder(context).setTitle(register ? "注册验证" : "登录验证")
+                .setMessage("请输入验证码：" + code).setView(input).setCancelable(false)
+                .setPositiveButton("确定", listener).setNegativeButton("取消", listener).create());
+    }
+
+    public Dialog showRealNameDialog(Context context, boolean cancelable, int type, String userName, ActionCallBack callBack) {
+        closeRealNameDialog();
+        realNameDialog = new RealNameDialog(context, cancelable, type, userName, callBack);
+        return show(realNameDialog);
     }
 
     public void closeRealNameDialog() {
-        throw new UnsupportedOperationException("(MixSDK)real-name dialog: issue 7");
+        dismiss(realNameDialog);
+        realNameDialog = null;
     }
 
     public void showPayDialog(Activity activity, PayOrderInfo payOrderInfo, ActionCallBack callBack) {

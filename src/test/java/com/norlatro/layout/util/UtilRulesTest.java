@@ -31,4 +31,28 @@ public class UtilRulesTest {
         assertTrue(UrlUtil.isStartAppUrl("alipays://platformapi/startApp?appId=1"));
         assertFalse(UrlUtil.isStartAppUrl("https://example.com/pay"));
     }
+
+    @Test
+    public void accountPasswordAndPhoneRulesOfTheLoginForm() {
+        String accountRule = "(MixSDK)账号为字母开头的6-20位字母、数字或组合";
+        assertEquals("(MixSDK)请输入账号", ValidationUtil.checkAccount(""));
+        assertNull(ValidationUtil.checkAccount("abc123"));
+        assertNull(ValidationUtil.checkAccount("A2345678901234567890"));
+        assertEquals(accountRule, ValidationUtil.checkAccount("abc12"));
+        assertEquals(accountRule, ValidationUtil.checkAccount("a23456789012345678901"));
+        assertEquals(accountRule, ValidationUtil.checkAccount("abc_123"));
+        assertEquals(accountRule, ValidationUtil.checkAccount("账号abcdef"));
+
+        String passwordRule = "(MixSDK)密码为6-20位字母、数字、字符或组合";
+        assertEquals("(MixSDK)请输入密码", ValidationUtil.checkPassword(null));
+        assertNull(ValidationUtil.checkPassword("a b#c1"));
+        assertNull(ValidationUtil.checkPassword("12345678901234567890"));
+        assertEquals(passwordRule, ValidationUtil.checkPassword("12345"));
+        assertEquals(passwordRule, ValidationUtil.checkPassword("123456789012345678901"));
+
+        assertTrue(ValidationUtil.isPhoneNumber("13800138000"));
+        assertFalse(ValidationUtil.isPhoneNumber("+8613800138000"));
+        assertFalse(ValidationUtil.isPhoneNumber("1380013800"));
+        assertFalse(ValidationUtil.isPhoneNumber(null));
+    }
 }

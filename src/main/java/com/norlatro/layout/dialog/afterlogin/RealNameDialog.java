@@ -117,7 +117,7 @@ public class RealNameDialog extends BaseLoginView {
 					case 1:
 						if (isLogin()) {
 							// 成功后，如果session未过期，恢复会话
-							if (!AccountHelper.isSessionExpired() && UserManager.needsRealNameVerify()) {
+							if (!AccountHelper.isSessionExpired() && UserManager.isRealNameRequired()) {
 								AccountHelper.restoreSession(MixSDK.getContext());
 							}
 						}

@@ -22,16 +22,27 @@ import java.util.TreeMap;
 
 /*
  *  MixSDK 服务器请求：参数加 pid、time 后按名排序签名 sign = MD5(k=v&...key=PKEY)，
- *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, msg)
+ *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, failure(应答))
  */
-abstract class BaseRequest {
+public abstract class BaseRequest {
     protected final Context mContext;
+    private volatile int cancelCount;
 
-    BaseRequest(Context context) {
+    protected BaseRequest(Context context) {
         mContext = context;
     }
 
-    void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
+    // 取消：已发出的请求不再回调
+    public void cancel() {
+        cancelCount++;
+    }
+
+    // 失败时回调的数据：默认为服务器的 msg
+    protected Object failure(JSONObject json) throws Exception {
+        return json.optString("msg");
+    }
+
+    protected void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
         final String url = ConfigStore.getInstance().getString("ServerUrl") + path;
         params.put("pid", GlobalConfig.PID);
         params.put("time", String.valueOf(MixSDK.getNewTime() / 1000));
@@ -40,6 +51,7 @@ abstract class BaseRequest {
             sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue()).append('&');
         }
         params.put("sign", Md5Utils.MD5(sb + "key=" + GlobalConfig.PKEY));
+        final int ticket = cancelCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -51,10 +63,11 @@ abstract class BaseRequest {
                         form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
                     }
                     JSONObject json = new JSONObject(HttpToolkit.doPost(url, form));
-                    data = json.optString("msg");
                     if (json.optInt("code") == 1) {
                         result = 1;
                         data = HttpToolkit.dataSwitch(String.valueOf(json.opt("data")), dataType);
+                    } else {
+                        data = failure(json);
                     }
                 } catch (Exception e) {
                     Logger.e("(MixSDK)" + url + ": " + e.getMessage());
@@ -65,7 +78,9 @@ abstract class BaseRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callBack.onActionResult(r, d);
+                        if (ticket == cancelCount) {
+                            callBack.onActionResult(r, d);
+                        }
                     }
                 });
             }

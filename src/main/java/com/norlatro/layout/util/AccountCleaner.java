@@ -1,0 +1,15 @@
+package com.norlatro.layout.util;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+/*
+ *  换账号时清掉上个账号在 SDK 网页里留下的 cookie
+ */
+public class AccountCleaner {
+
+    public static void clear(Context context, ValueCallback<Boolean> callback) {
+        CookieManager.getInstance().removeAllCookies(callback);
+    }
+}
