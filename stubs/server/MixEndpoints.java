@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -60,7 +61,16 @@ public class MixEndpoints {
     }
 
     interface Answer {
-        JsonObject data();
+        JsonObject data() throws Refused;
+    }
+
+    /** A signed request the server turns down: code 2, the message and any extra fields. */
+    static class Refused extends Exception {
+        final JsonObject extra = new JsonObject();
+
+        Refused(String msg) {
+            super(msg);
+        }
     }
 
     StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
@@ -77,9 +87,18 @@ public class MixEndpoints {
             json.addProperty("code", -1);
             json.addProperty("msg", key == null ? "unknown pid" : "sign error");
         } else {
-            json.addProperty("code", 1);
-            json.addProperty("msg", "ok");
-            json.add("data", answer.data());
+            try {
+                JsonObject data = answer.data();
+                json.addProperty("code", 1);
+                json.addProperty("msg", "ok");
+                json.add("data", data);
+            } catch (Refused e) {
+                json.addProperty("code", 2);
+                json.addProperty("msg", e.getMessage());
+                for (Map.Entry<String, JsonElement> extra : e.extra.entrySet()) {
+                    json.add(extra.getKey(), extra.getValue());
+                }
+            }
         }
         return StandInServer.Reply.json(json);
     }

@@ -19,9 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PayEndpoints {
 
-    /** User name -> token of the logged-in player (until the login part's users are joined in). */
-    public final Map<String, String> tokens = new ConcurrentHashMap<>();
-    /** User name -> real-name status: "1" verified, "0"/"3" must verify first, other refused. */
+    /** User name -> real-name status set by tests: "1" verified, "0"/"3" must verify first, other refused (else the login part's). */
     public final Map<String, String> idVerified = new ConcurrentHashMap<>();
     /** User name -> vouchers, as added by addVoucher. */
     public final Map<String, List<JsonObject>> vouchers = new ConcurrentHashMap<>();
@@ -39,7 +37,8 @@ public class PayEndpoints {
         server.on("/mix/userInfo", r -> player(r, () -> {
             JsonObject data = new JsonObject();
             data.addProperty("userName", r.get("username"));
-            data.addProperty("isIdVerified", idVerified.getOrDefault(r.get("username"), "0"));
+            LoginEndpoints.User user = server.login.users.get(r.get("username"));
+            data.addProperty("isIdVerified", idVerified.getOrDefault(r.get("username"), user != null && user.idVerified ? "1" : "0"));
             return data;
         }));
         server.on("/mix/deepCreate", r -> player(r, () -> {
@@ -148,10 +147,9 @@ public class PayEndpoints {
         return false;
     }
 
-    /** The player's token must be the one issued to them; then the request is checked as signed. */
+    /** The player's token must be the one the login part issued to them; then the request is checked as signed. */
     private StandInServer.Reply player(StandInServer.Request r, MixEndpoints.Answer answer) throws Exception {
-        String token = tokens.get(String.valueOf(r.get("username")));
-        if (token == null || !token.equals(r.get("token"))) {
+        if (!String.valueOf(r.get("username")).equals(server.login.tokens.get(r.get("token")))) {
             return refuse("token invalid");
         }
         return server.mix.signed(r, answer);

@@ -72,6 +72,7 @@ public class StandInServer {
     public final MixEndpoints mix;
     public final YhEndpoints yh;
     public final PayEndpoints pay;
+    public final LoginEndpoints login;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +81,7 @@ public class StandInServer {
         mix = new MixEndpoints(this);
         yh = new YhEndpoints(this);
         pay = new PayEndpoints(this);
+        login = new LoginEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -102,7 +102,7 @@ public class MixPayTest {
         await(() -> result != null);
         // A logged-in, verified player. Until the login part is merged, the stand-in is given the
         // player's token and the SDK the logged-in user directly.
-        server.pay.tokens.put("player1", "t-1");
+        server.login.tokens.put("t-1", "player1");
         server.pay.idVerified.put("player1", "1");
         UserManager.setUserInfo(new UserInfo("player1", "t-1"));
     }

@@ -141,7 +141,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
     private void showLoginDialog() {
         // INVISIBLE hides the loading content but keeps its space in the layout.
         loadingContent.setVisibility(View.INVISIBLE);
-        DialogManager.getInstance().showLogin(mContext, true, 8, null, new ActionCallBack() {
+        DialogManager.getInstance().showRealNameDialog(mContext, true, 8, null, new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object data) {
                 if (resultCode == 1) {
@@ -187,7 +187,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
         DialogManager.getInstance().showBindPhone(mContext, UserManager.getUserInfo(), true).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                DialogManager.getInstance().onBindPhoneDismissed();
+                DialogManager.getInstance().clearBindPhoneDialog();
                 showLoadingAndPay();
             }
         });
