@@ -1,6 +1,7 @@
 package com.example.game;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,9 +15,25 @@ import com.norlatro.layout.main.MixSDK;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import prj.iyinghun.platform.sdk.buy.PayManager;
-import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
+import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.buy.PayManager;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.realname.view.FloatWindowSmallView;
+import prj.iyinghun.platform.sdk.realname.view.HintDialog;
+import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
+import prj.iyinghun.platform.sdk.test.TestLoginView;
+import prj.iyinghun.platform.sdk.test.TestRegView;
+import prj.iyinghun.platform.sdk.ui.AnnouncementView;
+import prj.iyinghun.platform.sdk.ui.ExitWarningView;
+import prj.iyinghun.platform.sdk.ui.RealNameView;
+import prj.iyinghun.platform.sdk.ui.UpdateView;
+import prj.iyinghun.platform.sdk.ui.fragment.BbsFragmentManager;
+import prj.iyinghun.platform.sdk.ui.fragment.GameSpiritFragmentManager;
+import prj.iyinghun.platform.sdk.ui.fragment.SvipFragmentManager;
+
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -87,6 +104,118 @@ public class GameActivity extends Activity {
             HeartBeatManager.getInstance().init(this);
             HeartBeatManager.getInstance().startKickTimer();
             show("YH heartbeat: started (a beat every 5 minutes while a YH user is logged in)");
+        });
+
+        addButton("YH test login", v -> {
+            new TestLoginView(this).show((code, data) -> show("YH test login: " + code + " " + data));
+            show("YH test login: dialog shown");
+        });
+
+        addButton("YH test register", v -> {
+            new TestRegView(this).show((code, data) -> show("YH test register: " + code + " " + data));
+            show("YH test register: dialog shown (a generated account)");
+        });
+
+        addButton("YH announcement", v -> {
+            AnnouncementView notice = new AnnouncementView(this, 2);
+            notice.setContentHtml("<b>Maintenance</b> tonight 2:00 - 4:00.");
+            notice.setCallback((code, data) -> show("YH announcement closed: " + code + (code == 2 ? " (update available)" : "")),
+                    new JSONObject(Collections.singletonMap("content", Collections.singletonMap("updateUrl", "http://127.0.0.1:8080/yh/update.apk?version=2"))));
+            notice.show();
+            show("YH announcement: shown (closing it checks for an update)");
+        });
+
+        addButton("YH update", v -> {
+            ChannelManager.getInstance().init(this);
+            new UpdateView(this).show2(0, "Version 2 is out.", "http://127.0.0.1:8080/yh/update.apk?version=2", (code, data) -> show("YH update: " + code));
+            show("YH update: prompt shown");
+        });
+
+        addButton("YH exit warning", v -> {
+            ExitWarningView warning = new ExitWarningView(this);
+            warning.setMessage("Your account has logged in on another device.");
+            warning.show();
+            show("YH exit warning: shown");
+        });
+
+        addButton("YH real-name", v -> {
+            new RealNameView(this, (code, data) -> show("YH real-name: " + code + " " + data)).show();
+            show("YH real-name: form shown");
+        });
+
+        addButton("YH hint", v -> {
+            HintDialog hint = new HintDialog(this);
+            hint.setData("Notice", "You have played for an hour.");
+            hint.setOnClick("Later", "OK");
+            hint.setOnClickListener(new HintDialog.OnClickListener() {
+                public void clickLeft() {
+                    hint.dismiss();
+                    show("YH hint: later");
+                }
+
+                public void clickRight() {
+                    hint.dismiss();
+                    show("YH hint: ok");
+                }
+            });
+            hint.showDialog();
+            show("YH hint: shown");
+        });
+
+        addButton("YH hint window", v -> {
+            HintDialog hint = new HintDialog(this);
+            hint.setData("", "Real-name verification is needed to keep playing.");
+            hint.setOnClick("", "OK");
+            hint.initUpdateView();
+            FloatWindowSmallView window = new FloatWindowSmallView(this, hint);
+            hint.setOnClickListener(new HintDialog.OnClickListener() {
+                public void clickLeft() {
+                }
+
+                public void clickRight() {
+                    window.hide();
+                    show("YH hint window: ok");
+                }
+            });
+            window.show();
+            show("YH hint window: shown");
+        });
+
+        addButton("YH Game Spirit", v -> {
+            ChannelManager.getInstance().init(this);
+            HashMap<String, Object> role = ChannelManager.getInstance().getRole_info();
+            role.put("rid", "role-1");
+            role.put("rn", "Hero");
+            role.put("rl", 50);
+            role.put("sid", "s1");
+            role.put("sn", "Server 1");
+            role.put("vl", 3);
+            role.put("uid", UserInfo.getInstance().getUid());
+            GameSpiritFragmentManager spirit = new GameSpiritFragmentManager();
+            spirit.setFullScreen(true);
+            spirit.show(getFragmentManager(), "gameSpirit");
+            show("YH Game Spirit: panel shown");
+        });
+
+        addButton("YH SVIP", v -> {
+            ChannelManager.getInstance().init(this);
+            SvipFragmentManager svip = new SvipFragmentManager();
+            svip.setFullScreen(true);
+            svip.show(getFragmentManager(), "svip");
+            show("YH SVIP: panel shown");
+        });
+
+        addButton("YH forum", v -> {
+            Bundle page = new Bundle();
+            page.putString("url", "http://127.0.0.1:8080/yh/bbs");
+            page.putBoolean("isLandscape", false);
+            page.putBoolean("isShowBar", true);
+            BbsFragmentManager forum = new BbsFragmentManager();
+            forum.setBundleInfo(page);
+            forum.setFullScreen(true);
+            forum.setDialogBackgroundColor(Color.WHITE);
+            forum.show(getFragmentManager(), "bbs");
+            show("YH forum: page shown");
         });
     }
 

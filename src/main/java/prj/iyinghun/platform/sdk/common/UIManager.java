@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import java.io.InputStream;
 
 /**
- * Finds the SDK's resources by name: layouts and ids in the app's resources, images in the assets
- * folder yhsdk/images/.
+ * Finds the SDK's resources by name: layouts, ids and drawables in the app's resources, images in
+ * the assets folder yhsdk/images/; dp to pixels.
  */
 public class UIManager {
 
@@ -17,6 +17,14 @@ public class UIManager {
 
     public static int getID(Context context, String name) {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    public static int getDrawable(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Null when the image is missing. */

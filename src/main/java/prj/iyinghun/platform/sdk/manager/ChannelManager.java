@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 
 /**
@@ -14,7 +17,7 @@ public final class ChannelManager {
 
     private static final ChannelManager instance = new ChannelManager();
     private Context context;
-    /** 角色信息 (rid, sid) */
+    /** 角色信息: the game puts its role here (rid, rn, rl, sid, sn, vl, uid) */
     private final HashMap<String, Object> role_info = new HashMap<>();
 
     public static ChannelManager getInstance() {
@@ -53,6 +56,30 @@ public final class ChannelManager {
 
     public String getChannelXml(Context context, String key) {
         return SdkInfo.getInstance().getChannelXml(context, key);
+    }
+
+    /** 游戏精灵页面 (meta-data YH_GAME_SPIRIT_URL) */
+    public String getGameSpiritUrl() {
+        return getChannelXml(context, "YH_GAME_SPIRIT_URL");
+    }
+
+    /** SVIP 页面 (meta-data YH_SVIP_URL) */
+    public String getSvipUrl() {
+        return getChannelXml(context, "YH_SVIP_URL");
+    }
+
+    /** The SDK's version: my_sdk_version in the assets file yhsdk/config/yh_version.json. */
+    public String getMySDKVersion() {
+        try {
+            return new JSONObject(SdkInfo.getInstance().getBn3xConfig(context)).optString(SdkInfo.MY_SDK_VERSION);
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /** The app's package; its FileProvider's authority is this + ".fileProvider". */
+    public String getApkPackageName() {
+        return context.getPackageName();
     }
 
     public HashMap<String, Object> getRole_info() {

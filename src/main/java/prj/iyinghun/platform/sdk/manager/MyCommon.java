@@ -18,6 +18,11 @@ public class MyCommon {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    /** The map as a JSON object string. */
+    public static String mapJsonString(HashMap<String, Object> map) {
+        return new JSONObject(map).toString();
+    }
+
     /** {"msg": msg} */
     public static JSONObject jsonMsg(String msg) {
         JSONObject json = new JSONObject();

@@ -21,11 +21,11 @@ public final class StatisticsReporter {
         report(event, detail);
     }
 
-    public void reportException(String event, Throwable e, boolean now) {
+    public void reportException(String event, Throwable e, boolean... now) {
         report(event, android.util.Log.getStackTraceString(e));
     }
 
-    public void reportEvent(String event, String detail, boolean now) {
+    public void reportEvent(String event, String detail, boolean... now) {
         Log.i("[statistics] " + event + ": " + detail);
     }
 }

@@ -8,6 +8,7 @@
  */
 package prj.iyinghun.platform.sdk.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,7 +17,9 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -155,8 +158,8 @@ public final class AnnouncementView extends android.widget.LinearLayout {
             layout3.setVisibility(8);
         }
         // Both handlers are separate classes that receive this view.
-        btnExit.setOnClickListener(new AnnouncementView$1(this));
-        button.setOnClickListener(new AnnouncementView$2(this));
+        btnExit.setOnClickListener(new ExitClickListener(this));
+        button.setOnClickListener(new CloseClickListener(this));
     }
 
     private int dialogWidth;
@@ -287,8 +290,8 @@ public final class AnnouncementView extends android.widget.LinearLayout {
         } else {
             layout3.setVisibility(8);
         }
-        btnExit.setOnClickListener(new AnnouncementView$1(this));
-        button.setOnClickListener(new AnnouncementView$2(this));
+        btnExit.setOnClickListener(new ExitClickListener(this));
+        button.setOnClickListener(new CloseClickListener(this));
     }
 
     /**
@@ -308,6 +311,37 @@ public final class AnnouncementView extends android.widget.LinearLayout {
     public final void dismiss() {
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
+        }
+    }
+
+    /** 退出游戏 */
+    static final class ExitClickListener implements View.OnClickListener {
+        private final AnnouncementView view;
+
+        ExitClickListener(AnnouncementView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.dismiss();
+            ((Activity) view.context).finish();
+            Process.killProcess(Process.myPid());
+        }
+    }
+
+    /** 关闭公告, 然后检查更新 */
+    static final class CloseClickListener implements View.OnClickListener {
+        private final AnnouncementView view;
+
+        CloseClickListener(AnnouncementView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.dismiss();
+            view.checkUpdate();
         }
     }
 }

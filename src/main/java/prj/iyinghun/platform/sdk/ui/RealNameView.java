@@ -25,10 +25,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
+import prj.iyinghun.platform.sdk.manager.COMMON_URL;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
 
 public final class RealNameView extends android.widget.LinearLayout {
 
@@ -135,7 +147,7 @@ public final class RealNameView extends android.widget.LinearLayout {
         root.addView(idRow);
         root.addView(buttonRow);
         root.setBackgroundColor(Color.parseColor("#FCFCFC"));
-        confirmButton.setOnClickListener(new RealNameView$1(this));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this));
         // In this layout, skipping only closes the dialog and reports status 2 to the listener. It
         // does not call the ICallback.
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +235,7 @@ public final class RealNameView extends android.widget.LinearLayout {
             builder.setSpan(span, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             promptView.setText(builder);
         }
-        confirmButton.setOnClickListener(new RealNameView$3(this));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this));
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -297,4 +309,58 @@ public final class RealNameView extends android.widget.LinearLayout {
         }
     }
 
+    /**
+     * 立即认证: with both fields filled, the logged-in user's name and ID number go to the server. On
+     * success the dialog closes with status 1 and the callback hears 1; a refusal shows the server's
+     * message and keeps the form open.
+     */
+    static final class ConfirmClickListener implements View.OnClickListener {
+        private final RealNameView view;
+
+        ConfirmClickListener(RealNameView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String name = view.nameInput.getText().toString().trim();
+            String idCard = view.idInput.getText().toString().trim();
+            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard)) {
+                MyCommon.showText(view.context, "请输入姓名和身份证号码");
+                return;
+            }
+            view.progressDialog = ProgressDialog.show(view.context, null, "正在认证...");
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("appId", ChannelManager.getInstance().getAppID());
+            params.put("uid", UserInfo.getInstance().getUid());
+            params.put("token", UserInfo.getInstance().getToken());
+            params.put("name", name);
+            params.put("idCard", idCard);
+            params.put("sign", MyCommon.getSign(params));
+            OkHttpClientInstance.getInstance().post(COMMON_URL.URL.REAL_NAME_URL, params, new OkHttpInterface.CallBack() {
+                @Override
+                public void onSuccess(int code, Call call, Response response, String body) {
+                    view.dismissProgress();
+                    String msg = "数据异常";
+                    try {
+                        JSONObject json = new JSONObject(body);
+                        msg = json.optString("msg");
+                        if (json.optInt("ret", 1) == 0) {
+                            view.finishWithResult(1);
+                            view.callback.onFinished(1, MyCommon.jsonMsg("实名认证成功"));
+                            return;
+                        }
+                    } catch (JSONException ignored) {
+                    }
+                    MyCommon.showText(view.context, msg);
+                }
+
+                @Override
+                public void onFailure(int code, Call call, String message) {
+                    view.dismissProgress();
+                    MyCommon.showText(view.context, "网络异常, 请稍后再试");
+                }
+            });
+        }
+    }
 }

@@ -427,7 +427,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 			fragment = BbsFragmentManager.this;
 		}
 		@JavascriptInterface
-        private void copyText(String value){
+        public void copyText(String value){
 			ClipboardManager clipboard = (ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard != null) {
 				clipboard.setText(value);
@@ -436,7 +436,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
         }
 
 		@JavascriptInterface
-        private void showInputDialog(String inputId){
+        public void showInputDialog(String inputId){
 			Log.d("[GameSpiritFragmentManager] Web input onClick");
 			fragment.inputText = inputId;
 			WebInputFragmentManager webInputFragmentManager = new WebInputFragmentManager();
@@ -449,7 +449,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
         }
 
 		@JavascriptInterface
-        private void enableInputHook(boolean enable){
+        public void enableInputHook(boolean enable){
 			if(enable){
 				// Hooks the page's input fields so native input can be written back via setInputValue
 				String jsCode = "var inputList; var inputID; " +
@@ -460,7 +460,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 						"           if(inputList[i].type != 'file') {" +
 						"               inputList[i].onclick = function () {" +
 						"                   inputID = i;" +
-						"                   yhGameSpirit.setInputID(inputList[i].value);" +
+						"                   yhGameSpirit.showInputDialog(inputList[i].value);" +
 						"               }" +
 						"           }"+
 						"       })(i);" +
@@ -476,7 +476,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
         }
 
 		@JavascriptInterface
-        private void closeFromPage(){
+        public void closeFromPage(){
 			fragment.closeDialog();
         }
 	}

@@ -301,6 +301,9 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(run);
+        }
         webView.removeAllViews();
         webView.destroy();
     }

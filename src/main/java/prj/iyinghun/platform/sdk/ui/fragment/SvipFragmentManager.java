@@ -187,7 +187,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         // before the assignment completes, so the base URL is loaded unchanged.
         if (role_info != null) {
             try {
-                url += ((url.contains("?") ? "&" : "?")) + "game_id=" + role_info.get("rid").toString() + "&app_id=" + role_info.get("rid").toString() + "&channel_id=" + role_info.get("rid").toString()
+                url += ((url.contains("?") ? "&" : "?")) + "game_id=" + ChannelManager.getInstance().getGameID() + "&app_id=" + ChannelManager.getInstance().getAppID() + "&channel_id=" + ChannelManager.getInstance().getChannelID()
                         + "&user_id=" + role_info.get("uid").toString() + "&game_role_id=" + role_info.get("rid").toString() + "&game_role_name=" + URLEncoder.encode(role_info.get("rn").toString(), "UTF-8")
                         + "&server=" + role_info.get("sid").toString() + "&sdk_v=" + ChannelManager.getInstance().getMySDKVersion();
             } catch (Throwable e) {
@@ -488,6 +488,9 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(run);
+        }
         webView.removeAllViews();
         webView.destroy();
     }
