@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -59,11 +60,11 @@ public class MixEndpoints {
         }));
     }
 
-    private interface Answer {
-        JsonObject data();
+    interface Answer {
+        JsonElement data();
     }
 
-    private StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
+    StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
         JsonObject json = new JsonObject();
         String key = products.get(String.valueOf(r.get("pid")));
         StringBuilder sb = new StringBuilder();

@@ -70,12 +70,14 @@ public class StandInServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final OUniEndpoints ouni;
     public final MixEndpoints mix;
+    public final FloatEndpoints floatMenu;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         ouni = new OUniEndpoints(this);
         mix = new MixEndpoints(this);
+        floatMenu = new FloatEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {

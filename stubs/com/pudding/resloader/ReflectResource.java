@@ -33,8 +33,8 @@ public class ReflectResource {
         return id(name, "layout");
     }
 
-    public View getWidgetView(View parent, String idName) {
-        return parent.findViewById(id(idName, "id"));
+    public <T extends View> T getWidgetView(View parent, String idName) {
+        return (T) parent.findViewById(id(idName, "id"));
     }
 
     public Drawable getDrawable(String name) {

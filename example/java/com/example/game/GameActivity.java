@@ -76,4 +76,17 @@ public class GameActivity extends Activity {
     void show(String line) {
         log.append(line + "\n");
     }
+
+    // 悬浮球：登录后在游戏界面显示，离开时隐藏
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MixSDK.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MixSDK.onPause(this);
+    }
 }

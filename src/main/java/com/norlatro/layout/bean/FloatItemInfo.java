@@ -7,6 +7,7 @@ public class FloatItemInfo implements Serializable {
     private String iconUrl;
     private String moduleType;
     private String dotTag;
+    private String name;// 菜单名
 
     public String getIconUrl() {
         return iconUrl;
@@ -18,5 +19,9 @@ public class FloatItemInfo implements Serializable {
 
     public String getDotTag() {
         return dotTag;
+    }
+
+    public String getName() {
+        return name;
     }
 }

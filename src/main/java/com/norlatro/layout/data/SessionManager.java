@@ -1,5 +1,7 @@
 package com.norlatro.layout.data;
 
+import android.app.Activity;
+
 /*
  *  客服数据（issue 12 补充）
  */
@@ -26,5 +28,9 @@ public class SessionManager {
 
     public boolean isServiceDataReady() {
         return serviceCenterEnabled && serviceInfo != null;
+    }
+
+    public void openCustomerService(Activity activity) {
+        throw new UnsupportedOperationException("(MixSDK)customer service: issue 12");
     }
 }

@@ -3,6 +3,7 @@ package com.norlatro.layout.data;
 import android.app.Activity;
 
 import com.norlatro.layout.bean.NowTimeInfo;
+import com.norlatro.layout.bean.PlatformConfig;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
@@ -17,6 +18,7 @@ public class UserManager {
     private static RoleInfo roleInfo;
     private static NowTimeInfo nowTimeInfo;
     private static FloatInfoResponse floatInfo;
+    private static PlatformConfig platformConfig;
 
     public static UserInfo getUserInfo() {
         return userInfo;
@@ -60,5 +62,13 @@ public class UserManager {
 
     public static boolean needsRealNameVerify() {
         throw new UnsupportedOperationException("(MixSDK)real name: issue 7");
+    }
+
+    public static PlatformConfig getPlatformConfig() {
+        return platformConfig;
+    }
+
+    public static void setPlatformConfig(PlatformConfig config) {
+        platformConfig = config;
     }
 }

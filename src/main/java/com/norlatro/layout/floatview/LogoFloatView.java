@@ -1,5 +1,6 @@
 package com.norlatro.layout.floatview;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -93,7 +94,7 @@ public class LogoFloatView extends BaseFloatView {
         super(context);
         // The floating ball must be created with a non-application context. The menu is started
         // only when mBaseContext is an Activity, as in toMainActivity.
-        if (context.getClass().equals("Application") || context.equals(context.getApplicationContext())) {
+        if (context instanceof Application || context.equals(context.getApplicationContext())) {
             throw new IllegalArgumentException("LogoFloat iew of Context can't be ApplicationContext!!!");
         }
     }

@@ -1,5 +1,6 @@
 package com.norlatro.layout.floatview;
 
+import android.app.Application;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,7 @@ public class TopWarnFloatView extends BaseFloatView {
 
     public TopWarnFloatView(Context context, TopContentInfo topTipInfo) {
         super(context);
-        if (context.getClass().equals("Application") || context.equals(context.getApplicationContext())) {
+        if (context instanceof Application || context.equals(context.getApplicationContext())) {
             throw new IllegalArgumentException("TopWarnFloatView of Context can't be ApplicationContext!!!");
         }
         // Every TopContentInfo must be non-null, because its content is drawn directly.

@@ -148,7 +148,9 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
 
     private void initListener(){
         headItem.setOnClickListener(this);
+        nicknameItem.setOnClickListener(this);
         birthdayItem.setOnClickListener(this);
+        emailItem.setOnClickListener(this);
         addressItem.setOnClickListener(this);
 
         commitButton.setOnClickListener(this);
@@ -219,7 +221,7 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
                     // and image live only in editInfo.
                     userInfo.setBirthday(editInfo.getBirthday());
                     userInfo.setNikeName(editInfo.getNickname());
-                    UserManager.saveUserInfo(userInfo);
+                    UserManager.setUserInfo(userInfo);
 
                     ToastUtils.show("(MIXSDK)保存成功");
                     // Result code 17 is set on the host activity before this fragment is popped.
@@ -345,7 +347,7 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
     private void loadAvatarFile(String imagePath){
         Logger.i("imagePath=" + imagePath);
 
-        if (avatarBitmap != null && avatarBitmap.isRecycled()) {
+        if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarBitmap.recycle();
         }
         avatarBitmap = null;
@@ -451,6 +453,7 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
                  @Override
                  public void msgResult(String text) {
                      nicknameView.setText(text);
+                     nicknameInput.setText(text);
                      editInfo.setNickname(text);
                  }
              });
@@ -472,6 +475,7 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
                  @Override
                  public void msgResult(String text) {
                      emailView.setText(text);
+                     emailInput.setText(text);
                      editInfo.setEmail(text);
                  }
              });

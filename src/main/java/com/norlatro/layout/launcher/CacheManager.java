@@ -8,9 +8,14 @@ import com.norlatro.layout.dialog.ProtocolDialog;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.quit.QuitDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
+import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.request.common.BaseRequest;
+import com.norlatro.layout.util.observer.ServiceDataNotifier;
+
+import java.util.TreeMap;
 
 public class CacheManager {
 
@@ -140,13 +145,41 @@ public class CacheManager {
         protocolDialog.setCallback(callback);
     }
 
-    // 悬浮球数据与客服数据（issue 10 写出请求）
-    public void requestFloatData(Context context, ActionCallBack callback) {
-        throw new UnsupportedOperationException("(MixSDK)float data: issue 10");
+    // 悬浮球数据：成功时缓存（菜单与平台配置），客服数据未就绪时随之加载
+    public void requestFloatData(final Context context, final ActionCallBack callback) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("username", UserManager.getUserInfo().getUserName());
+        params.put("token", UserManager.getUserInfo().getToken());
+        new BaseRequest(context).post("mix/float/info", params, FloatInfoResponse.class, new ActionCallBack() {
+            @Override
+            public void onActionResult(int code, Object data) {
+                if (code == 1) {
+                    UserManager.setFloatInfo((FloatInfoResponse) data);
+                    UserManager.setPlatformConfig(((FloatInfoResponse) data).getPlatformConfig());
+                    if (!SessionManager.getInstance().isServiceDataReady()) {
+                        requestServiceData(context, null);
+                    }
+                }
+                callback.onActionResult(code, data);
+            }
+        });
     }
 
-    public void requestServiceData(Context context, ActionCallBack callback) {
-        throw new UnsupportedOperationException("(MixSDK)service data: issue 10");
+    // 客服数据：结果回调（callback 可为 null）并通知 ServiceDataNotifier（"success" / "fail"）
+    public void requestServiceData(Context context, final ActionCallBack callback) {
+        new BaseRequest(context).post("mix/float/service", new TreeMap<String, String>(), Object.class, new ActionCallBack() {
+            @Override
+            public void onActionResult(int code, Object data) {
+                if (code == 1) {
+                    SessionManager.getInstance().setServiceCenterInfo(data);
+                    SessionManager.getInstance().setServiceCenterEnabled(true);
+                }
+                if (callback != null) {
+                    callback.onActionResult(code, data);
+                }
+                ServiceDataNotifier.getInstance().notifyResult(code == 1 ? "success" : "fail");
+            }
+        });
     }
 
     public void clearFloatData() {

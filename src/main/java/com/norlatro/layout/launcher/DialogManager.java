@@ -1,12 +1,17 @@
 package com.norlatro.layout.launcher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.dialog.afterlogin.GetPhotoDialog;
+import com.norlatro.layout.dialog.afterlogin.MsgInputDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,7 @@ public class DialogManager {
     private static final DialogManager instance = new DialogManager();
     private final List<Dialog> dialogs = new ArrayList<Dialog>();
     private ProgressDialog loadingDialog;
+    private Dialog rechargeDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -91,5 +97,37 @@ public class DialogManager {
 
     public void showExitDialog(Context context) {
         throw new UnsupportedOperationException("(MixSDK)exit dialog: issue 9");
+    }
+
+    public void logout(Context context) {
+        throw new UnsupportedOperationException("(MixSDK)logout dialog: issue 9");
+    }
+
+    // 平台币充值确认：去充值回调 1，取消回调 2
+    public void showRechargeDialog(Activity activity, final ActionCallBack callBack) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callBack.onActionResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 2, null);
+            }
+        };
+        rechargeDialog = show(new AlertDialog.Builder(activity)
+                .setMessage("前往" + UserManager.getPlatformConfig().getPfmCoinName() + "充值页面？")
+                .setPositiveButton("去充值", listener)
+                .setNegativeButton("取消", listener)
+                .create());
+    }
+
+    public void dismissRechargeDialog() {
+        dismiss(rechargeDialog);
+        rechargeDialog = null;
+    }
+
+    public void showGetPhotoDialog(Context context, GetPhotoDialog.SelectPhoto selectPhoto) {
+        show(new GetPhotoDialog(context, selectPhoto));
+    }
+
+    public void showMsgInputDialog(Context context, String value, String hint, int maxLength, int type, MsgInputDialog.MsgCallBack callBack) {
+        show(new MsgInputDialog(context, value, hint, maxLength, type, callBack));
     }
 }

@@ -3,6 +3,7 @@ package com.norlatro.layout.launcher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -77,7 +78,9 @@ public class FloatViewManager {
         } else {
             logoParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        logoParams.gravity = Gravity.TOP | Gravity.END;
+        // x 从屏幕左边量起（拖动与贴边都按屏幕横坐标算），初始贴右边
+        logoParams.gravity = Gravity.TOP | Gravity.START;
+        logoParams.x = Resources.getSystem().getDisplayMetrics().widthPixels;
 
     }
 

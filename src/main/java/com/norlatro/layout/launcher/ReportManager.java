@@ -2,8 +2,13 @@ package com.norlatro.layout.launcher;
 
 import android.content.Context;
 
+import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.ReportDetailDialog;
 import com.norlatro.layout.dialog.ReportTipDialog;
+import com.norlatro.layout.request.common.BaseRequest;
+
+import java.util.TreeMap;
 
 public class ReportManager {
 
@@ -39,5 +44,18 @@ public class ReportManager {
         }
         reportTipDialog = new ReportTipDialog(context);
         reportTipDialog.show(content);
+    }
+
+    // 停留时长上报：type 为页面类型（"4" 个人中心、"6" 客服），value 为秒数
+    public void report(Context context, String type, String value) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("username", UserManager.getUserInfo().getUserName());
+        params.put("type", type);
+        params.put("duration", value);
+        new BaseRequest(context).post("mix/report/stay", params, Object.class, new ActionCallBack() {
+            @Override
+            public void onActionResult(int code, Object data) {
+            }
+        });
     }
 }

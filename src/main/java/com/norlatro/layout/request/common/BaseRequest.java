@@ -22,16 +22,21 @@ import java.util.TreeMap;
 
 /*
  *  MixSDK 服务器请求：参数加 pid、time 后按名排序签名 sign = MD5(k=v&...key=PKEY)，
- *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, msg)
+ *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, msg)；cancel 后不再回调
  */
-abstract class BaseRequest {
+public class BaseRequest {
     protected final Context mContext;
+    private volatile boolean cancelled;
 
-    BaseRequest(Context context) {
+    public BaseRequest(Context context) {
         mContext = context;
     }
 
-    void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
         final String url = ConfigStore.getInstance().getString("ServerUrl") + path;
         params.put("pid", GlobalConfig.PID);
         params.put("time", String.valueOf(MixSDK.getNewTime() / 1000));
@@ -65,7 +70,9 @@ abstract class BaseRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callBack.onActionResult(r, d);
+                        if (!cancelled) {
+                            callBack.onActionResult(r, d);
+                        }
                     }
                 });
             }

@@ -1,0 +1,36 @@
+package com.norlatro.layout.request;
+
+import android.content.Context;
+
+import com.norlatro.layout.bean.UserInfo;
+import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.request.common.BaseRequest;
+
+import java.util.TreeMap;
+
+/*
+ *  当前用户信息（昵称、头像、礼包/代金券/专属币/平台币数量等）：成功时更新缓存的用户并回调 (1, UserInfo)
+ */
+public class LoginFlow extends BaseRequest {
+
+    public LoginFlow(Context context) {
+        super(context);
+    }
+
+    // token 为 null 时用当前登录用户的
+    public void requestUserInfo(String token, final ActionCallBack callBack) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("username", UserManager.getUserInfo().getUserName());
+        params.put("token", token != null ? token : UserManager.getUserInfo().getToken());
+        post("mix/float/userInfo", params, UserInfo.class, new ActionCallBack() {
+            @Override
+            public void onActionResult(int code, Object data) {
+                if (code == 1) {
+                    UserManager.setUserInfo((UserInfo) data);
+                }
+                callBack.onActionResult(code, data);
+            }
+        });
+    }
+}

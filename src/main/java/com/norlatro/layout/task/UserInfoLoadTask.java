@@ -1,0 +1,27 @@
+package com.norlatro.layout.task;
+
+import android.content.Context;
+
+import com.norlatro.layout.bean.UserOtherInfo;
+import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.request.common.BaseRequest;
+
+import java.util.TreeMap;
+
+/*
+ *  个人信息编辑页：读取邮箱与地址，回调 (1, UserOtherInfo)
+ */
+public class UserInfoLoadTask extends BaseRequest {
+
+    public UserInfoLoadTask(Context context) {
+        super(context);
+    }
+
+    public void load(ActionCallBack callBack) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("username", UserManager.getUserInfo().getUserName());
+        params.put("token", UserManager.getUserInfo().getToken());
+        post("mix/float/profile", params, UserOtherInfo.class, callBack);
+    }
+}
