@@ -3,6 +3,7 @@ package com.norlatro.layout.base;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -10,13 +11,13 @@ import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.util.KeyboardUtils;
 
 /*
- *  菜单页面基类：布局 include 标题栏 mixsdk_view_title_bar（返回、标题、右侧关闭/文字、加载圈、状态文字），
+ *  菜单页面基类：布局 include 标题栏 mixsdk_view_title_bar（返回、标题、右侧图标/文字、加载圈、状态文字），
  *  子类在 onCreateView 中设好 mContentView 后调用 initBaseView
  */
 public class BaseFragment2 extends Fragment {
     protected View mContentView;
     protected TextView mTvTitle;
-    protected View mIvRight;
+    protected ImageView mIvRight;
     private View mIvBack;
     private TextView mTvRight;
     private TextView mTvState;
@@ -26,7 +27,7 @@ public class BaseFragment2 extends Fragment {
         ReflectResource res = ReflectResource.getInstance(getContext());
         mIvBack = res.getWidgetView(mContentView, "mixsdk_iv_back");
         mTvTitle = (TextView) res.getWidgetView(mContentView, "mixsdk_tv_title");
-        mIvRight = res.getWidgetView(mContentView, "mixsdk_iv_right");
+        mIvRight = (ImageView) res.getWidgetView(mContentView, "mixsdk_iv_right");
         mTvRight = (TextView) res.getWidgetView(mContentView, "mixsdk_tv_right");
         mTvState = (TextView) res.getWidgetView(mContentView, "mixsdk_tv_state");
         mPbLoading = (ProgressBar) res.getWidgetView(mContentView, "mixsdk_pb_loading");

@@ -1,6 +1,7 @@
 package com.norlatro.layout.floatview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.FloatViewManager;
@@ -201,7 +205,7 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void aTapOpensTheMenuOnThePersonalCenterWithTheUsersData() throws Exception {
+    public void aTapOpensTheMenuOnThePersonalCenterWithTheUsersDataAndItsPages() throws Exception {
         profile.gifts.put("新手礼包", "NEW-1");
         profile.coins.put("10001", 25);
         profile.platformCoins = 8;
@@ -215,6 +219,16 @@ public class FloatMenuTest {
         assertEquals(View.VISIBLE, find(center, "mixsdk_btn_logout").getVisibility());
         find(center, "mixsdk_tv_copy_account").performClick();
         assertEquals("player", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        find(center, "mixsdk_llay_item_gift").performClick();
+        View gifts = page(menu);
+        ListView list = first(gifts, ListView.class);
+        await(() -> list.getAdapter() != null);
+        assertEquals("新手礼包：NEW-1", list.getAdapter().getItem(0));
+        find(gifts, "mixsdk_iv_back").performClick();
+        find(center, "mixsdk_rlay_item_setting").performClick();
+        first(page(menu), CheckBox.class).performClick();
+        assertFalse(PreferenceHelper.getInstance(app).loadBooleanKey(PreferenceHelper.KEY_AUTO_LOGIN, true));
         assertEquals("1 3 25 8 平台币", text(center, "mixsdk_tv_gift_num_new") + " " + text(center, "mixsdk_tv_voucher_num_new") + " "
                 + text(center, "mixsdk_tv_exclusive_gold_num_new") + " " + text(center, "mixsdk_tv_x_gold_num_new") + " " + text(center, "mixsdk_tv_x_gold_num"));
     }
