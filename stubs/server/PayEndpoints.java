@@ -34,13 +34,6 @@ public class PayEndpoints {
 
     PayEndpoints(StandInServer server) {
         this.server = server;
-        server.on("/mix/userInfo", r -> player(r, () -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("userName", r.get("username"));
-            LoginEndpoints.User user = server.login.users.get(r.get("username"));
-            data.addProperty("isIdVerified", idVerified.getOrDefault(r.get("username"), user != null && user.idVerified ? "1" : "0"));
-            return data;
-        }));
         server.on("/mix/deepCreate", r -> player(r, () -> {
             String id = "D" + next.incrementAndGet();
             deepOrders.put(id, r.get("order"));
@@ -148,6 +141,12 @@ public class PayEndpoints {
     }
 
     /** The player's token must be the one the login part issued to them; then the request is checked as signed. */
+    /** The player's real-name status: set by a test, else the login part's. */
+    String isIdVerified(String name) {
+        LoginEndpoints.User user = server.login.users.get(name);
+        return idVerified.getOrDefault(name, user != null && user.idVerified ? "1" : "0");
+    }
+
     private StandInServer.Reply player(StandInServer.Request r, MixEndpoints.Answer answer) throws Exception {
         if (!String.valueOf(r.get("username")).equals(server.login.tokens.get(r.get("token")))) {
             return refuse("token invalid");

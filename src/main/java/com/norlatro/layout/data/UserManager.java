@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.norlatro.layout.bean.LoginConfigInfo;
 import com.norlatro.layout.bean.NowTimeInfo;
+import com.norlatro.layout.bean.PlatformConfig;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
@@ -28,6 +29,7 @@ public class UserManager {
     private static FloatInfoResponse floatInfo;
     private static LoginConfigInfo config;
     private static String refreshToken;// token 登录期间的 refresh token
+    private static PlatformConfig platformConfig;
 
     public static UserInfo getUserInfo() {
         return userInfo;
@@ -147,5 +149,13 @@ public class UserManager {
     // 游戏上报的当前角色（区服等）
     public static RoleInfo getCurrentUser() {
         return roleInfo;
+    }
+
+    public static PlatformConfig getPlatformConfig() {
+        return platformConfig;
+    }
+
+    public static void setPlatformConfig(PlatformConfig config) {
+        platformConfig = config;
     }
 }

@@ -15,12 +15,15 @@ import com.norlatro.layout.bean.PayVoucher;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.SelectVoucherCallBack;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.AccountDialog;
 import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.BindPhoneDialog;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.a.AccountLoginView;
 import com.norlatro.layout.dialog.a.PhoneLoginView;
+import com.norlatro.layout.dialog.afterlogin.GetPhotoDialog;
+import com.norlatro.layout.dialog.afterlogin.MsgInputDialog;
 import com.norlatro.layout.dialog.afterlogin.PayLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
@@ -41,6 +44,7 @@ public class DialogManager {
     private PayLoadingDialog payDialog;
     private UnusedVoucherDialog unusedVoucherDialog;
     private Dialog loginDialog, loginProgress, accountDialog, cancellationDialog, bindPhoneDialog, realNameDialog;
+    private Dialog rechargeDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -245,5 +249,37 @@ public class DialogManager {
     public void dismissUnusedVoucherDialog() {
         dismiss(unusedVoucherDialog);
         unusedVoucherDialog = null;
+    }
+
+    public void logout(Context context) {
+        throw new UnsupportedOperationException("(MixSDK)logout dialog: issue 9");
+    }
+
+    // 平台币充值确认：去充值回调 1，取消回调 2
+    public void showRechargeDialog(Activity activity, final ActionCallBack callBack) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callBack.onActionResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 2, null);
+            }
+        };
+        rechargeDialog = show(new AlertDialog.Builder(activity)
+                .setMessage("前往" + UserManager.getPlatformConfig().getPfmCoinName() + "充值页面？")
+                .setPositiveButton("去充值", listener)
+                .setNegativeButton("取消", listener)
+                .create());
+    }
+
+    public void dismissRechargeDialog() {
+        dismiss(rechargeDialog);
+        rechargeDialog = null;
+    }
+
+    public void showGetPhotoDialog(Context context, GetPhotoDialog.SelectPhoto selectPhoto) {
+        show(new GetPhotoDialog(context, selectPhoto));
+    }
+
+    public void showMsgInputDialog(Context context, String value, String hint, int maxLength, int type, MsgInputDialog.MsgCallBack callBack) {
+        show(new MsgInputDialog(context, value, hint, maxLength, type, callBack));
     }
 }

@@ -24,11 +24,11 @@ import java.util.TreeMap;
  *  MixSDK 服务器请求：参数加 pid、time 后按名排序签名 sign = MD5(k=v&...key=PKEY)，
  *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, failure(应答))
  */
-public abstract class BaseRequest {
+public class BaseRequest {
     protected final Context mContext;
     private volatile int cancelCount;
 
-    protected BaseRequest(Context context) {
+    public BaseRequest(Context context) {
         mContext = context;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseRequest {
         return json.optString("msg");
     }
 
-    protected void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
+    public void post(String path, final TreeMap<String, String> params, final Class<?> dataType, final ActionCallBack callBack) {
         final String url = ConfigStore.getInstance().getString("ServerUrl") + path;
         params.put("pid", GlobalConfig.PID);
         params.put("time", String.valueOf(MixSDK.getNewTime() / 1000));
