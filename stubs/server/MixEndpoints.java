@@ -61,7 +61,7 @@ public class MixEndpoints {
     }
 
     interface Answer {
-        JsonObject data() throws Refused;
+        JsonElement data() throws Refused;
     }
 
     /** A signed request the server turns down: code 2, the message and any extra fields. */
@@ -88,7 +88,7 @@ public class MixEndpoints {
             json.addProperty("msg", key == null ? "unknown pid" : "sign error");
         } else {
             try {
-                JsonObject data = answer.data();
+                JsonElement data = answer.data();
                 json.addProperty("code", 1);
                 json.addProperty("msg", "ok");
                 json.add("data", data);

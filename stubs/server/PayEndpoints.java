@@ -39,6 +39,7 @@ public class PayEndpoints {
             data.addProperty("userName", r.get("username"));
             LoginEndpoints.User user = server.login.users.get(r.get("username"));
             data.addProperty("isIdVerified", idVerified.getOrDefault(r.get("username"), user != null && user.idVerified ? "1" : "0"));
+            data.add("role", server.role.roles.get(r.get("username")));
             return data;
         }));
         server.on("/mix/deepCreate", r -> player(r, () -> {

@@ -73,6 +73,7 @@ public class StandInServer {
     public final YhEndpoints yh;
     public final PayEndpoints pay;
     public final LoginEndpoints login;
+    public final RoleEndpoints role;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -82,6 +83,7 @@ public class StandInServer {
         yh = new YhEndpoints(this);
         pay = new PayEndpoints(this);
         login = new LoginEndpoints(this);
+        role = new RoleEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {
