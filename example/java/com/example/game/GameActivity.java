@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dranolix.gamesdk.manager.OUniSDKManager;
 import com.norlatro.layout.bean.PayOrderInfo;
+import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
@@ -21,7 +22,6 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.buy.PayManager;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.realname.view.FloatWindowSmallView;
@@ -167,6 +167,34 @@ public class GameActivity extends Activity {
             }
         });
 
+        addButton("MixSDK submit role", v -> {
+            if (!MixSDK.isLogin()) {
+                show("MixSDK role: log in first");
+                return;
+            }
+            RoleInfo role = new RoleInfo();
+            role.setRoleId("role-1");
+            role.setRoleName("Hero");
+            role.setLevel(50);
+            role.setServerId("s1");
+            role.setServerName("Server 1");
+            MixSDK.submitUserGameRole(this, role);
+            show("MixSDK role: Hero (level 50) on Server 1 submitted");
+        });
+
+        addButton("MixSDK logout", v -> {
+            MixSDK.registerLogoutCallBack(() -> show("MixSDK logout: logged out, log in again"));
+            MixSDK.logoutAccount();
+        });
+
+        addButton("MixSDK exit", v -> {
+            MixSDK.exit(this, () -> {
+                show("MixSDK exit: the game closes");
+                finish();
+            });
+            show("MixSDK exit: asked to confirm");
+        });
+
         addButton("YH test login", v -> {
             new TestLoginView(this).show((code, data) -> show("YH test login: " + code + " " + data));
             show("YH test login: dialog shown");
@@ -251,7 +279,7 @@ public class GameActivity extends Activity {
             role.put("sid", "s1");
             role.put("sn", "Server 1");
             role.put("vl", 3);
-            role.put("uid", UserInfo.getInstance().getUid());
+            role.put("uid", prj.iyinghun.platform.sdk.UserInfo.getInstance().getUid());
             GameSpiritFragmentManager spirit = new GameSpiritFragmentManager();
             spirit.setFullScreen(true);
             spirit.show(getFragmentManager(), "gameSpirit");

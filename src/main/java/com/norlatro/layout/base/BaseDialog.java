@@ -48,6 +48,11 @@ public abstract class BaseDialog extends Dialog {
         ((TextView) titleView("mixsdk_title_tv_title")).setText(title);
     }
 
+    // 标题栏的关闭键（mixsdk_title_iv_close，只在有关闭键的布局里）
+    public void setCloseClickListener(View.OnClickListener listener) {
+        titleView("mixsdk_title_iv_close").setOnClickListener(listener);
+    }
+
     public void setRightTextAndListener(String text, View.OnClickListener listener) {
         TextView right = (TextView) titleView("mixsdk_title_tv_right");
         right.setVisibility(View.VISIBLE);

@@ -3,6 +3,8 @@ package com.norlatro.layout.launcher;
 import android.content.Context;
 
 import com.norlatro.layout.bean.LoginConfigInfo;
+import com.norlatro.layout.bean.NoticeInfo;
+import com.norlatro.layout.bean.TopContentInfo;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.dialog.AccountDialog;
 import com.norlatro.layout.dialog.AgreementDialog;
@@ -13,9 +15,12 @@ import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.request.NoticeRequest;
 import com.norlatro.layout.task.ConfigTask;
 import com.norlatro.layout.task.TokenLoginTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class CacheManager {
@@ -200,8 +205,28 @@ public class CacheManager {
         }, null, null);
     }
 
-    // 消息中心数据（issue 11 写出）
-    public void refreshMessageCache(Context context, ActionCallBack callback) {
+    // 登录后的公告与顶部消息：有公告时打开公告列表，有顶部消息时显示顶部横幅；callback 收到公告的结果
+    public void refreshMessageCache(final Context context, final ActionCallBack callback) {
+        NoticeRequest request = new NoticeRequest(context);
+        request.requestNotices(new ActionCallBack() {
+            @Override
+            public void onActionResult(int resultCode, Object data) {
+                if (resultCode == 1 && ((NoticeInfo[]) data).length > 0) {
+                    DialogManager.getInstance().showNoticeDialog(context, new ArrayList<NoticeInfo>(Arrays.asList((NoticeInfo[]) data)));
+                }
+                if (callback != null) {
+                    callback.onActionResult(resultCode, data);
+                }
+            }
+        });
+        request.requestTopMessage(new ActionCallBack() {
+            @Override
+            public void onActionResult(int resultCode, Object data) {
+                if (resultCode == 1) {
+                    FloatViewManager.getInstance().showTopWarnView(context, (TopContentInfo) data);
+                }
+            }
+        });
     }
 
     // 登录后的数据同步（悬浮球等，issue 10 写出）

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norlatro.layout.bean.AgreementInfo;
+import com.norlatro.layout.bean.NoticeInfo;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.PayVoucher;
 import com.norlatro.layout.bean.UserInfo;
@@ -21,6 +22,9 @@ import com.norlatro.layout.dialog.BindPhoneDialog;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.a.AccountLoginView;
 import com.norlatro.layout.dialog.a.PhoneLoginView;
+import com.norlatro.layout.dialog.afterlogin.ExitGameDialog;
+import com.norlatro.layout.dialog.afterlogin.LogoutDialog;
+import com.norlatro.layout.dialog.afterlogin.NoticeListDialog;
 import com.norlatro.layout.dialog.afterlogin.PayLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
@@ -41,6 +45,7 @@ public class DialogManager {
     private PayLoadingDialog payDialog;
     private UnusedVoucherDialog unusedVoucherDialog;
     private Dialog loginDialog, loginProgress, accountDialog, cancellationDialog, bindPhoneDialog, realNameDialog;
+    private Dialog exitGameDialog, noticeDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -228,8 +233,33 @@ public class DialogManager {
         payDialog = null;
     }
 
+    // 退出游戏（广告、退出、继续游戏）
     public void showExitDialog(Context context) {
-        throw new UnsupportedOperationException("(MixSDK)exit dialog: issue 9");
+        dismissExitGameDialog();
+        exitGameDialog = new ExitGameDialog(context);
+        show(exitGameDialog);
+    }
+
+    public void dismissExitGameDialog() {
+        dismiss(exitGameDialog);
+        exitGameDialog = null;
+    }
+
+    // 注销确认（广告、注销、继续游戏）
+    public void logout(Context context) {
+        show(new LogoutDialog(context));
+    }
+
+    // 登录后服务器下发的公告列表
+    public void showNoticeDialog(Context context, ArrayList<NoticeInfo> notices) {
+        closeNoticeDialog();
+        noticeDialog = new NoticeListDialog(context, notices);
+        show(noticeDialog);
+    }
+
+    public void closeNoticeDialog() {
+        dismiss(noticeDialog);
+        noticeDialog = null;
     }
 
     public void showVoucherSelectDialog(Context context, ArrayList<PayVoucher> vouchers, double amount, SelectVoucherCallBack callBack) {

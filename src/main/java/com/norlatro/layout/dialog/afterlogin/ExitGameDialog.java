@@ -140,7 +140,7 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			// AccountHelper is stopped only when MixSDK holds a context, and then with its
 			// application context.
 			if(MixSDK.getContext() != null){
-				AccountHelper.stop(MixSDK.getContext().getApplicationContext());
+				AccountHelper.clearCache(MixSDK.getContext().getApplicationContext());
 			}
 			UserManager.setUserInfo((UserInfo) null);
 			UserManager.setLastUserInfo((UserInfo) null);
@@ -148,7 +148,7 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			FloatViewManager.getInstance().removeAllFloatViews();
 			ActivityStack.getInstance().closeAllActivity();
 			FloatViewManager.getInstance().setStatus(-1);
-			DialogManager.getInstance().release();
+			DialogManager.getInstance().dismissAllDialogs();
 			CallbackManager.getInstance().getExitCallBack().onExit();
 		} else if (continueButton.getId() == id) {
 			DialogManager.getInstance().dismissExitGameDialog();
@@ -160,7 +160,7 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			if (advertInfo.getCarouselLink() != null && advertInfo.getCarouselLink().startsWith("http") && advertInfo.getCarouselLink().length() > 7) {
 				new EventReporter(getBaseContext()).report(null, "10");
 				MenuActivityLauncher.startH5Activity(mContext, advertInfo.getCarouselName(), advertInfo.getCarouselLink(), false, -1, false);
-				DialogManager.getInstance().dismissCurrentDialog();
+				DialogManager.getInstance().dismissDialog();
 			}
 		}
 	}

@@ -148,6 +148,6 @@ public class LogoutDialog extends BaseLoginView implements View.OnClickListener 
 			return;
 		}
 		// Reached by exit, by continue and by a followed ad link.
-		DialogManager.getInstance().dismissCurrentDialog();
+		DialogManager.getInstance().dismissDialog();
 	}
 }

@@ -244,7 +244,7 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void init() {
+    public void onPrepare() {
         // Order matters: the views must be looked up before listeners and the adapter use them.
         initView();
         initListener();

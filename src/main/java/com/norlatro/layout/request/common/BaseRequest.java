@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 /*
  *  MixSDK 服务器请求：参数加 pid、time 后按名排序签名 sign = MD5(k=v&...key=PKEY)，
- *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, failure(应答))
+ *  POST 到 ServerUrl + path；code 为 1 时回调 (1, data 解析为 dataType)，否则 (2, failure(应答))；callBack 为 null 时不回调
  */
 public abstract class BaseRequest {
     protected final Context mContext;
@@ -78,7 +78,7 @@ public abstract class BaseRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ticket == cancelCount) {
+                        if (ticket == cancelCount && callBack != null) {
                             callBack.onActionResult(r, d);
                         }
                     }
