@@ -79,6 +79,7 @@ public class FloatEndpoints {
             JsonObject data = new JsonObject();
             data.addProperty("userName", r.get("username"));
             data.addProperty("isIdVerified", server.pay.isIdVerified(r.get("username")));
+            data.add("role", server.role.roles.get(r.get("username")));
             data.addProperty("token", r.get("token"));
             data.addProperty("nikeName", p.nikeName);
             data.addProperty("birthday", p.birthday);
