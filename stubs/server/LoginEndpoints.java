@@ -11,9 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -223,14 +221,7 @@ public class LoginEndpoints {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             fields.put(e.getKey(), e.getValue().getAsString());
         }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            if (!e.getValue().isEmpty()) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        byte[] digest = MessageDigest.getInstance("MD5").digest((sb + "key=" + appId).getBytes(StandardCharsets.UTF_8));
-        boolean signed = String.format("%032X", new BigInteger(1, digest)).equals(r.headers.get("sign").get(0));
+        boolean signed = StandInServer.signature(fields, null, true, appId).toUpperCase().equals(r.headers.get("sign").get(0));
         String user = body.has("username") ? body.get("username").getAsString() : null;
         JsonObject result = new JsonObject();
         if (!signed || user == null || !users.containsKey(user)) {

@@ -8,14 +8,10 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,14 +72,7 @@ public class MixEndpoints {
     StandInServer.Reply signed(StandInServer.Request r, Answer answer) throws Exception {
         JsonObject json = new JsonObject();
         String key = products.get(String.valueOf(r.get("pid")));
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) {
-            if (!e.getKey().equals("sign")) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        byte[] digest = MessageDigest.getInstance("MD5").digest((sb + "key=" + key).getBytes(StandardCharsets.UTF_8));
-        if (key == null || !String.format("%032X", new BigInteger(1, digest)).equals(r.get("sign"))) {
+        if (key == null || !StandInServer.signature(r.params, "sign", false, key).toUpperCase().equals(r.get("sign"))) {
             json.addProperty("code", -1);
             json.addProperty("msg", key == null ? "unknown pid" : "sign error");
         } else {

@@ -6,11 +6,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class OUniEndpoints {
@@ -72,22 +68,7 @@ public class OUniEndpoints {
         if (key == null) {
             return "unknown pid";
         }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) {
-            if (!e.getKey().equals("flag")) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        return md5(sb + "key=" + key).equals(r.get("flag")) ? null : "sign error";
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInServer.signature(r.params, "flag", false, key).equals(r.get("flag")) ? null : "sign error";
     }
 
     static int compareVersions(String a, String b) {

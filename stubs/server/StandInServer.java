@@ -13,12 +13,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
@@ -131,6 +134,25 @@ public class StandInServer {
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
+        }
+    }
+
+    /**
+     * The platform's request signature: the fields sorted by name as k=v& (without the field
+     * `skip`, and without empty values when skipEmpty), then key=KEY, MD5 in lower-case hex.
+     */
+    static String signature(Map<String, String> fields, String skip, boolean skipEmpty, String key) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
+            if (!e.getKey().equals(skip) && !(skipEmpty && e.getValue().isEmpty())) {
+                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            }
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((sb + "key=" + key).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -255,13 +254,7 @@ public class YhEndpoints {
         if (key == null) {
             return "unknown appId";
         }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) {
-            if (!e.getKey().equals("sign")) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        return OUniEndpoints.md5(sb + "key=" + key).equals(r.get("sign")) ? null : "sign error";
+        return StandInServer.signature(r.params, "sign", false, key).equals(r.get("sign")) ? null : "sign error";
     }
 
     private static String escape(String text) {
