@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MixSDK float-ball and personal-centre backend (part of the stand-in server):
- * float menu, customer-service data, the player's info (counts, avatar), profile load and save,
+ * float menu, customer-service data (with the FAQ), the player's info (counts, avatar), profile load and save,
  * avatar upload, exclusive coins, gifts, stay-time reports and the platform-coin recharge page.
  * Requests are signed as in MixEndpoints; the player's requests must carry the token the login
  * part issued to them.
@@ -43,6 +43,8 @@ public class FloatEndpoints {
     public volatile String pfmCoinName = "平台币";
     /** Customer service: type ("0" FAQ, "1" web page, "2" e-mail, "3" QR code) and its value. */
     public volatile String serviceType = "2", serviceTypeDesc = "service@example.com";
+    /** The FAQ (shown for type "0"): category name -> its questions {title, page URL}. */
+    public final Map<String, List<String[]>> faqs = new LinkedHashMap<>();
     /** Stay-time reports: "user/type/seconds". */
     public final List<String> stays = new CopyOnWriteArrayList<>();
 
@@ -73,6 +75,21 @@ public class FloatEndpoints {
             JsonObject data = new JsonObject();
             data.addProperty("serviceType", serviceType);
             data.addProperty("serviceTypeDesc", serviceTypeDesc);
+            JsonArray faqInfoList = new JsonArray();
+            for (Map.Entry<String, List<String[]>> e : faqs.entrySet()) {
+                JsonObject faq = new JsonObject();
+                faq.addProperty("typeName", e.getKey());
+                JsonArray problems = new JsonArray();
+                for (String[] q : e.getValue()) {
+                    JsonObject problem = new JsonObject();
+                    problem.addProperty("title", q[0]);
+                    problem.addProperty("url", q[1]);
+                    problems.add(problem);
+                }
+                faq.add("problemInfoList", problems);
+                faqInfoList.add(faq);
+            }
+            data.add("faqInfoList", faqInfoList);
             return data;
         }));
         server.on("/mix/userInfo", r -> user(r, p -> {

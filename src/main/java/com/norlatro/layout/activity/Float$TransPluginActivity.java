@@ -17,6 +17,7 @@ import com.norlatro.layout.bean.FloatItemInfo;
 import com.norlatro.layout.floatview.LogoFloatView;
 import com.norlatro.layout.fragment.PersonalCenterHostFragment;
 import com.norlatro.layout.launcher.ActivityStack;
+import com.norlatro.layout.servicecenter.ServiceCenterRouterFragment;
 
 import java.util.ArrayList;
 
@@ -78,10 +79,13 @@ public class Float$TransPluginActivity extends FragmentActivity {
         }
     }
 
-    // 菜单类型 -> 主页面："4" 个人中心；消息（"5"）、客服（"6"，ServiceCenterRouterFragment）与网页菜单的页面由 issue 11/12 接入
+    // 菜单类型 -> 主页面："4" 个人中心，"6" 客服；消息（"5"）与网页菜单的页面由 issue 11 接入
     private Fragment createMainPage(String moduleType) {
         if ("4".equals(moduleType)) {
             return new PersonalCenterHostFragment();
+        }
+        if ("6".equals(moduleType)) {
+            return new ServiceCenterRouterFragment();
         }
         return null;
     }

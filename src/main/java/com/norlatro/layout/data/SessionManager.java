@@ -2,23 +2,25 @@ package com.norlatro.layout.data;
 
 import android.app.Activity;
 
+import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
+
 /*
- *  客服数据（issue 12 补充）
+ *  客服数据（随悬浮球数据加载）
  */
 public class SessionManager {
     private static final SessionManager instance = new SessionManager();
-    private Object serviceInfo;
+    private ServiceCenterBean serviceInfo;
     private boolean serviceCenterEnabled;
 
     public static SessionManager getInstance() {
         return instance;
     }
 
-    public Object getServiceInfo() {
+    public ServiceCenterBean getServiceInfo() {
         return serviceInfo;
     }
 
-    public void setServiceCenterInfo(Object info) {
+    public void setServiceCenterInfo(ServiceCenterBean info) {
         serviceInfo = info;
     }
 
@@ -30,7 +32,7 @@ public class SessionManager {
         return serviceCenterEnabled && serviceInfo != null;
     }
 
+    // 个人中心的客服入口：悬浮球菜单已切到客服页（"6"，ServiceCenterRouterFragment 按客服数据显示），此外无需再打开页面
     public void openCustomerService(Activity activity) {
-        throw new UnsupportedOperationException("(MixSDK)customer service: issue 12");
     }
 }

@@ -11,6 +11,7 @@ import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.quit.QuitDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
+import com.norlatro.layout.bean.servicecenter.ServiceCenterBean;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
@@ -172,11 +173,11 @@ public class CacheManager {
 
     // 客服数据：结果回调（callback 可为 null）并通知 ServiceDataNotifier（"success" / "fail"）
     public void requestServiceData(Context context, final ActionCallBack callback) {
-        new BaseRequest(context).post("mix/float/service", new TreeMap<String, String>(), Object.class, new ActionCallBack() {
+        new BaseRequest(context).post("mix/float/service", new TreeMap<String, String>(), ServiceCenterBean.class, new ActionCallBack() {
             @Override
             public void onActionResult(int code, Object data) {
                 if (code == 1) {
-                    SessionManager.getInstance().setServiceCenterInfo(data);
+                    SessionManager.getInstance().setServiceCenterInfo((ServiceCenterBean) data);
                     SessionManager.getInstance().setServiceCenterEnabled(true);
                 }
                 if (callback != null) {

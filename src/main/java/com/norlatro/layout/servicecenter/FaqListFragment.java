@@ -51,7 +51,7 @@ public class FaqListFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_problem");
+        View view = mContentView = ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_problem");
         initBaseView();
         setupList(view);
         return view;

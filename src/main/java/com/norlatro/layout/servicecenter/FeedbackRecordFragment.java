@@ -154,7 +154,7 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                 OnlineServiceFragment onlineService = new OnlineServiceFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "在线客服");
-                bundle.putString("url", GlobalConfig.onlineServiceUrl);
+                bundle.putString("url", GlobalConfig.serviceTypeDesc);
                 bundle.putBoolean("is_show_close_btn", true);
                 onlineService.setArguments(bundle);
                 ((Float$TransPluginActivity)getActivity()).goChildFragmentForword(onlineService);
@@ -206,8 +206,8 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
      */
     private List<PullBoxInfo> buildSortOptions() {
         List<PullBoxInfo> sortOptions = new ArrayList<>();
-        sortOptions.add(new PullBoxInfo("时间升序", true));
-        sortOptions.add(new PullBoxInfo("时间降序", false));
+        sortOptions.add(new PullBoxInfo("时间升序", false));
+        sortOptions.add(new PullBoxInfo("时间降序", true));
         return sortOptions;
     }
 

@@ -402,7 +402,7 @@ public class ServiceCenterFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 兼容方案 判断当前Fragment是否为可见
-        if (isVisible()) {
+        if (!isHidden()) {
             // 初始化界面数据
             initData();
         }

@@ -58,7 +58,7 @@ public class ServiceCenterRouterFragment extends BaseLauncherFragment {
 
     @Override
     public void initFragment() {
-		ServiceCenterBean serCenterBean = SessionManager.getInstance().getServiceCenterBean();
+		ServiceCenterBean serCenterBean = SessionManager.getInstance().getServiceInfo();
 		if (serCenterBean != null) {
 			routeToFragment(serCenterBean);
 		} else {
