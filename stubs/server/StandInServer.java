@@ -78,6 +78,7 @@ public class StandInServer {
     public final LoginEndpoints login;
     public final FloatEndpoints floatMenu;
     public final RoleEndpoints role;
+    public final ServiceEndpoints service;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -89,6 +90,7 @@ public class StandInServer {
         login = new LoginEndpoints(this);
         floatMenu = new FloatEndpoints(this);
         role = new RoleEndpoints(this);
+        service = new ServiceEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {
