@@ -44,7 +44,7 @@ public class LoginEndpoints {
     /** User names with a pending account cancellation. */
     public final Set<String> cancelling = ConcurrentHashMap.newKeySet();
     /** Login config switches ("1" on): real name at login, real name not skippable, login before real name, captcha before registration. */
-    public volatile String realNameStatus = "0", certificationsStatus = "0", loginBeforeRealName = "0", verificationStatus = "0";
+    public volatile String realNameStatus = "0", payRealNameStatus = "0", certificationsStatus = "0", loginBeforeRealName = "0", verificationStatus = "0";
     /** Advert type -> {name, image URL, link}; type 3 is the login advert. */
     public final Map<String, String[]> adverts = new ConcurrentHashMap<>();
     /** Real-name centre: app id -> secret key (16 characters), and the reports it accepted ("login:user"). */
@@ -61,6 +61,7 @@ public class LoginEndpoints {
         server.on("/mix/login/config", r -> mix.signed(r, () -> {
             JsonObject data = new JsonObject();
             data.addProperty("realNameStatus", realNameStatus);
+            data.addProperty("payRealNameStatus", payRealNameStatus);
             data.addProperty("certificationsStatus", certificationsStatus);
             data.addProperty("loginBeforeRealName", loginBeforeRealName);
             data.addProperty("verificationStatus", verificationStatus);

@@ -132,6 +132,11 @@ public class UserManager {
         return config != null && "1".equals(config.getRealNameStatus());
     }
 
+    // 支付前实名校验
+    public static boolean isPayRealNameCheckOn() {
+        return config != null && "1".equals(config.getPayRealNameStatus());
+    }
+
     // 先登录，再实名
     public static boolean isLoginBeforeRealName() {
         return config != null && "1".equals(config.getLoginBeforeRealName());

@@ -33,6 +33,7 @@ import com.norlatro.layout.dialog.afterlogin.NoticeListDialog;
 import com.norlatro.layout.dialog.afterlogin.PayLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
+import com.norlatro.layout.dialog.afterlogin.VerifyLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.VoucherSelectDialog;
 import com.pudding.toast.ToastUtils;
 
@@ -51,7 +52,7 @@ public class DialogManager {
     private UnusedVoucherDialog unusedVoucherDialog;
     private Dialog loginDialog, loginProgress, accountDialog, cancellationDialog, bindPhoneDialog, realNameDialog;
     private Dialog rechargeDialog;
-    private Dialog exitGameDialog, noticeDialog;
+    private Dialog exitGameDialog, noticeDialog, verifyLoadingDialog;
 
     public static DialogManager getInstance() {
         return instance;
@@ -226,6 +227,17 @@ public class DialogManager {
     public void closeRealNameDialog() {
         dismiss(realNameDialog);
         realNameDialog = null;
+    }
+
+    // 支付前的实名校验：可继续回调 1，否则 3
+    public void showVerifyLoadingDialog(Context context, ActionCallBack callBack) {
+        dismissVerifyLoadingDialog();
+        verifyLoadingDialog = show(new VerifyLoadingDialog(context, callBack));
+    }
+
+    public void dismissVerifyLoadingDialog() {
+        dismiss(verifyLoadingDialog);
+        verifyLoadingDialog = null;
     }
 
     public void showPayDialog(Activity activity, PayOrderInfo payOrderInfo, ActionCallBack callBack) {
