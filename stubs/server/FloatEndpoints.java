@@ -38,7 +38,7 @@ public class FloatEndpoints {
     public final Map<String, Profile> profiles = new ConcurrentHashMap<>();
     /** Product id -> game name. */
     public final Map<String, String> games = new ConcurrentHashMap<>();
-    /** The float menu: {module type, name}. */
+    /** The float menu: {module type, name} or, for a web page, {module type, name, url}. */
     public final List<String[]> menu = new CopyOnWriteArrayList<>();
     public volatile String pfmCoinName = "平台币";
     /** Customer service: type ("0" FAQ, "1" web page, "2" e-mail, "3" QR code) and its value. */
@@ -61,7 +61,11 @@ public class FloatEndpoints {
             data.add("floatBall", item("0", "", "0"));
             JsonArray items = new JsonArray();
             for (String[] m : menu) {
-                items.add(item(m[0], m[1], "5".equals(m[0]) ? p.bannedStatus : "0"));
+                JsonObject item = item(m[0], m[1], "5".equals(m[0]) ? p.bannedStatus : "0");
+                if (m.length > 2) {
+                    item.addProperty("url", m[2]);
+                }
+                items.add(item);
             }
             data.add("floatBallAnother", items);
             JsonObject config = new JsonObject();

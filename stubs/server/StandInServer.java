@@ -74,6 +74,7 @@ public class StandInServer {
     public final PayEndpoints pay;
     public final LoginEndpoints login;
     public final FloatEndpoints floatMenu;
+    public final PageEndpoints pages;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -84,6 +85,7 @@ public class StandInServer {
         pay = new PayEndpoints(this);
         login = new LoginEndpoints(this);
         floatMenu = new FloatEndpoints(this);
+        pages = new PageEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -21,7 +21,6 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.buy.PayManager;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.realname.view.FloatWindowSmallView;
@@ -251,7 +250,7 @@ public class GameActivity extends Activity {
             role.put("sid", "s1");
             role.put("sn", "Server 1");
             role.put("vl", 3);
-            role.put("uid", UserInfo.getInstance().getUid());
+            role.put("uid", prj.iyinghun.platform.sdk.UserInfo.getInstance().getUid());
             GameSpiritFragmentManager spirit = new GameSpiritFragmentManager();
             spirit.setFullScreen(true);
             spirit.show(getFragmentManager(), "gameSpirit");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.bean.FloatItemInfo;
 import com.norlatro.layout.floatview.LogoFloatView;
+import com.norlatro.layout.fragment.CommonWebFragment;
 import com.norlatro.layout.fragment.PersonalCenterHostFragment;
 import com.norlatro.layout.launcher.ActivityStack;
 
@@ -50,7 +52,7 @@ public class Float$TransPluginActivity extends FragmentActivity {
         ArrayList<FloatItemInfo> items = (ArrayList<FloatItemInfo>) getIntent().getSerializableExtra(LogoFloatView.MENU_ITEM_LISTS);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (final FloatItemInfo item : items) {
-            Fragment page = createMainPage(item.getModuleType());
+            Fragment page = TextUtils.isEmpty(item.getUrl()) ? createMainPage(item.getModuleType()) : createWebPage(item);
             if (page == null) {
                 continue;
             }
@@ -78,12 +80,24 @@ public class Float$TransPluginActivity extends FragmentActivity {
         }
     }
 
-    // 菜单类型 -> 主页面："4" 个人中心；消息（"5"）、客服（"6"，ServiceCenterRouterFragment）与网页菜单的页面由 issue 11/12 接入
+    // 菜单类型 -> 主页面："4" 个人中心；客服（"6"，ServiceCenterRouterFragment）由 issue 12 接入；
+    // 消息中心（"5"）是个人中心的子页面（返回键回到上一页），不作主页面
     private Fragment createMainPage(String moduleType) {
         if ("4".equals(moduleType)) {
             return new PersonalCenterHostFragment();
         }
         return null;
+    }
+
+    // 带地址的菜单项为网页（标题为菜单名，from_where 为菜单类型：页面隐藏时上报停留时长）
+    private Fragment createWebPage(FloatItemInfo item) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", item.getName());
+        bundle.putString("url", item.getUrl());
+        bundle.putInt("from_where", Integer.parseInt(item.getModuleType()));
+        Fragment page = new CommonWebFragment();
+        page.setArguments(bundle);
+        return page;
     }
 
     // 切到该菜单的主页面（关闭子页面），菜单里没有该类型时返回 false

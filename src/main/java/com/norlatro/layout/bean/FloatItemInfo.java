@@ -8,6 +8,7 @@ public class FloatItemInfo implements Serializable {
     private String moduleType;
     private String dotTag;
     private String name;// 菜单名
+    private String url;// 网页菜单的地址
 
     public String getIconUrl() {
         return iconUrl;
@@ -23,5 +24,13 @@ public class FloatItemInfo implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public void setDotTag(String dotTag) {
+        this.dotTag = dotTag;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

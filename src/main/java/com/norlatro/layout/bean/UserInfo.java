@@ -151,6 +151,10 @@ public class UserInfo {
         return bannedStatus;
     }
 
+    public void setBannedStatus(String bannedStatus) {
+        this.bannedStatus = bannedStatus;
+    }
+
     public ZSB getZSB() {
         return ZSB;
     }

@@ -39,10 +39,10 @@ import com.norlatro.layout.constant.GlobalConfig;
 import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.SessionManager;
 import com.norlatro.layout.data.UserManager;
-// import com.norlatro.layout.fragment2.MessageCenterFragment; (issue 11)
+import com.norlatro.layout.fragment2.MessageCenterFragment;
 import com.norlatro.layout.fragment.gift.GiftFragment;
 import com.norlatro.layout.fragment.setting.SettingFragment;
-// import com.norlatro.layout.launcher.ActionDialogManager; (issue 11)
+import com.norlatro.layout.launcher.ActionDialogManager;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.CallbackRegistry;
 import com.norlatro.layout.launcher.DialogManager;
@@ -403,7 +403,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             needsReload = true;
             fragment = new PersonalMsgFragment();
         } else if (voucherItem.getId() == viewId) {
-            throw new UnsupportedOperationException("(MixSDK)vouchers: issue 11"); // fragment = new VoucherFragment();
+            fragment = new VoucherFragment();
         } else if (exclusiveGoldItem.getId() == viewId) {
             fragment = new ExclusiveCoinFragment();
         } else if (xGoldItem.getId() == viewId) {
@@ -446,7 +446,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                             });
             return;
         } else if (tradingCenterItem.getId() == viewId) {
-            throw new UnsupportedOperationException("(MixSDK)trading records: issue 11"); // fragment = new TradingCenterFragment();
+            fragment = new TradingCenterFragment();
         } else if (logoutButton.getId() == viewId) {
             DialogManager.getInstance().logout(getContext());
             return;
@@ -469,13 +469,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         } else if (giftItem.getId() == viewId) {
             fragment = new GiftFragment();
         } else if (messageCenterItem.getId() == viewId) {
-            throw new UnsupportedOperationException("(MixSDK)message center: issue 11");
-            /* issue 11: 消息中心接入后去掉上面一行与本注释
             ActionDialogManager.getInstance().showSimpleDialog(getContext(), "3", null);
             // Clears the dot tag on every float-ball entry with module type "5", and it stores a
             // banned status of "0". The callback maps "0" to a hidden message red point, so later
             // loads keep the point hidden until the server reports "1" again.
-            for (FloatItemInfo floatItemInfo : UserManager.getFloatBallConfig().getFloatBallAnother()) {
+            for (FloatItemInfo floatItemInfo : UserManager.getFloatInfo().getFloatBallAnother()) {
                 if ("5".equals(floatItemInfo.getModuleType())) {
                     floatItemInfo.setDotTag("0");
                 }
@@ -488,7 +486,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
             messageRedPoint.setVisibility(View.GONE);
 
-            fragment = new MessageCenterFragment(); */
+            fragment = new MessageCenterFragment();
         } else if (serviceCenterItem.getId() == viewId) { // 点击拉起客服
             Float$TransPluginActivity activity = (Float$TransPluginActivity) getActivity();
             // Customer service opens only when the activity accepts switching to main item page

@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.pudding.resloader.ReflectResource;
-import com.norlatro.layout.adapter.VoucherAdapter2;
+import com.norlatro.layout.adapter.UnusedVoucherAdapter;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.bean.ScreenType;
-import com.norlatro.layout.bean.VoucherInfo;
-import com.norlatro.layout.bean.response.VoucherListResponse;
+import com.norlatro.layout.bean.PayVoucher;
+import com.norlatro.layout.bean.response.PayVoucherListResponse;
 import com.norlatro.layout.request.VoucherRequest;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
@@ -53,8 +53,8 @@ public class UnusedVoucherFragment extends BaseFragment2
   private boolean hasMore = true; // 是否还有代金券可获取
   private VoucherRequest voucherRequest;
   private ActionCallBack requestCallback;
-  private VoucherAdapter2 adapter;
-  private ArrayList<VoucherInfo> vouchers;
+  private UnusedVoucherAdapter adapter;
+  private ArrayList<PayVoucher> vouchers;
 
   /**
    * The page number sent with the next request, starting at 1; the callback increments it only
@@ -81,7 +81,7 @@ public class UnusedVoucherFragment extends BaseFragment2
         voucherRequest.cancel();
       }
       voucherRequest = new VoucherRequest(getContext());
-      voucherRequest.requestVouchers(requestCallback, UserManager.getGameInfo().getServerId(), currentPage, pageSize);
+      voucherRequest.requestVouchers(requestCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
     }
   }
 
@@ -90,12 +90,13 @@ public class UnusedVoucherFragment extends BaseFragment2
     // callback clears them for this state.
     currentPage = 1;
     hasMore = true;
+    listView.setCanLoadMore(true);
     stateLayout.showDataView();
     if (voucherRequest != null) {
       voucherRequest.cancel();
     }
     voucherRequest = new VoucherRequest(getContext());
-    voucherRequest.requestVouchers(requestCallback, UserManager.getGameInfo().getServerId(), currentPage, pageSize);
+    voucherRequest.requestVouchers(requestCallback, UserManager.getCurrentUser().getServerId(), currentPage, pageSize);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class UnusedVoucherFragment extends BaseFragment2
       mContentView =
           ReflectResource.getInstance(getContext()).getLayoutView("mixsdk_fragment_my_voucher_unuse");
     }
-    adapter = new VoucherAdapter2(new ArrayList<VoucherInfo>(), getContext());
+    adapter = new UnusedVoucherAdapter(new ArrayList<PayVoucher>(), getContext());
     initBaseView();
     initView();
     initData();
@@ -123,7 +124,7 @@ public class UnusedVoucherFragment extends BaseFragment2
     currentPage = 1;
     pageSize = 20;
     hasMore = true;
-    adapter = new VoucherAdapter2(new ArrayList<VoucherInfo>(), getContext());
+    adapter = new UnusedVoucherAdapter(new ArrayList<PayVoucher>(), getContext());
     vouchers = new ArrayList<>();
     listView.setAdapter(adapter);
 
@@ -149,12 +150,12 @@ public class UnusedVoucherFragment extends BaseFragment2
           vouchers.clear();
           listView.removeFooterView(noMoreFooter);
         }
-        // Code 1 is the only branch that treats data as a VoucherListResponse; otherwise data is
+        // Code 1 is the only branch that treats data as a PayVoucherListResponse; otherwise data is
         // cast to the error message String.
         if (code == 1) {
           currentPage++;
-          VoucherListResponse voucherListResponse = (VoucherListResponse) data;
-          ArrayList<VoucherInfo> tempVouchers = voucherListResponse.getList();
+          PayVoucherListResponse voucherListResponse = (PayVoucherListResponse) data;
+          ArrayList<PayVoucher> tempVouchers = voucherListResponse.getList();
           if (tempVouchers != null && tempVouchers.size() > 0) {
             // With total 45 and page size 20: pages 1 and 2 bring the count to 20 and then 40,
             // both below 45, and page 3 adds 5 to reach 45, so loading stops and the footer is

@@ -299,7 +299,7 @@ public class VoucherFragment extends BaseFragment2 implements View.OnClickListen
                 loader.cancel();
             }
             loader = new VoucherListLoader(getContext());
-            loader.load(callback, UserManager.getLoginInfo().getServerId(),
+            loader.load(callback, UserManager.getCurrentUser().getServerId(),
                     currentPage, pageSize);
         }
     }
@@ -309,12 +309,13 @@ public class VoucherFragment extends BaseFragment2 implements View.OnClickListen
         // A refresh restarts at page 1 and shows the data view before loading.
         currentPage = 1;
         hasMore = true;
+        listView.setCanLoadMore(true);
         dataLayout.showDataView();
         if (loader != null) {
             loader.cancel();
         }
         loader = new VoucherListLoader(getContext());
-        loader.load(callback, UserManager.getLoginInfo().getServerId(),
+        loader.load(callback, UserManager.getCurrentUser().getServerId(),
                 currentPage, pageSize);
     }
 

@@ -232,7 +232,7 @@ public class CacheManager {
         }, null, null);
     }
 
-    // 消息中心数据（issue 11 写出）
+    // 登录后调用；消息中心的数据由其页面按页请求（MessageRequest），不经此缓存
     public void refreshMessageCache(Context context, ActionCallBack callback) {
     }
 

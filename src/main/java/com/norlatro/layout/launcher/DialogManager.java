@@ -19,6 +19,7 @@ import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.AccountDialog;
 import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.BindPhoneDialog;
+import com.norlatro.layout.dialog.SelectBottomSheetDialog;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.a.AccountLoginView;
 import com.norlatro.layout.dialog.a.PhoneLoginView;
@@ -281,5 +282,10 @@ public class DialogManager {
 
     public void showMsgInputDialog(Context context, String value, String hint, int maxLength, int type, MsgInputDialog.MsgCallBack callBack) {
         show(new MsgInputDialog(context, value, hint, maxLength, type, callBack));
+    }
+
+    // 网页选择图片：拍照或相册
+    public void showSelectPhotoDialog(Activity activity, boolean cancelable, SelectBottomSheetDialog.SelectPhoto selectPhoto) {
+        show(new SelectBottomSheetDialog(activity, cancelable, selectPhoto));
     }
 }

@@ -116,7 +116,7 @@ public class YLTabLayout extends LinearLayout implements PageIndicator
         // 100px.
         int height = dpToPx(GlobalConfig.screenType == ScreenType.SCREEN_LAND ? 60 : 50);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
-        if (getChildCount() - 1 != index)
+        if (viewPager.getAdapter().getCount() - 1 != index)
         {
             lp.setMarginEnd(ScreenUtils2.dip2px(getContext(), 26.0F));
         }

@@ -85,6 +85,7 @@ public class FileChooserImpl implements FileChooserInterceptor {
 
         if (uploadCallbackAboveL != null) {
             uploadCallbackAboveL.onReceiveValue(new Uri[]{contentUri});
+            uploadCallbackAboveL = null;
         }
     }
 
