@@ -79,6 +79,7 @@ public class StandInServer {
     public final FloatEndpoints floatMenu;
     public final RoleEndpoints role;
     public final ServiceEndpoints service;
+    public final PageEndpoints pages;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -91,6 +92,7 @@ public class StandInServer {
         floatMenu = new FloatEndpoints(this);
         role = new RoleEndpoints(this);
         service = new ServiceEndpoints(this);
+        pages = new PageEndpoints(this);
     }
 
     public void on(String path, Endpoint endpoint) {

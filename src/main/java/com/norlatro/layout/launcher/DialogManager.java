@@ -323,8 +323,8 @@ public class DialogManager {
         show(new MsgInputDialog(context, value, hint, maxLength, type, callBack));
     }
 
-    // 网页上传图片的选择框（最小形式只有相册，withCamera 未用）
-    public void showSelectPhotoDialog(Activity activity, boolean withCamera, SelectBottomSheetDialog.SelectPhoto selectPhoto) {
-        show(new SelectBottomSheetDialog(activity, selectPhoto));
+    // 网页选择图片：拍照或相册
+    public void showSelectPhotoDialog(Activity activity, boolean cancelable, SelectBottomSheetDialog.SelectPhoto selectPhoto) {
+        show(new SelectBottomSheetDialog(activity, cancelable, selectPhoto));
     }
 }

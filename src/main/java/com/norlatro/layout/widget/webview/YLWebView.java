@@ -4,12 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.pudding.resloader.ProxyContextImpl;
 import com.norlatro.layout.widget.webview.impl.ErrorPageImpl;
 import com.norlatro.layout.widget.webview.impl.ErrorSslImpl;
 import com.norlatro.layout.widget.webview.impl.LoadingViewImpl;
@@ -18,8 +20,7 @@ import com.norlatro.layout.widget.webview.impl.TitleImpl;
 import com.norlatro.layout.widget.webview.interceptor.FileChooserInterceptor;
 
 /**
- * SDK 网页：页面设置的拦截器（标题、加载进度、错误页、SSL 错误、选择文件、链接跳转）由这里的
- * WebViewClient / WebChromeClient 调用；未设置的拦截器按 WebView 的默认处理
+ * 网页控件：加载错误、进度、SSL 错误、选择文件、链接跳转与标题交给页面设置的拦截器处理（标题拦截器可不设）
  */
 public class YLWebView extends WebView {
     private TitleImpl titleInterceptor;
@@ -30,37 +31,24 @@ public class YLWebView extends WebView {
     private OverrideUrlImpl overrideUrlInterceptor;
 
     public YLWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context instanceof ProxyContextImpl ? ((ProxyContextImpl) context).getBaseContext() : context, attrs);
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return overrideUrlInterceptor != null && overrideUrlInterceptor.shouldOverrideUrlLoading(view, url);
+                return overrideUrlInterceptor.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorInterceptor != null) {
-                    errorInterceptor.onReceivedError(view, failingUrl);
-                }
+                errorInterceptor.onReceivedError(view, failingUrl);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (errorSslInterceptor != null) {
-                    errorSslInterceptor.onReceivedSslError(handler);
-                } else {
-                    super.onReceivedSslError(view, handler, error);
-                }
+                errorSslInterceptor.onReceivedSslError(handler);
             }
         });
         setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                if (statusInterceptor != null) {
-                    statusInterceptor.onProgressChanged(newProgress);
-                }
-            }
-
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (titleInterceptor != null) {
@@ -69,12 +57,19 @@ public class YLWebView extends WebView {
             }
 
             @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                statusInterceptor.onProgressChanged(newProgress);
+            }
+
+            @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                if (fileChooserInterceptor == null) {
-                    return false;
-                }
                 fileChooserInterceptor.onShowFileChooser(filePathCallback, fileChooserParams);
                 return true;
+            }
+
+            // Android 5.0 以下由系统调用（非公开方法）
+            public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+                fileChooserInterceptor.openFileChooser(uploadFile, acceptType, capture);
             }
         });
     }
@@ -103,10 +98,12 @@ public class YLWebView extends WebView {
         overrideUrlInterceptor = interceptor;
     }
 
-    // 页面关闭时：停止加载，清空并销毁
+    // 页面关闭时：停止加载，移出父布局并销毁
     public void removeAll() {
         stopLoading();
-        removeAllViews();
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         destroy();
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.pudding.resloader.ReflectResource;
 
 /**
- * 网页加载失败：记下失败的地址（页面的“重新加载”用 getReloadURL 取回），显示错误页 NorlaTroWebError.html
+ * 加载失败：记下失败的地址（页面 JS 调 reloadURL 时重新加载），显示 assets 中的错误页
  */
 public class ErrorPageImpl {
     private final Context context;

@@ -3,7 +3,7 @@ package com.norlatro.layout.widget.webview.impl;
 import android.webkit.SslErrorHandler;
 
 /**
- * 证书有误的网页不加载
+ * 证书错误：取消加载，不继续
  */
 public class ErrorSslImpl {
 

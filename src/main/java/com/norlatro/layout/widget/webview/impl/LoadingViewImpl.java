@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * 加载进度：加载中显示进度条，加载完（100）隐藏
+ * 加载进度：未加载完时显示进度条
  */
 public class LoadingViewImpl {
     private final ProgressBar progressBar;

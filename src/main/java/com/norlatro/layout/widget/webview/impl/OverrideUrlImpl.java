@@ -1,15 +1,17 @@
 package com.norlatro.layout.widget.webview.impl;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import java.util.Collections;
+import com.pudding.toast.ToastUtils;
+import com.norlatro.layout.util.UrlUtil;
+
+import java.util.HashMap;
 
 /**
- * 网页里的链接：http(s) 链接带上 Referer 在本页打开，其他（如拉起微信、支付宝的链接）交给系统打开对应应用
+ * 链接跳转：微信、支付宝链接交给对应 App（未安装时提示），其他链接带 Referer 头在当前网页中加载
  */
 public class OverrideUrlImpl {
     private final Activity activity;
@@ -21,14 +23,27 @@ public class OverrideUrlImpl {
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            view.loadUrl(url, Collections.singletonMap("Referer", referer));
-            return true;
-        }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
+        if (url.startsWith("weixin://")) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                ToastUtils.show("(MIXSDK)请先安装微信");
+            }
+        } else if (UrlUtil.isStartAppUrl(url)) {
+            try {
+                // 只按 action、data 与 BROWSABLE 解析，不用链接里指定的组件
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                ToastUtils.show("(MIXSDK)请先安装支付宝");
+            }
+        } else {
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("Referer", referer);
+            view.loadUrl(url, headers);
         }
         return true;
     }

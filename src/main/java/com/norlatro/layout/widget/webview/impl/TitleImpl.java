@@ -3,7 +3,7 @@ package com.norlatro.layout.widget.webview.impl;
 import android.widget.TextView;
 
 /**
- * 标题栏显示网页自己的标题
+ * 网页标题显示到标题栏
  */
 public class TitleImpl {
     private final TextView titleView;
