@@ -1,22 +1,11 @@
 package com.norlatro.layout.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 
-import com.norlatro.layout.callback.function.ActionCallBack;
-
-// 协议（issue 7 写出）
-public class ProtocolDialog extends Dialog {
+// 用户协议：同意回调 1，不同意回调 2
+public class ProtocolDialog extends TipDialog {
 
     public ProtocolDialog(Context context) {
-        super(context);
-        throw new UnsupportedOperationException("(MixSDK)ProtocolDialog: issue 7");
-    }
-
-    public void setCallback(ActionCallBack callback) {
-    }
-
-    public void release() {
-        dismiss();
+        super(context, "用户协议", "", "不同意", "同意", null, null);
     }
 }

@@ -203,7 +203,7 @@ public class CacheManager {
         SessionManager.getInstance().setServiceCenterInfo(null);
     }
 
-    // 加载框打开时调用；数据缓存的刷新成员（refresh*Cache）由 issue 7/10 写出，此前无需准备
+    // 加载框打开时调用：无需准备
     public void init(Context context) {
     }
 
@@ -264,7 +264,10 @@ public class CacheManager {
         });
     }
 
-    // 登录后的数据同步（悬浮球等，issue 10 写出）
+    // 登录后的数据同步：客服数据（悬浮球数据在显示悬浮球时请求）
     public void startSync(Context context) {
+        if (!SessionManager.getInstance().isServiceDataReady()) {
+            requestServiceData(context, null);
+        }
     }
 }
