@@ -7,10 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,25 +24,21 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
-import com.pudding.toast.ToastUtils;
 import com.yzleru.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,28 +52,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import server.FloatEndpoints;
-import server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class FloatMenuTest {
+public class FloatMenuTest extends MixTestCase {
 
-    private StandInServer server;
-    private Application app;
     private FloatEndpoints.Profile profile;
-    private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        app = RuntimeEnvironment.getApplication();
-        ToastUtils.init(app, null);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
         ConfigStore.getInstance().setString("PAY", server.url() + "mix/float/recharge");
         // Logged in the plainest way until the login part is merged: a user and token the stand-in knows.
         server.login.tokens.put("tok-1", "player");
@@ -88,24 +69,7 @@ public class FloatMenuTest {
         profile = server.floatMenu.profiles.computeIfAbsent("player", k -> new FloatEndpoints.Profile());
         profile.nikeName = "Neo";
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Screentype", "1");
-        map.put("Pid", "10001");
-        map.put("PKey", "mix-demo-key");
-        final boolean[] authed = {false};
-        MixSDK.auth(game, map, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                authed[0] = true;
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> authed[0]);
+        auth();
     }
 
     @After
@@ -113,23 +77,6 @@ public class FloatMenuTest {
         MixSDK.onPause(game);
         ShadowLooper.idleMainLooper();// the ball's detach clears the cached float and service data
         ActivityStack.getInstance().closeAllActivity();
-        server.stop();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
-    private static View find(View root, String name) {
-        return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) find(root, name)).getText().toString();
     }
 
     private LogoFloatView showBall() throws Exception {

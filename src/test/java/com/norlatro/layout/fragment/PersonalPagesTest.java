@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -23,27 +20,22 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
-import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.floatview.LogoFloatView;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
-import com.pudding.toast.ToastUtils;
 import com.yzleru.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,51 +43,23 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.FloatEndpoints;
 import server.PageEndpoints;
-import server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PersonalPagesTest {
+public class PersonalPagesTest extends MixTestCase {
 
-    private StandInServer server;
     private FloatEndpoints.Profile profile;
-    private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        Application app = RuntimeEnvironment.getApplication();
-        ToastUtils.init(app, null);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
         server.login.tokens.put("tok-1", "player");
         UserManager.setUserInfo(new UserInfo("player", "tok-1"));
         UserManager.setRoleInfo(new Gson().fromJson("{serverId:'s1'}", RoleInfo.class));
         profile = server.floatMenu.profiles.computeIfAbsent("player", k -> new FloatEndpoints.Profile());
         profile.nikeName = "Neo";
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Screentype", "1");
-        map.put("Pid", "10001");
-        map.put("PKey", "mix-demo-key");
-        final boolean[] authed = {false};
-        MixSDK.auth(game, map, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                authed[0] = true;
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> authed[0]);
+        auth();
     }
 
     @After
@@ -103,23 +67,6 @@ public class PersonalPagesTest {
         MixSDK.onPause(game);
         ShadowLooper.idleMainLooper();
         ActivityStack.getInstance().closeAllActivity();
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
-    private static View find(View root, String name) {
-        return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) find(root, name)).getText().toString();
     }
 
     /** Taps the float ball and opens the menu it asks for; returns it once the personal center shows the user. */

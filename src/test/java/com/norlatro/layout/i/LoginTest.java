@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.PreferenceHelper;
@@ -39,82 +35,35 @@ import com.norlatro.layout.main.MixSDK;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.LoginEndpoints;
-import server.StandInServer;
 
 /** MixSDK.login against the stand-in server, driven through the SDK's dialogs. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends MixTestCase {
 
-    private StandInServer server;
-    private Application app;
-    private Activity activity;
     private final List<String> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
         ConfigStore.getInstance().setString("REPORT_BEHAVIOR_LOGIN", server.url() + "realname/behavior/login");
         MixSDK.onAppCreate(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         AccountHelper.clearCache(app);
         DialogManager.getInstance().dismissAllDialogs();
-        server.stop();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.call());
-    }
-
-    private void auth(boolean autoSwitch) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Screentype", "1");
-        map.put("Switch", String.valueOf(autoSwitch));
-        map.put("Pid", "10001");
-        map.put("PKey", "mix-demo-key");
-        map.put("ChannelKey", "ouni");
-        final boolean[] done = {false};
-        MixSDK.auth(activity, map, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> done[0]);
     }
 
     private void login() {
-        MixSDK.login(activity, new LoginCallBack() {
+        MixSDK.login(game, new LoginCallBack() {
             @Override
             public void onLoginSuccess(UserInfo userInfo) {
                 results.add(userInfo.getUserName() + ":" + userInfo.getToken());
@@ -183,7 +132,7 @@ public class LoginTest {
 
     @Test
     public void registerBindPhoneThenLogInWithThePassword() throws Exception {
-        auth(true);
+        auth("Switch", "true");
         login();
         AccountLoginView form = shown(AccountLoginView.class);
         assertEquals("新服开启", ((TextView) view(shown(AdvertDialog.class), "mixsdk_advert_tv_name")).getText().toString());
@@ -219,7 +168,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordsLeadToTheCaptcha() throws Exception {
         user("player02", "right22", true);
-        auth(true);
+        auth("Switch", "true");
         login();
         for (int i = 1; i <= 3; i++) {
             passwordLogin("player02", "wrong" + i);
@@ -240,7 +189,7 @@ public class LoginTest {
 
     @Test
     public void smsCodeLoginWithAWrongThenTheRightCode() throws Exception {
-        auth(true);
+        auth("Switch", "true");
         login();
         click(shown(AccountLoginView.class), "mixsdk_login_tv_phone");
         PhoneLoginView form = shown(PhoneLoginView.class);
@@ -273,7 +222,7 @@ public class LoginTest {
         UserDatabase userDatabase = new UserDatabase(app);
         userDatabase.saveUser(saved);
         userDatabase.close();
-        auth(false);
+        auth("Switch", "false");
         login();
         assertEquals("player04 正在登录...", shadowOf((ProgressDialog) shown(ProgressDialog.class)).getMessage().toString());
         await(() -> results.size() == 1);
@@ -288,7 +237,7 @@ public class LoginTest {
     @Test
     public void agreementRefusedThenCancellationRevokedAndAgreed() throws Exception {
         LoginEndpoints.User user = user("player05", "secret5", false);
-        auth(true);
+        auth("Switch", "true");
         login();
         passwordLogin("player05", "secret5");
         click(shown(AgreementDialog.class), "mixsdk_tip_tv_left");
@@ -311,7 +260,7 @@ public class LoginTest {
         LoginEndpoints.User user = user("player06", "secret6", true);
         server.login.realNameStatus = "1";
         server.login.certificationsStatus = "1";
-        auth(true);
+        auth("Switch", "true");
         login();
         passwordLogin("player06", "secret6");
         RealNameDialog dialog = shown(RealNameDialog.class);
@@ -332,7 +281,7 @@ public class LoginTest {
     @Test
     public void loginCancelledOrFailing() throws Exception {
         user("player07", "secret7", true);
-        auth(true);
+        auth("Switch", "true");
         login();
         passwordLogin("player07", "secret7");
         // "Switch account" on the progress dialog goes back to the form before any request.

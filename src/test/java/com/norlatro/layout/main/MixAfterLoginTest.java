@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,12 +19,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.H5Activity$TransPluginActivity;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.constant.SdkConstants;
-import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserDatabase;
 import com.norlatro.layout.data.UserManager;
@@ -39,89 +34,37 @@ import com.norlatro.layout.floatview.TopWarnFloatView;
 import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.widget.VerticalViewPager;
-import com.pudding.toast.ToastUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.LoginEndpoints;
-import server.StandInServer;
 
 /** Role report, logout, exit, notices after login, the H5 page and the top banner against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class MixAfterLoginTest {
+public class MixAfterLoginTest extends MixTestCase {
 
-    private StandInServer server;
-    private Application app;
-    private Activity game;
     private final List<String> results = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        app = RuntimeEnvironment.getApplication();
-        ToastUtils.init(app, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
 
     @After
     public void tearDown() {
         SdkConstants.IS_JH_CHANNEL = false;
         DialogManager.getInstance().dismissAllDialogs();
         FloatViewManager.getInstance().removeAllFloatViews();
-        server.stop();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.call());
-    }
-
-    private void auth(String screenType, boolean autoSwitch) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Screentype", screenType);
-        map.put("Switch", String.valueOf(autoSwitch));
-        map.put("Pid", "10001");
-        map.put("PKey", "mix-demo-key");
-        MixSDK.auth(game, map, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                results.add("auth");
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> results.contains("auth"));
-        results.clear();
     }
 
     /** The plain logged-in player: the stand-in knows the token, the SDK holds the user. */
     private void loggedIn() throws Exception {
-        auth("2", true);
+        auth("Screentype", "2", "Switch", "true");
         server.login.tokens.put("t-1", "player1");
         UserManager.setUserInfo(new UserInfo("player1", "t-1"));
         MixSDK.registerLogoutCallBack(() -> results.add("logout"));
@@ -248,7 +191,7 @@ public class MixAfterLoginTest {
         ShadowSettings.setCanDrawOverlays(true);
         // The banner animates itself as a window's root view, which only real view animations handle.
         ShadowView.setUseRealViewAnimations(true);
-        auth("1", false);
+        auth("Switch", "false");
         MixSDK.login(game, null);
 
         // Landscape: a menu of the notice titles beside a vertical pager, one page per notice.

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
 import com.norlatro.layout.activity.QRWebActivity$TransPluginActivity;
 import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
@@ -23,40 +22,25 @@ import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.PreOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.constant.SdkConstants;
-import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
-import com.pudding.toast.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.concurrent.Callable;
+public class MixPayTest extends MixTestCase {
 
-import server.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MixPayTest {
-
-    private StandInServer server;
-    private Activity game;
     private String result;
     private final PayCallBack callBack = new PayCallBack() {
         @Override
@@ -77,29 +61,8 @@ public class MixPayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        Application app = RuntimeEnvironment.getApplication();
-        ToastUtils.init(app, null);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SdkConstants.aggregatePayEnabled = false;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("Screentype", "2");
-        params.put("Pid", "10001");
-        params.put("PKey", "mix-demo-key");
-        MixSDK.auth(game, params, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                result = "auth";
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> result != null);
+        auth("Screentype", "2");
         // A logged-in, verified player. Until the login part is merged, the stand-in is given the
         // player's token and the SDK the logged-in user directly.
         server.login.tokens.put("t-1", "player1");
@@ -111,7 +74,6 @@ public class MixPayTest {
     public void tearDown() {
         DialogManager.getInstance().dismissAllDialogs();
         ActivityStack.getInstance().closeAllActivity();
-        server.stop();
     }
 
     private static PayOrderInfo order(String cpOrder, double amount) {
@@ -125,13 +87,6 @@ public class MixPayTest {
         order.setServerNum("s1");
         order.setExtra("x");
         return order;
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Pays and starts the pay center the SDK asked for. */
@@ -150,12 +105,12 @@ public class MixPayTest {
         return sb.toString();
     }
 
-    private static View find(View v, String label) {
+    private static View labelled(View v, String label) {
         if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
+            View found = labelled(((ViewGroup) v).getChildAt(i), label);
             if (found != null) {
                 return found;
             }
@@ -164,11 +119,10 @@ public class MixPayTest {
     }
 
     private static void click(Activity activity, String label) {
-        find(activity.getWindow().getDecorView(), label).performClick();
+        labelled(activity.getWindow().getDecorView(), label).performClick();
     }
 
-    private static int id(String name) {
-        Application app = RuntimeEnvironment.getApplication();
+    private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
@@ -231,7 +185,7 @@ public class MixPayTest {
         server.pay.idVerified.put("player1", "2");
         MixSDK.pay(game, order("cp-1", 6), callBack);
         await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未通过"));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
         assertEquals("cancel", result);
         assertTrue(server.pay.orders.isEmpty());
     }
@@ -253,7 +207,7 @@ public class MixPayTest {
         click(center, "网页支付");
         assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("KEY_URL").endsWith("&voucher_id=v5"));
 
-        find(select.getWindow().getDecorView(), "无效券").performClick();
+        labelled(select.getWindow().getDecorView(), "无效券").performClick();
         final Dialog unused = ShadowDialog.getLatestDialog();
         assertTrue(unused instanceof UnusedVoucherDialog);
         final ListView unusedList = unused.findViewById(id("mixsdk_pay_unuse_lv_listview"));

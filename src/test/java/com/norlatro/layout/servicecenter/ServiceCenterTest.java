@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.SystemClock;
@@ -21,25 +18,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.callback.AuthCallBack;
-import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.floatview.LogoFloatView;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.plugin.tablayout.YLTabLayout;
-import com.pudding.toast.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -47,76 +39,29 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.ServiceEndpoints;
-import server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServiceCenterTest {
-
-    private StandInServer server;
-    private Application app;
-    private Activity game;
+public class ServiceCenterTest extends MixTestCase {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        app = RuntimeEnvironment.getApplication();
-        ToastUtils.init(app, null);
-        ConfigStore.getInstance().load(app);
-        ConfigStore.getInstance().setString("ServerUrl", server.url());
         server.login.tokens.put("tok-1", "player");
         UserManager.setUserInfo(new UserInfo("player", "tok-1"));
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Screentype", "1");
-        map.put("Pid", "10001");
-        map.put("PKey", "mix-demo-key");
-        final boolean[] authed = {false};
-        MixSDK.auth(game, map, new AuthCallBack() {
-            @Override
-            public void onAuthSuccess() {
-                authed[0] = true;
-            }
-
-            @Override
-            public void onAuthFailed() {
-            }
-        });
-        await(() -> authed[0]);
+        auth();
     }
 
     @After
     public void tearDown() {
         closeMenu();
-        server.stop();
     }
 
     private void closeMenu() {
         MixSDK.onPause(game);
         ShadowLooper.idleMainLooper();// the ball's detach clears the cached service data
         ActivityStack.getInstance().closeAllActivity();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
-    private static View find(View root, String name) {
-        return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) find(root, name)).getText().toString();
     }
 
     private static String loaded(View page) {

@@ -1,0 +1,105 @@
+package com.norlatro.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.main.MixSDK;
+import com.pudding.toast.ToastUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/** The MixSDK tests' common ground: the stand-in server the SDK is pointed at, and a game activity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MixTestCase {
+
+    protected StandInServer server;
+    protected Application app;
+    protected Activity game;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        app = RuntimeEnvironment.getApplication();
+        ToastUtils.init(app, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigStore.getInstance().load(app);
+        ConfigStore.getInstance().setString("ServerUrl", server.url());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** MixSDK.auth as a game calls it, these map entries over the usual ones; returns the answer once it comes. */
+    protected String auth(Activity activity, String... entries) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("Screentype", "1");
+        map.put("Pid", "10001");
+        map.put("PKey", "mix-demo-key");
+        for (int i = 0; i < entries.length; i += 2) {
+            map.put(entries[i], entries[i + 1]);
+        }
+        final String[] answer = {null};
+        MixSDK.auth(activity, map, new AuthCallBack() {
+            @Override
+            public void onAuthSuccess() {
+                answer[0] = "success";
+            }
+
+            @Override
+            public void onAuthFailed() {
+                answer[0] = "failed";
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** auth on the game activity, which must succeed. */
+    protected void auth(String... entries) throws Exception {
+        assertEquals("success", auth(game, entries));
+    }
+
+    protected static View find(View root, String name) {
+        return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+    }
+
+    protected static String text(View root, String name) {
+        return ((TextView) find(root, name)).getText().toString();
+    }
+}
