@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
+import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.data.UserDatabase;
 import com.norlatro.layout.main.MixSDK;
 import com.pudding.toast.ToastUtils;
 
@@ -27,6 +30,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import server.LoginEndpoints;
 import server.StandInServer;
 
 /** The MixSDK tests' common ground: the stand-in server the SDK is pointed at, and a game activity. */
@@ -93,6 +97,42 @@ public abstract class MixTestCase {
     /** auth on the game activity, which must succeed. */
     protected void auth(String... entries) throws Exception {
         assertEquals("success", auth(game, entries));
+    }
+
+    /**
+     * The player logs in as a game's player does, through MixSDK.login: here the auto login with the
+     * token saved at the player's last login (after auth without "Switch").
+     */
+    protected void logIn(String name) throws Exception {
+        LoginEndpoints.User user = new LoginEndpoints.User();
+        user.agreed = true;
+        server.login.users.put(name, user);
+        server.login.tokens.put("saved-" + name, name);
+        UserInfo saved = new UserInfo(name, "saved-" + name);
+        saved.setAccount(name);
+        saved.setLoginType(4);
+        UserDatabase database = new UserDatabase(app);
+        database.saveUser(saved);
+        database.close();
+        final String[] answer = {null};
+        MixSDK.login(game, new LoginCallBack() {
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                answer[0] = userInfo.getUserName();
+            }
+
+            @Override
+            public void onLoginFail() {
+                answer[0] = "fail";
+            }
+
+            @Override
+            public void onLoginCancel() {
+                answer[0] = "cancel";
+            }
+        });
+        await(() -> answer[0] != null);
+        assertEquals(name, answer[0]);
     }
 
     protected static View find(View root, String name) {

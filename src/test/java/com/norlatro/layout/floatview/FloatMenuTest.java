@@ -63,7 +63,7 @@ public class FloatMenuTest extends MixTestCase {
     @Before
     public void setUp() throws Exception {
         ConfigStore.getInstance().setString("PAY", server.url() + "mix/float/recharge");
-        // Logged in the plainest way until the login part is merged: a user and token the stand-in knows.
+        // A logged-in player, set directly: the ball and its data are what these tests start.
         server.login.tokens.put("tok-1", "player");
         UserManager.setUserInfo(new UserInfo("player", "tok-1"));
         profile = server.floatMenu.profiles.computeIfAbsent("player", k -> new FloatEndpoints.Profile());

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.RoleInfo;
-import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.floatview.LogoFloatView;
 import com.norlatro.layout.launcher.ActivityStack;
@@ -54,12 +53,11 @@ public class PersonalPagesTest extends MixTestCase {
 
     @Before
     public void setUp() throws Exception {
-        server.login.tokens.put("tok-1", "player");
-        UserManager.setUserInfo(new UserInfo("player", "tok-1"));
         UserManager.setRoleInfo(new Gson().fromJson("{serverId:'s1'}", RoleInfo.class));
         profile = server.floatMenu.profiles.computeIfAbsent("player", k -> new FloatEndpoints.Profile());
         profile.nikeName = "Neo";
         auth();
+        logIn("player");
     }
 
     @After

@@ -62,11 +62,10 @@ public class MixAfterLoginTest extends MixTestCase {
         FloatViewManager.getInstance().removeAllFloatViews();
     }
 
-    /** The plain logged-in player: the stand-in knows the token, the SDK holds the user. */
+    /** The logged-in player. */
     private void loggedIn() throws Exception {
-        auth("Screentype", "2", "Switch", "true");
-        server.login.tokens.put("t-1", "player1");
-        UserManager.setUserInfo(new UserInfo("player1", "t-1"));
+        auth("Screentype", "2");
+        logIn("player1");
         MixSDK.registerLogoutCallBack(() -> results.add("logout"));
     }
 

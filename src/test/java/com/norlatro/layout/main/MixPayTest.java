@@ -21,7 +21,6 @@ import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.PreOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
-import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.constant.SdkConstants;
 import com.norlatro.layout.data.UserManager;
@@ -63,11 +62,9 @@ public class MixPayTest extends MixTestCase {
     public void setUp() throws Exception {
         SdkConstants.aggregatePayEnabled = false;
         auth("Screentype", "2");
-        // A logged-in, verified player. Until the login part is merged, the stand-in is given the
-        // player's token and the SDK the logged-in user directly.
-        server.login.tokens.put("t-1", "player1");
+        // A logged-in, verified player.
         server.pay.idVerified.put("player1", "1");
-        UserManager.setUserInfo(new UserInfo("player1", "t-1"));
+        logIn("player1");
     }
 
     @After
