@@ -27,6 +27,7 @@ import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
 import com.norlatro.layout.launcher.ActivityStack;
+import com.norlatro.layout.launcher.CacheManager;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
 
@@ -170,6 +171,28 @@ public class MixPayTest extends MixTestCase {
         assertEquals("cp-1", server.pay.deepOrders.get(deepOrder));
         assertEquals(deepOrder, server.pay.orders.values().iterator().next().get("order"));
         assertEquals(6.0, ((PreOrderInfo) started.getSerializableExtra("pre_order_info")).getAmount(), 0);
+    }
+
+    @Test
+    public void theRealNameCheckBeforePayLetsAVerifiedPlayerOnAndStopsARefusedOne() throws Exception {
+        final int[] check = {0};
+        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
+        await(() -> check[0] == 1);// the pay real-name switch is off
+
+        server.login.realNameStatus = "1";
+        server.login.payRealNameStatus = "1";
+        CacheManager.getInstance().refreshConfigCache(app, null);
+        await(UserManager::isPayRealNameCheckOn);
+        check[0] = 0;
+        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
+        await(() -> check[0] == 1);
+
+        server.pay.idVerified.put("player1", "2");
+        check[0] = 0;
+        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
+        await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未通过"));
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        assertEquals(3, check[0]);
     }
 
     @Test
