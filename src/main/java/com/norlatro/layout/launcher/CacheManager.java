@@ -160,9 +160,7 @@ public class CacheManager {
 
     // 悬浮球数据：成功时缓存（菜单与平台配置），客服数据未就绪时随之加载
     public void requestFloatData(final Context context, final ActionCallBack callback) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         new BaseRequest(context).post("mix/float/info", params, FloatInfoResponse.class, new ActionCallBack() {
             @Override
             public void onActionResult(int code, Object data) {

@@ -3,7 +3,6 @@ package com.norlatro.layout.loader;
 import android.content.Context;
 
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -18,9 +17,7 @@ public class VoucherBindLoader extends BaseRequest {
     }
 
     public void bind(ActionCallBack callBack, String code) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("code", code);
         post("mix/voucher/bind", params, Object.class, callBack);
     }

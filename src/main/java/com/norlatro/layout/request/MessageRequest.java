@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.BannedMessageBean;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -19,9 +18,7 @@ public class MessageRequest extends BaseRequest {
     }
 
     public void requestMessages(int page, int pageSize, ActionCallBack callBack) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("page", String.valueOf(page));
         params.put("page_size", String.valueOf(pageSize));
         post("mix/messages", params, BannedMessageBean.class, callBack);

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.norlatro.layout.bean.NoticeInfo;
 import com.norlatro.layout.bean.TopContentInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -28,9 +27,7 @@ public class NoticeRequest extends BaseRequest {
     }
 
     private TreeMap<String, String> player() {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         return params;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -17,9 +16,7 @@ public class RoleReporter extends BaseRequest {
     }
 
     public void report(ActionCallBack callBack, RoleInfo roleInfo) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("role_id", roleInfo.getRoleId());
         params.put("role_name", roleInfo.getRoleName());
         params.put("level", String.valueOf(roleInfo.getLevel()));

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.response.TradingCenterResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -19,9 +18,7 @@ public class TradingRecordRequest extends BaseRequest {
     }
 
     public void requestRecords(ActionCallBack callBack, String startTime, String endTime, int page, int pageSize) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("start_time", startTime);
         params.put("end_time", endTime);
         params.put("page", String.valueOf(page));

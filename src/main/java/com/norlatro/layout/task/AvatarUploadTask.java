@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -24,9 +23,7 @@ public class AvatarUploadTask extends BaseRequest {
     public void upload(Bitmap bitmap, final ActionCallBack callBack) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("avatar", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
         post("mix/float/avatar", params, Map.class, new ActionCallBack() {
             @Override

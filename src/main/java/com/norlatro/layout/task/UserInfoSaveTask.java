@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.UserMsgEditInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -19,9 +18,7 @@ public class UserInfoSaveTask extends BaseRequest {
     }
 
     public void save(UserMsgEditInfo info, ActionCallBack callBack) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("nickname", info.getNickname());
         params.put("birthday", info.getBirthday());
         params.put("email", info.getEmail());

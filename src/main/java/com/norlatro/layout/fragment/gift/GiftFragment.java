@@ -12,7 +12,6 @@ import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.base.BaseFragment2;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.ArrayList;
@@ -42,9 +41,7 @@ public class GiftFragment extends BaseFragment2 {
             }
         });
 
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         showLoading();
         request = new BaseRequest(getContext());
         request.post("mix/float/gifts", params, ArrayList.class, new ActionCallBack() {

@@ -11,6 +11,7 @@ import com.pudding.net28.http.NameValuePair;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.constant.GlobalConfig;
 import com.norlatro.layout.data.ConfigStore;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.Md5Utils;
 
@@ -30,6 +31,14 @@ public class BaseRequest {
 
     public BaseRequest(Context context) {
         mContext = context;
+    }
+
+    // 玩家请求的参数：当前登录用户的用户名与 token
+    public static TreeMap<String, String> playerParams() {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("username", UserManager.getUserInfo().getUserName());
+        params.put("token", UserManager.getUserInfo().getToken());
+        return params;
     }
 
     // 取消：已发出的请求不再回调

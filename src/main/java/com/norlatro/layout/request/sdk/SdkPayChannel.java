@@ -5,7 +5,6 @@ import android.content.Context;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.PreOrderInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -44,9 +43,7 @@ public class SdkPayChannel extends BaseRequest {
     }
 
     private static TreeMap<String, String> userParams() {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         return params;
     }
 }

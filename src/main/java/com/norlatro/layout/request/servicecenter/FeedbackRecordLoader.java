@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.servicecenter.FeedbackRecordBean;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -20,9 +19,7 @@ public class FeedbackRecordLoader extends BaseRequest {
     }
 
     public void requestFeedbackRecords(int page, int pageSize, int status, int sort, ActionCallBack callBack) {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         params.put("page", String.valueOf(page));
         params.put("page_size", String.valueOf(pageSize));
         params.put("status", String.valueOf(status));

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.norlatro.layout.bean.servicecenter.FeedbackRecordInfo;
 import com.norlatro.layout.callback.function.ActionCallBack;
-import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.request.common.BaseRequest;
 
 import java.util.TreeMap;
@@ -32,9 +31,7 @@ public class FeedbackRequest extends BaseRequest {
     }
 
     private TreeMap<String, String> userParams() {
-        TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("username", UserManager.getUserInfo().getUserName());
-        params.put("token", UserManager.getUserInfo().getToken());
+        TreeMap<String, String> params = BaseRequest.playerParams();
         return params;
     }
 }
