@@ -35,6 +35,5 @@ public class GlobalConfig {
     public static int IS_SIMULATOR;
 
     // 客服
-    public static String onlineServiceUrl;
     public static String serviceTypeDesc;
 }
