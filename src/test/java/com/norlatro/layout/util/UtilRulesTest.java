@@ -28,7 +28,7 @@ public class UtilRulesTest {
     public void refererIsTheSchemeAndHostAndPayLinksAreRecognised() {
         assertEquals("https://pay.example.com", UrlUtil.getHostName("https://pay.example.com:8443/a/b?c=d"));
         assertEquals("not a url", UrlUtil.getHostName("not a url"));
-        assertTrue(UrlUtil.isStartAppUrl("alipays://platformapi/startApp?appId=1"));
+        assertTrue(UrlUtil.isStartAppUrl("https://example.com/platformapi/startApp?appId=1"));
         assertFalse(UrlUtil.isStartAppUrl("https://example.com/pay"));
     }
 

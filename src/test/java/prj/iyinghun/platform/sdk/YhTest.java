@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import prj.iyinghun.platform.sdk.buy.BuyActivity;
 import prj.iyinghun.platform.sdk.buy.PayManager;
@@ -37,6 +38,7 @@ import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
+import prj.iyinghun.platform.sdk.test.TestRegView;
 import prj.iyinghun.platform.sdk.ui.webview.BuyJSInterface;
 import prj.iyinghun.platform.sdk.ui.webview.BuyWebViewActivity;
 import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
@@ -148,6 +150,9 @@ public class YhTest {
         assertEquals("3001", js.getAppID());
         assertEquals("2001", js.getGameID());
         assertEquals("yh-demo-pay-key", js.getPaySign());
+        js.startOpenUrl("{\"shareUrl\":\"http://127.0.0.1/share\"}");
+        Intent share = shadowOf(web.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/share", share.getAction() + " " + share.getDataString());
         js.invokePay(2000, js.getPayParams());
         Map<String, String> order = serverOrder(payPage(web.get()));
         assertEquals("2000", order.get("payType"));
@@ -206,19 +211,30 @@ public class YhTest {
 
     @Test
     public void heartbeatTellsTheGameWhenTheServerLoggedTheUserOut() throws Exception {
-        buyScreen(600); // the game has handed the SDK its callback
-        UserInfo.getInstance().uid = "u1"; // logged in
+        TestRegView reg = new TestRegView(game);
+        reg.show(callback); // the game's login callback
+        ((ViewGroup) reg.getChildAt(3)).getChildAt(0).performClick();
+        assertEquals("0:", result(Duration.ZERO));
+        String uid = UserInfo.getInstance().getUid();
+        AtomicInteger beats = new AtomicInteger();
+        server.on("/yh/kick", r -> {
+            beats.incrementAndGet();
+            return StandInServer.Reply.status(server.yh.loggedOut.contains(r.get("uid")) ? 403 : 200);
+        });
         HeartBeatManager.getInstance().init(game);
         HeartBeatManager.getInstance().startKickTimer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertTrue(results.isEmpty());
-        assertEquals("u1", UserInfo.getInstance().getUid());
+        assertEquals(uid, UserInfo.getInstance().getUid());
 
-        server.yh.loggedOut.add("u1");
+        server.yh.loggedOut.add(uid);
         assertEquals("6:用户信息异常, 请尝试重新登陆", result(Duration.ofMinutes(5)));
         assertEquals("", UserInfo.getInstance().getUid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(300);
+        assertEquals(2, beats.get()); // no beat after the forced logout
     }
 
     @Test

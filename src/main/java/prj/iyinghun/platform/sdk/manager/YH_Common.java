@@ -2,7 +2,6 @@ package prj.iyinghun.platform.sdk.manager;
 
 import java.util.HashMap;
 
-import prj.iyinghun.platform.sdk.buy.PayManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
@@ -12,6 +11,7 @@ public final class YH_Common {
 
     private static final YH_Common instance = new YH_Common();
     private final HashMap<String, Object> cacheMap = new HashMap<>();
+    private ICallback callBack;
 
     public static YH_Common getInstance() {
         return instance;
@@ -21,8 +21,12 @@ public final class YH_Common {
         return cacheMap;
     }
 
-    /** The callback the game last handed to the SDK (PayManager.startBuy); null before. */
+    /** The login callback the game handed in (TestLoginView / TestRegView show); null before. */
     public ICallback getCallBack() {
-        return PayManager.getInstance().getCallback();
+        return callBack;
+    }
+
+    public void setCallBack(ICallback callBack) {
+        this.callBack = callBack;
     }
 }

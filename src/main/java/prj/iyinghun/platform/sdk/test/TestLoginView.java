@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 /**
  * 登陆视图-单机
@@ -456,6 +457,7 @@ public class TestLoginView extends LinearLayout {
 
         // 设置回调对象
         this.callback = callback;
+        YH_Common.getInstance().setCallBack(callback);
 
         SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userName = preferences.getString("name", "");

@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 
 import prj.iyinghun.platform.sdk.common.TimeUtil;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 /**
  * 注册视图-单机
@@ -455,6 +456,7 @@ public class TestRegView extends LinearLayout {
 
         // 设置回调
         this.callback = callback;
+        YH_Common.getInstance().setCallBack(callback);
 
         int userNameInt = (int) ((Math.random() * 9d + 1) * 10000);
         String userName = TimeUtil.getRegNameNow() + userNameInt;

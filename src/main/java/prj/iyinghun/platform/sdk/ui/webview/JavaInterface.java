@@ -201,6 +201,7 @@ public class JavaInterface {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
+			WebViewActivity.getAppContext().startActivity(intent);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
