@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.callback.AuthCallBack;
 import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.UserDatabase;
+import com.norlatro.layout.floatview.LogoFloatView;
+import com.norlatro.layout.launcher.ActivityStack;
+import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.pudding.toast.ToastUtils;
 
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -54,6 +63,9 @@ public abstract class MixTestCase {
 
     @After
     public void stopServer() {
+        FloatViewManager.getInstance().removeAllFloatViews();
+        ShadowLooper.idleMainLooper(); // the ball's detach clears the cached float and service data
+        ActivityStack.getInstance().closeAllActivity();
         server.stop();
     }
 
@@ -133,6 +145,33 @@ public abstract class MixTestCase {
         });
         await(() -> answer[0] != null);
         assertEquals(name, answer[0]);
+    }
+
+    protected static LogoFloatView ball() {
+        return ReflectionHelpers.getField(FloatViewManager.getInstance(), "logoFloatView");
+    }
+
+    /** The game resumes: the float ball shows; returns it once its data is loaded. */
+    protected LogoFloatView showBall() throws Exception {
+        MixSDK.onResume(game);
+        await(() -> ball() != null && ball().getVisibility() == View.VISIBLE && "".equals(text(ball(), "mixsdk_tv_logo_center_hint")));
+        return ball();
+    }
+
+    protected static void tap(LogoFloatView ball) {
+        long now = SystemClock.uptimeMillis();
+        ball.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the shown ball; then, in Android's order, the game pauses and the menu it asked for is created. */
+    protected Float$TransPluginActivity openMenu() throws Exception {
+        tap(showBall());
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        MixSDK.onPause(game);
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(Float$TransPluginActivity.class, intent).setup().get();
     }
 
     protected static View find(View root, String name) {

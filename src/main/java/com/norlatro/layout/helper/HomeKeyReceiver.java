@@ -24,7 +24,7 @@ public class HomeKeyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("homekey".equals(intent.getStringExtra("reason"))) {
-            FloatViewManager.getInstance().removeAllFloatViews();
+            FloatViewManager.getInstance().hide();
         }
     }
 }

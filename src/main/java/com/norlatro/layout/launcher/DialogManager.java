@@ -310,6 +310,18 @@ public class DialogManager {
                 .create());
     }
 
+    // 权限申请（悬浮窗）：同意回调 1，拒绝回调 2；由调用方 dismissDialog 关闭
+    public void showPermissionDialog(Context context, final ActionCallBack callBack) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callBack.onActionResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 2, null);
+            }
+        };
+        show(new AlertDialog.Builder(context).setMessage("悬浮球需要悬浮窗权限，是否前往设置开启？").setCancelable(false)
+                .setPositiveButton("去开启", listener).setNegativeButton("取消", listener).create());
+    }
+
     public void dismissRechargeDialog() {
         dismiss(rechargeDialog);
         rechargeDialog = null;

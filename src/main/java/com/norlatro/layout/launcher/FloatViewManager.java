@@ -163,7 +163,7 @@ public class FloatViewManager {
                     if (!MixSDK.isIsRequestFloatPermission() && !PreferenceHelper.getInstance(context).loadBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, false)) {
                         PreferenceHelper.getInstance(context).saveBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, true);
                         MixSDK.setIsRequestFloatPermission(true);
-                        PermissionRequester.requestPermissions((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
+                        PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
                             public void onActionResult(int actionId, Object obj) {
                                 DialogManager.getInstance().dismissDialog();
@@ -229,6 +229,28 @@ public class FloatViewManager {
         topWarnFloatView = null;
     }
 
+    /**
+     * 隐藏所有悬浮窗（游戏暂停时）：只隐藏不移除，悬浮球的数据留给菜单页面
+     */
+    public void hide() {
+        for (BaseFloatView floatView : floatViews) {
+            floatView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示悬浮窗（游戏恢复时）：该界面隐藏着的悬浮窗重新显示，否则为已登录的玩家新建悬浮球
+     */
+    public void show(Context context) {
+        if (logoFloatView != null && logoFloatView.getContext() == context) {
+            for (BaseFloatView floatView : floatViews) {
+                floatView.setVisibility(View.VISIBLE);
+            }
+        } else if (MixSDK.isLogin()) {
+            showLogoFloatView(context);
+        }
+    }
+
     public void removeTopWarnView() {
         if (topWarnFloatView == null) {
             return;
@@ -256,7 +278,7 @@ public class FloatViewManager {
                     if (!MixSDK.isIsRequestFloatPermission() && !PreferenceHelper.getInstance(context).loadBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, false)) {
                         PreferenceHelper.getInstance(context).saveBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, true);
                         MixSDK.setIsRequestFloatPermission(true);
-                        PermissionRequester.requestPermissions((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
+                        PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
                             public void onActionResult(int actionId, Object obj) {
                                 DialogManager.getInstance().dismissDialog();

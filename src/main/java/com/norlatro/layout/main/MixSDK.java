@@ -1282,7 +1282,7 @@ public class MixSDK {
 
     public static void onPause(Activity activity) {
         try {
-            FloatViewManager.getInstance().removeAllFloatViews(); //暂停应用隐藏
+            FloatViewManager.getInstance().hide(); //暂停应用隐藏
         } catch (Exception e) {
 
         }
@@ -1303,7 +1303,7 @@ public class MixSDK {
                         super.handleMessage(msg);
                         if (!ActivityStack.getInstance().isActivityExist()) { //没有Activity
                             if (ActivityStack.getInstance().isEmpty()) {  // 且为空
-                                FloatViewManager.getInstance().showLogoFloatView(activity);
+                                FloatViewManager.getInstance().show(activity);
                             }
                         }
                     }

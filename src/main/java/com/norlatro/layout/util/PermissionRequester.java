@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.norlatro.layout.callback.function.ActionCallBack;
+import com.norlatro.layout.launcher.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,11 @@ import java.util.List;
 public class PermissionRequester extends Fragment {
     private String[] permissions;
     private ActionCallBack callBack;
+
+    // 需到系统设置里开启的权限（如悬浮窗）：先由对话框询问玩家，同意回调 1，否则 2
+    public static void request(Activity activity, String[] permissions, ActionCallBack callBack) {
+        DialogManager.getInstance().showPermissionDialog(activity, callBack);
+    }
 
     public static void requestPermissions(Activity activity, String[] permissions, ActionCallBack callBack) {
         List<String> missing = new ArrayList<String>();

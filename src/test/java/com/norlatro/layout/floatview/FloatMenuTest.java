@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +32,13 @@ import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.launcher.ActivityStack;
+import com.norlatro.layout.launcher.DialogManager;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.yzleru.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,23 +72,6 @@ public class FloatMenuTest extends MixTestCase {
         auth();
     }
 
-    @After
-    public void tearDown() {
-        MixSDK.onPause(game);
-        ShadowLooper.idleMainLooper();// the ball's detach clears the cached float and service data
-        ActivityStack.getInstance().closeAllActivity();
-    }
-
-    private LogoFloatView showBall() throws Exception {
-        MixSDK.onResume(game);
-        await(() -> ball() != null && "".equals(text(ball(), "mixsdk_tv_logo_center_hint")));
-        return ball();
-    }
-
-    private LogoFloatView ball() {
-        return ReflectionHelpers.getField(FloatViewManager.getInstance(), "logoFloatView");
-    }
-
     @Test
     public void floatBallShowsAfterLoginWithTheMessageDotAndHidesOnPause() throws Exception {
         profile.bannedStatus = "1";
@@ -106,8 +89,29 @@ public class FloatMenuTest extends MixTestCase {
         assertEquals(View.VISIBLE, find(ball, "mixsdk_logo_img_point_right").getVisibility());
         MixSDK.onPause(game);
         ShadowLooper.idleMainLooper();
-        assertNull(ball.getParent());
-        assertNull(UserManager.getFloatInfo());
+        assertEquals(View.GONE, ball.getVisibility());
+        assertTrue(ball.getParent() != null && UserManager.getFloatInfo() != null); // hidden, its data kept for the menu
+    }
+
+    @Test
+    public void withoutTheOverlayGrantShowingTheBallAsksThePlayerAndAnAgreeOpensSettings() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        showBall();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(DialogManager.getInstance().isDialogShowing());
+
+        // asked once: a new install asks again
+        FloatViewManager.getInstance().removeAllFloatViews();
+        MixSDK.setIsRequestFloatPermission(false);
+        PreferenceHelper.getInstance(app).saveBooleanKey(PreferenceHelper.FLOAT_PERMISSION_REQUESTED, false);
+        showBall();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(game).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:" + app.getPackageName(), settings.getAction() + " " + settings.getDataString());
+        assertFalse(DialogManager.getInstance().isDialogShowing());
     }
 
     @Test
@@ -129,20 +133,6 @@ public class FloatMenuTest extends MixTestCase {
         await(() -> "".equals(text(ball(), "mixsdk_tv_logo_center_hint")));
         tap(ball());
         assertEquals(Float$TransPluginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void tap(LogoFloatView ball) {
-        long now = SystemClock.uptimeMillis();
-        ball.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the ball, then starts the menu activity the tap asked for. */
-    private Float$TransPluginActivity openMenu() throws Exception {
-        tap(showBall());
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(Float$TransPluginActivity.class, intent).setup().get();
     }
 
     /** The page on top: the last fragment added to the menu activity. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -24,17 +22,12 @@ import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.floatview.LogoFloatView;
-import com.norlatro.layout.launcher.ActivityStack;
-import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
 import com.yzleru.photoalbum_camera.photoalbum.PhotoAlbum$PortPluginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,28 +53,12 @@ public class PersonalPagesTest extends MixTestCase {
         logIn("player");
     }
 
-    @After
-    public void tearDown() {
-        MixSDK.onPause(game);
-        ShadowLooper.idleMainLooper();
-        ActivityStack.getInstance().closeAllActivity();
-    }
-
-    /** Taps the float ball and opens the menu it asks for; returns it once the personal center shows the user. */
-    private Float$TransPluginActivity openMenu() throws Exception {
-        MixSDK.onResume(game);
-        await(() -> ball() != null && "".equals(text(ball(), "mixsdk_tv_logo_center_hint")));
-        long now = SystemClock.uptimeMillis();
-        ball().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        Float$TransPluginActivity menu = Robolectric.buildActivity(Float$TransPluginActivity.class, intent).setup().get();
+    /** The float menu, once the personal center shows the user. */
+    @Override
+    protected Float$TransPluginActivity openMenu() throws Exception {
+        Float$TransPluginActivity menu = super.openMenu();
         await(() -> "Neo".equals(text(center(menu), "mixsdk_tv_nick_name")));
         return menu;
-    }
-
-    private LogoFloatView ball() {
-        return ReflectionHelpers.getField(FloatViewManager.getInstance(), "logoFloatView");
     }
 
     private static View center(Float$TransPluginActivity menu) {

@@ -32,7 +32,6 @@ import com.norlatro.layout.dialog.afterlogin.LogoutDialog;
 import com.norlatro.layout.dialog.afterlogin.NoticeListDialog;
 import com.norlatro.layout.floatview.TopWarnFloatView;
 import com.norlatro.layout.launcher.DialogManager;
-import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.widget.VerticalViewPager;
 
 import org.junit.After;
@@ -59,7 +58,6 @@ public class MixAfterLoginTest extends MixTestCase {
     public void tearDown() {
         SdkConstants.IS_JH_CHANNEL = false;
         DialogManager.getInstance().dismissAllDialogs();
-        FloatViewManager.getInstance().removeAllFloatViews();
     }
 
     /** The logged-in player. */

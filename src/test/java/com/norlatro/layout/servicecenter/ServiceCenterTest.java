@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,20 +20,16 @@ import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.floatview.LogoFloatView;
 import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.plugin.tablayout.YLTabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,15 +47,11 @@ public class ServiceCenterTest extends MixTestCase {
         auth();
     }
 
-    @After
-    public void tearDown() {
-        closeMenu();
-    }
-
+    /** Closes the menu and drops the ball (as a logout does), so that the next ball loads the new service data. */
     private void closeMenu() {
-        MixSDK.onPause(game);
-        ShadowLooper.idleMainLooper();// the ball's detach clears the cached service data
         ActivityStack.getInstance().closeAllActivity();
+        FloatViewManager.getInstance().removeAllFloatViews();
+        ShadowLooper.idleMainLooper();
     }
 
     private static String loaded(View page) {
@@ -70,15 +60,7 @@ public class ServiceCenterTest extends MixTestCase {
 
     /** Opens the float menu and taps the personal centre's customer-service item. */
     private Float$TransPluginActivity openService() throws Exception {
-        MixSDK.onResume(game);
-        LogoFloatView[] ball = {null};
-        await(() -> (ball[0] = ReflectionHelpers.getField(FloatViewManager.getInstance(), "logoFloatView")) != null
-                && "".equals(text(ball[0], "mixsdk_tv_logo_center_hint")));
-        long now = SystemClock.uptimeMillis();
-        ball[0].onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball[0].onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
-        Float$TransPluginActivity menu = Robolectric.buildActivity(Float$TransPluginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Float$TransPluginActivity menu = openMenu();
         find(menu.findViewById(android.R.id.content), "mixsdk_rlay_item_service_center").performClick();
         return menu;
     }

@@ -252,7 +252,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                     }
                 } else {
                     DialogManager.getInstance().dismissLoginDialog();
-                    FloatViewManager.getInstance().removeAllFloatViews();
+                    FloatViewManager.getInstance().hide();
                     ToastUtils.show("(MixSDK)预下单失败-2");
                     payCallback.onActionResult(3, null);
                 }
@@ -316,7 +316,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
             loginFlow = null;
         }
         DialogManager.getInstance().dismissLoginDialog();
-        FloatViewManager.getInstance().removeAllFloatViews();
+        FloatViewManager.getInstance().hide();
         ToastUtils.show("(MixSDK)退出支付");
         payCallback.onActionResult(3, null);
     }
