@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 /*
  *  登录类对话框基类：onCreate 时取 getContentView 作为内容，再调 initContent、init、onPrepare
@@ -15,6 +16,7 @@ public abstract class BaseLoginView extends Dialog {
     public BaseLoginView(Context context) {
         super(context);
         mContext = context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override

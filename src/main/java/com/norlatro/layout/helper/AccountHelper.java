@@ -30,6 +30,10 @@ public class AccountHelper {
         }
     }
 
+    public static boolean isRunning() {
+        return monitor != null;
+    }
+
     public static boolean isSessionExpired() {
         return sessionExpired;
     }

@@ -33,7 +33,6 @@ import com.norlatro.layout.dialog.afterlogin.NoticeListDialog;
 import com.norlatro.layout.dialog.afterlogin.PayLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
-import com.norlatro.layout.dialog.afterlogin.VerifyLoadingDialog;
 import com.norlatro.layout.dialog.afterlogin.VoucherSelectDialog;
 import com.pudding.toast.ToastUtils;
 
@@ -206,6 +205,7 @@ public class DialogManager {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                DialogManager.this.dismiss((Dialog) dialog);
                 boolean passed = which == DialogInterface.BUTTON_POSITIVE && code.equals(input.getText().toString().trim());
                 if (which == DialogInterface.BUTTON_POSITIVE && !passed) {
                     ToastUtils.show("(MixSDK)验证码错误");
@@ -227,12 +227,6 @@ public class DialogManager {
     public void closeRealNameDialog() {
         dismiss(realNameDialog);
         realNameDialog = null;
-    }
-
-    // 支付前的实名校验：可继续回调 1，否则 3
-    public void showVerifyLoadingDialog(Context context, ActionCallBack callBack) {
-        dismissVerifyLoadingDialog();
-        verifyLoadingDialog = show(new VerifyLoadingDialog(context, callBack));
     }
 
     public void dismissVerifyLoadingDialog() {

@@ -177,6 +177,8 @@ public class LoginTest extends MixTestCase {
         }
         // The third failure asks for the captcha; cancelling it returns to the form.
         ((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shown(AccountLoginView.class);
+        assertFalse(DialogManager.getInstance().isLoginProgressShowing());
         passwordLogin("player02", "right22");
         AlertDialog captcha = shown(AlertDialog.class);
         ShadowAlertDialog shadow = shadowOf(captcha);

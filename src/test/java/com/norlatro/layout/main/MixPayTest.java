@@ -1,6 +1,7 @@
 package com.norlatro.layout.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,14 @@ import com.norlatro.layout.bean.PreOrderInfo;
 import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.constant.SdkConstants;
+import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.UserManager;
+import com.norlatro.layout.dialog.BindPhoneDialog;
 import com.norlatro.layout.dialog.TipDialog;
+import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
+import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.launcher.ActivityStack;
-import com.norlatro.layout.launcher.CacheManager;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
 
@@ -173,41 +177,48 @@ public class MixPayTest extends MixTestCase {
         assertEquals(6.0, ((PreOrderInfo) started.getSerializableExtra("pre_order_info")).getAmount(), 0);
     }
 
-    @Test
-    public void theRealNameCheckBeforePayLetsAVerifiedPlayerOnAndStopsARefusedOne() throws Exception {
-        final int[] check = {0};
-        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
-        await(() -> check[0] == 1);// the pay real-name switch is off
-
-        server.login.realNameStatus = "1";
-        server.login.payRealNameStatus = "1";
-        CacheManager.getInstance().refreshConfigCache(app, null);
-        await(UserManager::isPayRealNameCheckOn);
-        check[0] = 0;
-        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
-        await(() -> check[0] == 1);
-
-        server.pay.idVerified.put("player1", "2");
-        check[0] = 0;
-        DialogManager.getInstance().showVerifyLoadingDialog(game, (code, data) -> check[0] = code);
-        await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未通过"));
-        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
-        assertEquals(3, check[0]);
-    }
-
-    @Test
-    public void playerWhoMustPassRealNameFirstOrWasRefusedGetsNoOrder() throws Exception {
+    /** A player who must pass real-name first: the tip, then the real-name form. */
+    private RealNameDialog realNameForm() throws Exception {
         server.pay.idVerified.put("player1", "0");
         MixSDK.pay(game, order("cp-1", 6), callBack);
         await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您需要完成实名认证才可以继续支付"));
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        return (RealNameDialog) ShadowDialog.getLatestDialog();
+    }
 
+    @Test
+    public void aPlayerVerifiedThroughTheRealNameFormGoesOnToThePayCenter() throws Exception {
+        RealNameDialog form = realNameForm();
+        form.nameEdit.setText("张三");
+        form.idCardEdit.setText("110101199003078013");
+        form.confirmButton.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        assertTrue(server.login.users.get("player1").idVerified);
+        ShadowDialog.getLatestDialog().cancel(); // no phone bound: the pay goes on
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(PayCenter$TransPluginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playerWhoClosesTheRealNameFormOrWasRefusedGetsNoOrder() throws Exception {
+        realNameForm().closeButton.performClick();
+        assertEquals("cancel", result);
+        assertFalse(DialogManager.getInstance().isDialogShowing());
+
+        // a refused player: the real-name monitor stops, the player stays logged in
+        ConfigStore.getInstance().setString("REPORT_BEHAVIOR_LOGIN", server.url() + "realname/behavior/login");
+        AccountHelper.startRealNameMonitor(app);
+        await(() -> server.login.centreReports.contains("login:player1"));
+        result = null;
         server.pay.idVerified.put("player1", "2");
         MixSDK.pay(game, order("cp-1", 6), callBack);
         await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未通过"));
         labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
         assertEquals("cancel", result);
         assertTrue(server.pay.orders.isEmpty());
+        assertFalse(AccountHelper.isRunning());
+        assertTrue(MixSDK.isLogin());
     }
 
     @Test

@@ -90,16 +90,17 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                         UserInfo userInfo = (UserInfo) data;
                         String isIdVerified = userInfo.getIsIdVerified();
 
-                        // For "1", payment goes ahead. For "0" and "3", a tip leads to the login
-                        // dialog. Any other value shows a tip and then reports 3.
+                        // For "1", the real-name monitor is started if not running and payment
+                        // goes ahead. Otherwise the monitor is stopped: for "0" and "3" a tip leads
+                        // to the real-name form, any other value shows a tip and then reports 3.
                         if ("1".equals(isIdVerified)) {
-                            if (!AccountHelper.isSessionExpired() && UserManager.isLoggedIn()) {
-                                AccountHelper.restoreSession(MixSDK.getContext());
+                            if (!AccountHelper.isRunning() && UserManager.isLoggedIn()) {
+                                AccountHelper.startRealNameMonitor(MixSDK.getContext());
                             }
                             showLoadingAndPay();
                         } else if ("0".equals(isIdVerified) || "3".equals(isIdVerified)) {
-                            if (AccountHelper.isSessionExpired()) {
-                                AccountHelper.clearSession(MixSDK.getContext());
+                            if (AccountHelper.isRunning()) {
+                                AccountHelper.clearCache(MixSDK.getContext());
                             }
                             // The one-element array lets the click listener reach the dialog it is
                             // passed to, since an anonymous class can only capture effectively
@@ -114,8 +115,8 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                             });
                             dialogHolder[0].show();
                         } else {
-                            if (AccountHelper.isSessionExpired()) {
-                                AccountHelper.clearSession(MixSDK.getContext());
+                            if (AccountHelper.isRunning()) {
+                                AccountHelper.clearCache(MixSDK.getContext());
                             }
                             final TipDialog[] dialogHolder = {null};
                             dialogHolder[0] = new TipDialog(mContext, "提示", "您当前实名认证尚未通过，无法发起支付", "", "知道了", null, new View.OnClickListener() {
@@ -128,7 +129,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                             dialogHolder[0].show();
                         }
                     } else {
-                        // Any non-1 result from the login flow falls back to the login dialog.
+                        // Any non-1 result from the login flow falls back to the real-name form.
                         showLoginDialog();
                     }
                 }
@@ -153,9 +154,10 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                         showLoadingAndPay();
                     }
                 } else {
-                    // Login failure or cancel is reported through the global pay callback's
-                    // onPayCancel, not through payCallback.
+                    // Failure or cancel closes this dialog and is reported through the global
+                    // pay callback's onPayCancel, not through payCallback.
                     DialogManager.getInstance().dismissLoginDialog();
+                    DialogManager.getInstance().dismissPayDialog();
                     if (CallbackManager.getInstance().getPayCallBack() != null) {
                         CallbackManager.getInstance().getPayCallBack().onPayCancel();
                     }
@@ -165,6 +167,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
             @Override
             public void onCancel(DialogInterface dialog) {
                 DialogManager.getInstance().dismissLoginDialog();
+                DialogManager.getInstance().dismissPayDialog();
                 if (CallbackManager.getInstance().getPayCallBack() != null) {
                     CallbackManager.getInstance().getPayCallBack().onPayCancel();
                 }

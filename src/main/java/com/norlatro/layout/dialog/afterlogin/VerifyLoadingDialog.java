@@ -87,9 +87,9 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                         if (isVerify) {
                             // A verified user gets AccountHelper started if it is not already
                             // running and the login real-name switch is on.
-                            if(!AccountHelper.isSessionExpired()){
+                            if(!AccountHelper.isRunning()){
                                 if (UserManager.isRealNameRequired()){
-                                    AccountHelper.restoreSession(MixSDK.getContext());
+                                    AccountHelper.startRealNameMonitor(MixSDK.getContext());
                                 }
                             }
                             callback.onActionResult(1, null);
@@ -97,8 +97,8 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                             // Any status other than 0 or 3 stops AccountHelper, shows a notice and
                             // reports 3 when the notice's button is pressed.
                             if(!"0".equals(userInfo.getIsIdVerified()) && !"3".equals(userInfo.getIsIdVerified())){
-                                if(AccountHelper.isSessionExpired()){
-                                    AccountHelper.clearSession(MixSDK.getContext());
+                                if(AccountHelper.isRunning()){
+                                    AccountHelper.clearCache(MixSDK.getContext());
                                 }
                                 // The one-element array lets the click listener reach the
                                 // TipDialog created in the same statement, since an anonymous
@@ -115,8 +115,8 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                             }else{
                                 // Statuses 0 and 3 also stop AccountHelper, but here the notice's
                                 // button leads on to requestVerify.
-                                if(AccountHelper.isSessionExpired()){
-                                    AccountHelper.clearSession(MixSDK.getContext());
+                                if(AccountHelper.isRunning()){
+                                    AccountHelper.clearCache(MixSDK.getContext());
                                 }
                                 final TipDialog[] dialogHolder =  {null};
                                 dialogHolder[0] = new TipDialog(VerifyLoadingDialog.this.mContext, "提示", "您需要完成实名认证才可以继续支付", "", "知道了", null, new View.OnClickListener() {
