@@ -63,10 +63,15 @@ public abstract class MixTestCase {
 
     @After
     public void stopServer() {
-        FloatViewManager.getInstance().removeAllFloatViews();
-        ShadowLooper.idleMainLooper(); // the ball's detach clears the cached float and service data
-        ActivityStack.getInstance().closeAllActivity();
+        closeMenuAndBall();
         server.stop();
+    }
+
+    /** Closes the SDK's activities and drops the float ball (as a logout does): its detach clears the cached float and service data. */
+    protected void closeMenuAndBall() {
+        ActivityStack.getInstance().closeAllActivity();
+        FloatViewManager.getInstance().removeAllFloatViews();
+        ShadowLooper.idleMainLooper();
     }
 
     protected void await(Callable<Boolean> done) throws Exception {

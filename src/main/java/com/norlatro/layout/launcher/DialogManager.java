@@ -289,14 +289,19 @@ public class DialogManager {
         unusedVoucherDialog = null;
     }
 
-    // 平台币充值确认：去充值回调 1，取消回调 2
-    public void showRechargeDialog(Activity activity, final ActionCallBack callBack) {
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+    // 确认类对话框的按钮：确定键回调 1，另一键回调 2
+    private static DialogInterface.OnClickListener answer(final ActionCallBack callBack) {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callBack.onActionResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 2, null);
             }
         };
+    }
+
+    // 平台币充值确认：去充值回调 1，取消回调 2
+    public void showRechargeDialog(Activity activity, ActionCallBack callBack) {
+        DialogInterface.OnClickListener listener = answer(callBack);
         rechargeDialog = show(new AlertDialog.Builder(activity)
                 .setMessage("前往" + UserManager.getPlatformConfig().getPfmCoinName() + "充值页面？")
                 .setPositiveButton("去充值", listener)
@@ -305,13 +310,8 @@ public class DialogManager {
     }
 
     // 权限申请（悬浮窗）：同意回调 1，拒绝回调 2；由调用方 dismissDialog 关闭
-    public void showPermissionDialog(Context context, final ActionCallBack callBack) {
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                callBack.onActionResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 2, null);
-            }
-        };
+    public void showPermissionDialog(Context context, ActionCallBack callBack) {
+        DialogInterface.OnClickListener listener = answer(callBack);
         show(new AlertDialog.Builder(context).setMessage("悬浮球需要悬浮窗权限，是否前往设置开启？").setCancelable(false)
                 .setPositiveButton("去开启", listener).setNegativeButton("取消", listener).create());
     }

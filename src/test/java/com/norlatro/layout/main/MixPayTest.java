@@ -31,7 +31,6 @@ import com.norlatro.layout.dialog.TipDialog;
 import com.norlatro.layout.dialog.afterlogin.RealNameDialog;
 import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
 import com.norlatro.layout.helper.AccountHelper;
-import com.norlatro.layout.launcher.ActivityStack;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
 
@@ -75,7 +74,6 @@ public class MixPayTest extends MixTestCase {
     @After
     public void tearDown() {
         DialogManager.getInstance().dismissAllDialogs();
-        ActivityStack.getInstance().closeAllActivity();
     }
 
     private static PayOrderInfo order(String cpOrder, double amount) {

@@ -20,8 +20,6 @@ import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
 import com.norlatro.layout.bean.UserInfo;
 import com.norlatro.layout.data.UserManager;
-import com.norlatro.layout.launcher.ActivityStack;
-import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.plugin.tablayout.YLTabLayout;
 
@@ -45,13 +43,6 @@ public class ServiceCenterTest extends MixTestCase {
         UserManager.setUserInfo(new UserInfo("player", "tok-1"));
         ShadowSettings.setCanDrawOverlays(true);
         auth();
-    }
-
-    /** Closes the menu and drops the ball (as a logout does), so that the next ball loads the new service data. */
-    private void closeMenu() {
-        ActivityStack.getInstance().closeAllActivity();
-        FloatViewManager.getInstance().removeAllFloatViews();
-        ShadowLooper.idleMainLooper();
     }
 
     private static String loaded(View page) {
@@ -82,7 +73,7 @@ public class ServiceCenterTest extends MixTestCase {
         assertEquals(server.url() + "chat", loaded(web));
         menu.selectMainItemPage("4");// leaving the page reports its stay (module "6")
         await(() -> server.floatMenu.stays.contains("player/6/0"));
-        closeMenu();
+        closeMenuAndBall(); // the next ball loads the new service data
 
         server.floatMenu.serviceType = "2";
         server.floatMenu.serviceTypeDesc = "help@example.com";
@@ -90,7 +81,7 @@ public class ServiceCenterTest extends MixTestCase {
         assertEquals("help@example.com", text(email, "mixsdk_tv_email"));
         find(email, "mixsdk_btn_copy").performClick();
         assertEquals("help@example.com", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-        closeMenu();
+        closeMenuAndBall(); // the next ball loads the new service data
 
         server.floatMenu.serviceType = "3";
         server.floatMenu.serviceTypeDesc = server.url() + "qr.png";
