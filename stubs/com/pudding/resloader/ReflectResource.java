@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ListView;
 
 public class ReflectResource {
 
@@ -25,8 +26,10 @@ public class ReflectResource {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
+    // inflated against a list it is not added to: the root keeps its layout's size, in params that
+    // any parent takes, a list's header or footer too
     public View getLayoutView(String name) {
-        return LayoutInflater.from(context).inflate(getLayoutId(name), null);
+        return LayoutInflater.from(context).inflate(getLayoutId(name), new ListView(context), false);
     }
 
     public int getLayoutId(String name) {

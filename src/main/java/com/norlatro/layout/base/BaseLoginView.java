@@ -23,7 +23,7 @@ public abstract class BaseLoginView extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContentView = getContentView();
-        setContentView(mContentView);
+        setContentView(mContentView, mContentView.getLayoutParams());
         initContent();
         init();
         onPrepare();

@@ -151,9 +151,9 @@ public class UserManager {
         return userInfo != null && !TextUtils.isEmpty(userInfo.getToken());
     }
 
-    // 游戏上报的当前角色（区服等）
+    // 游戏上报的当前角色（区服等）；未上报时为空角色（无区服）
     public static RoleInfo getCurrentUser() {
-        return roleInfo;
+        return roleInfo == null ? new RoleInfo() : roleInfo;
     }
 
     public static PlatformConfig getPlatformConfig() {

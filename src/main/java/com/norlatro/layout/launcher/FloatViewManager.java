@@ -239,10 +239,10 @@ public class FloatViewManager {
     }
 
     /**
-     * 显示悬浮窗（游戏恢复时）：该界面隐藏着的悬浮窗重新显示，否则为已登录的玩家新建悬浮球
+     * 显示悬浮窗（游戏恢复时）：该界面在窗口上隐藏着的悬浮窗重新显示，否则为已登录的玩家新建悬浮球
      */
     public void show(Context context) {
-        if (logoFloatView != null && logoFloatView.getContext() == context) {
+        if (logoFloatView != null && logoFloatView.getParent() != null && logoFloatView.getContext() == context) {
             for (BaseFloatView floatView : floatViews) {
                 floatView.setVisibility(View.VISIBLE);
             }

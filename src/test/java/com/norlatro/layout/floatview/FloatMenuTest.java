@@ -112,6 +112,12 @@ public class FloatMenuTest extends MixTestCase {
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:" + app.getPackageName(), settings.getAction() + " " + settings.getDataString());
         assertFalse(DialogManager.getInstance().isDialogShowing());
+
+        // on a device the ball built without the grant is not on the window: granted in Settings, a resume builds it again
+        ShadowSettings.setCanDrawOverlays(true);
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(ball());
+        MixSDK.onPause(game);
+        assertTrue(showBall().getParent() != null);
     }
 
     @Test

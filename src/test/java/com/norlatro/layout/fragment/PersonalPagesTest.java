@@ -17,10 +17,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.Float$TransPluginActivity;
-import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
@@ -46,7 +44,7 @@ public class PersonalPagesTest extends MixTestCase {
 
     @Before
     public void setUp() throws Exception {
-        UserManager.setRoleInfo(new Gson().fromJson("{serverId:'s1'}", RoleInfo.class));
+        UserManager.setRoleInfo(null); // the game has not reported a role (entered a server) yet
         profile = server.floatMenu.profiles.computeIfAbsent("player", k -> new FloatEndpoints.Profile());
         profile.nikeName = "Neo";
         auth();

@@ -14,14 +14,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norlatro.layout.MixTestCase;
 import com.norlatro.layout.activity.PayCenter$TransPluginActivity;
 import com.norlatro.layout.activity.QRWebActivity$TransPluginActivity;
 import com.norlatro.layout.activity.WebPayActivity$TransPluginActivity;
 import com.norlatro.layout.bean.PayOrderInfo;
 import com.norlatro.layout.bean.PreOrderInfo;
-import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.callback.PayCallBack;
 import com.norlatro.layout.constant.SdkConstants;
 import com.norlatro.layout.data.ConfigStore;
@@ -180,9 +178,14 @@ public class MixPayTest extends MixTestCase {
         server.pay.idVerified.put("player1", "0");
         MixSDK.pay(game, order("cp-1", 6), callBack);
         await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您需要完成实名认证才可以继续支付"));
-        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
-        return (RealNameDialog) ShadowDialog.getLatestDialog();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.onBackPressed(); // only its button answers
+        assertTrue(tip.isShowing() && text(tip.getWindow().getDecorView()).contains("您需要完成实名认证才可以继续支付"));
+        labelled(tip.getWindow().getDecorView(), "知道了").performClick();
+        RealNameDialog form = (RealNameDialog) ShadowDialog.getLatestDialog();
+        idle();
+        assertEquals(300, form.mContentView.getWidth()); // its layout's 300dp
+        return form;
     }
 
     @Test
@@ -212,8 +215,11 @@ public class MixPayTest extends MixTestCase {
         server.pay.idVerified.put("player1", "2");
         MixSDK.pay(game, order("cp-1", 6), callBack);
         await(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未通过"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
         assertEquals("cancel", result);
+        assertFalse(DialogManager.getInstance().isDialogShowing());
         assertTrue(server.pay.orders.isEmpty());
         assertFalse(AccountHelper.isRunning());
         assertTrue(MixSDK.isLogin());
@@ -224,7 +230,7 @@ public class MixPayTest extends MixTestCase {
         server.pay.addVoucher("player1", "v5", 5, 30, false);
         server.pay.addVoucher("player1", "v20", 20, 100, false);
         server.pay.addVoucher("player1", "old", 8, 0, true);
-        UserManager.setRoleInfo(new Gson().fromJson("{serverId:'s1'}", RoleInfo.class));
+        UserManager.setRoleInfo(null); // no role reported yet
         PayCenter$TransPluginActivity center = payCenter(order("cp-1", 60)).get();
         center.findViewById(id("mixsdk_pay_layout_voucher")).performClick();
         Dialog select = ShadowDialog.getLatestDialog();

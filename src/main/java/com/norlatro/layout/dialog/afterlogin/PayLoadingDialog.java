@@ -113,6 +113,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                                     showLoginDialog();
                                 }
                             });
+                            dialogHolder[0].setCancelable(false);
                             dialogHolder[0].show();
                         } else {
                             if (AccountHelper.isRunning()) {
@@ -126,6 +127,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                                     payCallback.onActionResult(3, null);
                                 }
                             });
+                            dialogHolder[0].setCancelable(false);
                             dialogHolder[0].show();
                         }
                     } else {

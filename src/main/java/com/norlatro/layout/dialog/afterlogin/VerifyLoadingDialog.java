@@ -111,6 +111,7 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                                         callback.onActionResult(3, null);
                                     }
                                 });
+                                dialogHolder[0].setCancelable(false);
                                 dialogHolder[0].show();
                             }else{
                                 // Statuses 0 and 3 also stop AccountHelper, but here the notice's
@@ -126,6 +127,7 @@ public class VerifyLoadingDialog extends BaseLoginView implements DialogInterfac
                                         requestVerify();
                                     }
                                 });
+                                dialogHolder[0].setCancelable(false);
                                 dialogHolder[0].show();
                             }
                         }
