@@ -219,9 +219,11 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
                 if(errorCode == 1){
                     // Only birthday and nickname are copied into the cached user; email, address
                     // and image live only in editInfo.
-                    userInfo.setBirthday(editInfo.getBirthday());
-                    userInfo.setNikeName(editInfo.getNickname());
-                    UserManager.setUserInfo(userInfo);
+                    if(userInfo != null){
+                        userInfo.setBirthday(editInfo.getBirthday());
+                        userInfo.setNikeName(editInfo.getNickname());
+                        UserManager.setUserInfo(userInfo);
+                    }
 
                     ToastUtils.show("(MIXSDK)保存成功");
                     // Result code 17 is set on the host activity before this fragment is popped.
@@ -235,8 +237,8 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
         uploadCallback = new ActionCallBack() {
             @Override
             public void onActionResult(int errorCode, Object o) {
+                hideEmptyLayout();
                 if(errorCode == 1){
-                    hideEmptyLayout();
                     String url = (String) o;
                     editInfo.setImage(url);
                 }

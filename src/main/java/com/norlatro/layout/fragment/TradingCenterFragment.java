@@ -196,6 +196,7 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
                 // 状态 2 表示正在刷新
                 if (pullToRefreshLayout.getState() == 2) {
                     rechargesList.clear();
+                    tradingListAdapter.notifyDataSetChanged();
                     pullableListView.removeFooterView(footerView);
                 }
 

@@ -148,6 +148,7 @@ public class UnusedVoucherFragment extends BaseFragment2
         // page replaces the old entries instead of being appended to them.
         if (refreshLayout.getState() == 2) {
           vouchers.clear();
+          adapter.notifyDataSetChanged();
           listView.removeFooterView(noMoreFooter);
         }
         // Code 1 is the only branch that treats data as a PayVoucherListResponse; otherwise data is

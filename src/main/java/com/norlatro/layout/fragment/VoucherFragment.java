@@ -176,6 +176,7 @@ public class VoucherFragment extends BaseFragment2 implements View.OnClickListen
                 // replaces the list, on failure as well.
                 if (refreshLayout.getState() == 2) {// 刷新状态
                     voucherList.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
                 if (code == 1) {

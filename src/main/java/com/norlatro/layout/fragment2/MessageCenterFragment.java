@@ -142,6 +142,7 @@ public class MessageCenterFragment extends BaseFragment2 implements OnRefreshLis
                 // footer is removed so it can be added again at the end.
                 if (refreshLayout.getState() == 2) {
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
                 // An actionId of 1 means success and data holds a BannedMessageBean; any other id

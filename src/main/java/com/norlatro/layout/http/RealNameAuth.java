@@ -50,7 +50,7 @@ public class RealNameAuth {
         for (NameValuePair param : params) {
             jsonParam.put(param.getName(), param.getValue());
         }
-        Logger.i("实名认证中心 加密前：" + jsonParam.toString());
+        Logger.i("实名认证中心 加密前：" + jsonParam.names());
         String jmStr = CryptoUtil.encrypt(jsonParam.toString(), serectKey, strkeyORG);
         Logger.i("实名认证中心 加密后：" + jmStr);
         requestParams.add(new BasicNameValuePair("requestData", jmStr));
@@ -123,7 +123,7 @@ public class RealNameAuth {
             }
         }
         String forSignStr = sb.toString() + "key=" + appId;
-        Logger.i("实名认证中心接口MD5前：" + forSignStr);
+        Logger.i("实名认证中心接口MD5前");
         String signstr = Md5Utils.MD5(forSignStr);
         Logger.i("实名认证中心接口MD5后：" + signstr);
         return signstr;

@@ -72,6 +72,7 @@ public class LoginController {
                     UserInfo juheInfo = (UserInfo) resultMap.get("KEY_JUHE");
                     UserDatabase userDatabase = new UserDatabase(loginView.getBaseContext());
                     if (null == channelInfo) {
+                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
                         return;
                     }
                     channelInfo = new UserInfo(channelInfo, false);
@@ -439,7 +440,7 @@ public class LoginController {
         }
         
         // 开启验证时先完成验证再注册
-        if ("1".equals(UserManager.getConfig().getVerificationStatus())) {
+        if (UserManager.getConfig() != null && "1".equals(UserManager.getConfig().getVerificationStatus())) {
             com.norlatro.layout.launcher.DialogManager.getInstance().showVerificationDialog(loginView.getBaseContext(), new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {

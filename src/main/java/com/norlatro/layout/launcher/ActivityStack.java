@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +17,7 @@ public class ActivityStack {
     private static ActivityStack instance;
 
     private  ActivityStack() {
-        activityMap = new HashMap<String, Activity>();
+        activityMap = new LinkedHashMap<String, Activity>();
     }
 
     public static synchronized ActivityStack getInstance() {
@@ -52,10 +53,11 @@ public class ActivityStack {
         if (null != activityMap) {
             if (activityMap.size() > 0) {
                 Iterator it = activityMap.entrySet().iterator();
-                if (it.hasNext()) {
-                    Map.Entry<String, Activity> e = (Map.Entry) it.next();
-                    return e.getValue();
+                Map.Entry<String, Activity> e = null;
+                while (it.hasNext()) {
+                    e = (Map.Entry) it.next();
                 }
+                return e.getValue();
             }
         }
 

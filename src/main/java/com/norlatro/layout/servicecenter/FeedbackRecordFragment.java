@@ -326,6 +326,7 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                     // In refresh state the old rows and the no-more footer are dropped first, so
                     // page 1 replaces the list instead of being appended to it.
                     records.clear();
+                    recordAdapter.notifyDataSetChanged();
                     listView.removeFooterView(noMoreView);
                 }
                 if(code == 1){

@@ -70,6 +70,8 @@ public class ServiceCenterFragment extends BaseFragment {
      */
     private int scrollForward;
     private int scrollBackward;
+    // True from a page change until the strip is touched again: the strip's own scrolls are no drag.
+    private boolean isAutoScroll;
 
     private List<String> tabTitles;
 
@@ -198,14 +200,17 @@ public class ServiceCenterFragment extends BaseFragment {
             private float totalMove = 0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                isAutoScroll = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: //按下
                         isMove = false;
+                        totalMove = 0;
                         lastX = event.getX();
                         downTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_MOVE: //移动
                         totalMove += Math.abs(event.getX()- lastX);
+                        lastX = event.getX();
                         break;
                     case MotionEvent.ACTION_UP: //抬起
                         long curTime = System.currentTimeMillis();
@@ -233,7 +238,7 @@ public class ServiceCenterFragment extends BaseFragment {
             tabScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    if (scrollX == oldScrollX) {
+                    if (scrollX == oldScrollX || isAutoScroll) {
                         return;
                     }
                     if (oldScrollX > scrollX) { //向前滑动
@@ -263,6 +268,7 @@ public class ServiceCenterFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
+                isAutoScroll = true;
                 // Assumes the tab layout's children match the pages one to one.
                 TabView childView = (TabView) tabLayout.getChildAt(position);
                 /*

@@ -49,7 +49,7 @@ public class DataTimeSelectUtil {
     OptionsPickerView cityPicker;
     private Handler mHandler;
     Context mContext;
-    private static boolean dataReady;
+    private boolean dataReady;
     TimePickerView timePicker;
 
     SelectCallback callback;
@@ -78,8 +78,7 @@ public class DataTimeSelectUtil {
                         }
                         break;
                     case 2:
-                        // dataReady is static, so once any instance finishes loading, every later
-                        // instance's showCityPicker sees it as true.
+                        // Each instance's showCityPicker waits for its own lists to load.
                         dataReady = true;
                         break;
                     case 3:

@@ -235,23 +235,31 @@ public class FloatMenuTest extends MixTestCase {
         return center;
     }
 
+    /** The player picks the photo from the album on the profile page. */
+    private void pickFromAlbum(Float$TransPluginActivity menu, View edit, File photo) {
+        find(edit, "mixsdk_rlay_item_head").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(PhotoAlbum$PortPluginActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(menu).receiveResult(pick.intent, 2000, new Intent().putExtra("extra_result_items", photo.getPath()));
+    }
+
     @Test
     public void anAvatarChosenFromTheAlbumIsUploadedAndSaved() throws Exception {
         Float$TransPluginActivity menu = openMenu();
         find(center(menu), "mixsdk_rlay_head_body").performClick();
         View edit = page(menu);
         await(() -> "Neo".equals(text(edit, "mixsdk_tv_nickname")));
-        find(edit, "mixsdk_rlay_item_head").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(PhotoAlbum$PortPluginActivity.class.getName(), pick.intent.getComponent().getClassName());
-
         File photo = new File(app.getCacheDir(), "album_1.png");
         try (InputStream in = app.getResources().openRawResource(app.getResources().getIdentifier("mixsdk_ic_default", "drawable", app.getPackageName()))) {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        shadowOf(menu).receiveResult(pick.intent, 2000, new Intent().putExtra("extra_result_items", photo.getPath()));
+        server.login.tokens.remove("tok-1");// a failed upload closes its loading too
+        pickFromAlbum(menu, edit, photo);
+        await(() -> find(edit, "mixsdk_tv_state").getVisibility() == View.GONE);
+        server.login.tokens.put("tok-1", "player");
+        pickFromAlbum(menu, edit, photo);
         await(() -> profile.avatar != null && find(edit, "mixsdk_tv_state").getVisibility() == View.GONE);
         find(edit, "mixsdk_btn_commit").performClick();
         await(() -> profile.avatarUrl.endsWith("/mix/float/avatarImage?username=player"));

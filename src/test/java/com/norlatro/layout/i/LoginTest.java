@@ -20,6 +20,7 @@ import com.norlatro.layout.callback.LoginCallBack;
 import com.norlatro.layout.data.ConfigStore;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserDatabase;
+import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.dialog.AccountDialog;
 import com.norlatro.layout.dialog.AgreementDialog;
 import com.norlatro.layout.dialog.BindPhoneDialog;
@@ -141,6 +142,7 @@ public class LoginTest extends MixTestCase {
         click(form, "mixsdk_login_tv_register");
         assertEquals("(MixSDK)请先阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
         ((CheckBox) view(form, "mixsdk_login_cb_agree")).setChecked(true);
+        UserManager.setConfig(null);// the login config has not come yet
         click(form, "mixsdk_login_tv_register");
         click(shown(AccountDialog.class), "mixsdk_tip_tv_right");
         click(shown(AgreementDialog.class), "mixsdk_tip_tv_right");

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.pudding.toast.ToastUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -54,5 +62,20 @@ public class UtilRulesTest {
         assertFalse(ValidationUtil.isPhoneNumber("+8613800138000"));
         assertFalse(ValidationUtil.isPhoneNumber("1380013800"));
         assertFalse(ValidationUtil.isPhoneNumber(null));
+    }
+
+    @Test
+    public void eachAddressPickerWaitsForItsOwnListsToLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastUtils.init(activity.getApplication(), null);
+        DataTimeSelectUtil first = new DataTimeSelectUtil(activity);
+        first.startLoading();
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.getField(first, "dataReady"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        new DataTimeSelectUtil(activity).showCityPicker();// a second profile page, its lists not loaded yet
+        ShadowLooper.idleMainLooper();
+        assertEquals("(MIXSDK)数据初始化中，稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 }

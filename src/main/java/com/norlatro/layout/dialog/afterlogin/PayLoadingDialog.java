@@ -278,7 +278,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
         CacheManager.getInstance().init(mContext);
 
         // verifyIdentityThenPay touches views and opens dialogs, so it runs on the main looper.
-        // The Timer thread only posts the message after 100 ms.
+        // The Timer thread only posts the message after 100 ms, then ends.
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -287,13 +287,14 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
             }
         };
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 100);
     }
 

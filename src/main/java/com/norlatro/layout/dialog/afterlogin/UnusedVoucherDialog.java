@@ -93,6 +93,7 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 				// 移除无更多提示
 				if (refreshLayout.getState() == 2) {
 					unusedVouchers.clear();
+					voucherAdapter.notifyDataSetChanged();
 					listView.removeFooterView(noMoreFooter);
 				}
 				if (resultCode == 1) {
@@ -226,6 +227,7 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 		// loading.
 		currentPage = 1;
 		hasMore = true;
+		listView.setCanLoadMore(true);
 		pullableLayout.showDataView();
 		if (voucherRequest != null) {
 			voucherRequest.cancel();

@@ -171,7 +171,7 @@ public class YLTabLayout extends LinearLayout implements PageIndicator
             }
             addTab(i, title);
         }
-        if (selectedTabIndex > count)
+        if (selectedTabIndex >= count)
         {
             selectedTabIndex = count - 1;
         }
