@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -96,6 +97,32 @@ public class ServiceCenterTest extends MixTestCase {
         server.floatMenu.faqs.put("账号", Arrays.asList(new String[]{"忘记密码", server.url() + "faq/1"}, new String[]{"换绑手机", server.url() + "faq/2"}));
         server.floatMenu.faqs.put("充值", Collections.singletonList(new String[]{"充值未到账", server.url() + "faq/3"}));
         return openService();
+    }
+
+    /** A press on the tab strip from x 10 through the given points, lifted after 110 ms. */
+    private static void press(View strip, float... moves) throws Exception {
+        View.OnTouchListener listener = shadowOf(strip).getOnTouchListener();
+        listener.onTouch(strip, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        for (float x : moves) {
+            listener.onTouch(strip, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 5, 0));
+        }
+        Thread.sleep(110);
+        listener.onTouch(strip, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, moves[moves.length - 1], 5, 0));
+    }
+
+    @Test
+    public void shortPressesOnTheTabStripAreNoDrag() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            server.floatMenu.faqs.put("分类" + i, Collections.singletonList(new String[]{"问题" + i, server.url() + "faq/" + i}));
+        }
+        View center = page(openFaq());
+        View strip = find(center, "mixsdk_scrollview");
+        press(strip, 22);// 12 px
+        press(strip, 12, 14, 16, 18, 20, 22);// another 12 px, in small steps
+        ((ViewPager) find(center, "mixsdk_viewpager")).setCurrentItem(1);
+        idle();
+        strip.computeScroll();// the strip draws a frame of any smooth scroll
+        assertEquals(0, strip.getScrollX());// the second tab is in sight: the strip stays
     }
 
     @Test
