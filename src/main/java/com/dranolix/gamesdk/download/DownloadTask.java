@@ -85,7 +85,7 @@ public class DownloadTask extends AsyncTask {
                 digest.update(buffer, 0, len);
 
                 // 是否任务已经取消
-            } while (!cancelled);
+            } while (!isCancelled());
 
             // 关闭输出流
             fos.close();
@@ -100,6 +100,8 @@ public class DownloadTask extends AsyncTask {
                     file.delete();
                     handler.sendEmptyMessage(5);
                 }
+            } else {
+                handler.sendEmptyMessage(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
