@@ -524,6 +524,7 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
 
         if(userInfoLoadTask != null)userInfoLoadTask.cancel();
         if(userInfoSaveTask != null)userInfoSaveTask.cancel();
+        if(avatarUploadTask != null)avatarUploadTask.cancel();
 
         dateSelectUtil.destroy();
         avatarView.recycle();

@@ -136,7 +136,7 @@ public class FloatViewManager {
         } else {
             topWarnParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        topWarnParams.y = 0;
+        topWarnParams.y = statusHeight;
 
     }
 
@@ -256,6 +256,7 @@ public class FloatViewManager {
             return;
         }
         removeFloatView(topWarnFloatView);
+        floatViews.remove(topWarnFloatView);
         topWarnFloatView = null;
     }
 

@@ -111,6 +111,7 @@ public class MixSDK {
                         Properties properties = new Properties();
                         InputStream is = activity.getResources().getAssets().open("NorlaTroConfig.ini");
                         properties.load(is);
+                        is.close();
                         // The default of true applies only when the file cannot be read. If the
                         // file loads but has no HotFix key, String.valueOf gives "null", which
                         // parses as false and skips the hot-update check.
@@ -1309,14 +1310,15 @@ public class MixSDK {
                     }
 
                 };
+                // A one-shot Timer; each resume creates its own, which ends after its task.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(0);
+                        timer.cancel();
                     }
                 };
-                // A one-shot Timer; each resume creates its own.
-                Timer timer = new Timer();
                 timer.schedule(task, 500);//延迟500ms去检查Activity栈
             }
         } catch (Exception e) {

@@ -367,9 +367,8 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                         refreshLayout.loadmoreFinish(0);
                     }
 
-                    // The choice rests on this response's page alone: an empty page shows the
-                    // no-data view, any rows show the data view.
-                    if (feedbackList == null || feedbackList.size() == 0) {
+                    // No rows held shows the no-data view, any rows show the data view.
+                    if (records.size() == 0) {
                         dataLayout.showNoDataView(true);
                     } else {
                         dataLayout.showDataView();

@@ -18,12 +18,10 @@ import java.util.regex.Pattern;
 public class ValidationUtil {
     /**
      * Text of 8 or more characters has chars 4–7 masked, e.g. "13812345678" → "1381****678".
-     * replace swaps every occurrence of that 4-char run, not only the one at index 4.
      */
     public static String maskMiddle(String text) {
         if (text.length() >= 8) {
-            String substring = text.substring(4, 8);
-            text = text.replace(substring, "****");
+            text = text.substring(0, 4) + "****" + text.substring(8);
         }
         return text;
     }

@@ -330,8 +330,8 @@ public class YLTabLayout extends LinearLayout implements PageIndicator
         }
         if (this.viewPager != null)
         {
-            // This removes every listener on the old pager, not only this layout.
-            this.viewPager.clearOnPageChangeListeners();
+            // Only this layout's listener leaves the old pager.
+            this.viewPager.removeOnPageChangeListener(this);
         }
 
         if (view.getAdapter() == null)
