@@ -31,6 +31,8 @@ import com.norlatro.layout.dialog.afterlogin.UnusedVoucherDialog;
 import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
+import com.norlatro.layout.widget.refresh.PullToRefreshLayout;
+import com.norlatro.layout.widget.refresh.PullableListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +250,14 @@ public class MixPayTest extends MixTestCase {
         final ListView unusedList = unused.findViewById(id("mixsdk_pay_unuse_lv_listview"));
         await(() -> unusedList.getAdapter().getCount() > 0);
         assertTrue(text(unusedList.getAdapter().getView(0, null, unusedList)).contains("8元代金券|已过期|"));
+        for (int i = 0; i < 30; i++) {
+            server.pay.addVoucher("player1", "old" + i, 8, 0, true);
+        }
+        ((PullToRefreshLayout) unused.findViewById(id("mixsdk_pay_unuse_refresh_view_body"))).autoRefresh();// the player pulls down
+        await(() -> unusedList.getAdapter().getCount() == 30);
+        unusedList.setSelection(29);
+        idle();
+        assertTrue(((PullableListView) unusedList).canPullUp());// and, at the end, can pull up for the next page
 
         click(center, "关闭");
         assertEquals("cancel", result);
