@@ -3,6 +3,7 @@ package prj.iyinghun.platform.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -39,11 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipInputStream;
 
 import prj.iyinghun.platform.sdk.common.UIManager;
@@ -56,7 +61,9 @@ import prj.iyinghun.platform.sdk.test.OnLoginCallback;
 import prj.iyinghun.platform.sdk.test.ResultMsg;
 import prj.iyinghun.platform.sdk.test.TestLoginManager;
 import prj.iyinghun.platform.sdk.test.TestLoginView;
+import prj.iyinghun.platform.sdk.test.TestRegView;
 import prj.iyinghun.platform.sdk.ui.AnnouncementView;
+import prj.iyinghun.platform.sdk.ui.CircleImageView2;
 import prj.iyinghun.platform.sdk.ui.ExitWarningView;
 import prj.iyinghun.platform.sdk.ui.RealNameView;
 import prj.iyinghun.platform.sdk.ui.UpdateView;
@@ -64,6 +71,7 @@ import prj.iyinghun.platform.sdk.ui.fragment.BaseDialog;
 import prj.iyinghun.platform.sdk.ui.fragment.BbsFragmentManager;
 import prj.iyinghun.platform.sdk.ui.fragment.GameSpiritFragmentManager;
 import prj.iyinghun.platform.sdk.ui.fragment.SvipFragmentManager;
+import prj.iyinghun.platform.sdk.ui.fragment.WebInputFragmentManager;
 import server.StandInServer;
 
 /** The YH part's screens: announcement, update, exit warning, real-name, hint; web panels; test login. */
@@ -153,6 +161,10 @@ public class YhScreensTest {
     public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
         UpdateView update = new UpdateView(game);
         update.show2(0, null, server.url() + "yh/update.apk?version=2", callback);
+        child(update, 2, 1).performClick(); // later
+        assertEquals("0:", results.remove(0));
+        update.show2(0, null, server.url() + "yh/update.apk?version=2", callback);
+        assertEquals(3, update.getChildCount());
         child(update, 2, 0).performClick();
         ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
         Intent install = await(() -> shadowOf(game).getNextStartedActivity());
@@ -186,7 +198,7 @@ public class YhScreensTest {
     }
 
     @Test
-    public void exitWarningShowsTheMessageUntilClosed() {
+    public void exitWarningShowsTheMessageAndItsButtonQuits() {
         ExitWarningView warning = new ExitWarningView(game);
         warning.setMessage("");
         TextView message = (TextView) child(warning, 1, 0);
@@ -198,6 +210,8 @@ public class YhScreensTest {
         assertTrue(dialog.isShowing());
         child(warning, 2, 0).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -254,6 +268,10 @@ public class YhScreensTest {
         assertEquals(1, ((ViewGroup) child(hint, 2)).getChildCount());
         assertEquals("知道了", ((TextView) child(hint, 2, 0)).getText().toString());
         hint.dismiss();
+        hint.showDialog();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, hint.getChildCount());
+        hint.dismiss();
 
         HintDialog floating = new HintDialog(game);
         floating.initUpdateView();
@@ -264,6 +282,13 @@ public class YhScreensTest {
         window.hide();
         ShadowLooper.idleMainLooper();
         assertFalse(floating.isAttachedToWindow());
+    }
+
+    @Test
+    public void circleImageTakesAShapeWithoutASize() throws Exception {
+        Constructor<CircleImageView2> view = CircleImageView2.class.getDeclaredConstructor(Context.class);
+        view.setAccessible(true);
+        view.newInstance(game).setImageDrawable(new GradientDrawable()); // no intrinsic width or height
     }
 
     private WebView open(BaseDialog panel) {
@@ -287,6 +312,20 @@ public class YhScreensTest {
         fail("the page cannot call " + name);
     }
 
+    /** Calls name(true) on another thread, as the WebView calls its bridge: the hook script loads on the main thread. */
+    private static void hookFromBridgeThread(WebView page, String name) throws Exception {
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        Object bridge = shadowOf(page).getJavascriptInterface("yhGameSpirit");
+        Method method = bridge.getClass().getMethod(name, boolean.class);
+        method.setAccessible(true);
+        FutureTask<Object> call = new FutureTask<>(() -> method.invoke(bridge, true));
+        new Thread(call).start();
+        call.get();
+        assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:var inputList"));
+    }
+
     @Test
     public void webPanelsTalkThroughTheirBridgesAndTheInputBarHandsTextBack() throws Exception {
         game.setContentView(new FrameLayout(game));
@@ -299,6 +338,7 @@ public class YhScreensTest {
         WebView page = open(spirit);
         assertEquals(server.url() + "yh/spirit?s_game_id=2001&s_app_id=3001&s_channel_id=1&role_id=r9&user_id=" + uid
                 + "&service_id=s2&role_name=%E5%8B%87%E8%80%85&vip=&role_rank=&sdk_v=1.0.0", shadowOf(page).getLastLoadedUrl());
+        hookFromBridgeThread(page, "isOpenAndroidInput");
 
         js(page, "setInputID", "old");
         BaseDialog bar = (BaseDialog) game.getFragmentManager().findFragmentByTag("gameSpirit");
@@ -310,10 +350,15 @@ public class YhScreensTest {
         game.getFragmentManager().executePendingTransactions();
         assertEquals("javascript:setInputValue(\"new \\\"text\\\"\");", shadowOf(page).getLastLoadedUrl());
 
+        js(page, "showForum", "http://forum.example/bbs"); // another host: no token
+        BbsFragmentManager other = (BbsFragmentManager) game.getFragmentManager().findFragmentByTag("gameSpirit");
+        assertEquals("http://forum.example/bbs?bnsdk_token=&bn_account=" + uid, shadowOf((WebView) child(other.getView(), 1)).getLastLoadedUrl());
+        other.dismiss();
         js(page, "showForum", server.url() + "yh/bbs");
         BbsFragmentManager forum = (BbsFragmentManager) game.getFragmentManager().findFragmentByTag("gameSpirit");
         WebView forumPage = (WebView) child(forum.getView(), 1);
         assertTrue(shadowOf(forumPage).getLastLoadedUrl().endsWith("yh/bbs?bnsdk_token=" + server.yh.accounts.get("spirit01").token + "&bn_account=" + uid));
+        hookFromBridgeThread(forumPage, "enableInputHook");
         js(forumPage, "copyText", "abc");
         assertEquals("abc", ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         js(forumPage, "closeFromPage");
@@ -327,10 +372,17 @@ public class YhScreensTest {
         WebView svipPage = open(svip);
         assertEquals(server.url() + "yh/svip?game_id=2001&app_id=3001&channel_id=1&user_id=" + uid
                 + "&game_role_id=r9&game_role_name=%E5%8B%87%E8%80%85&server=s2&sdk_v=1.0.0", shadowOf(svipPage).getLastLoadedUrl());
+        hookFromBridgeThread(svipPage, "isOpenAndroidInput");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the page never loaded: timeout
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(svip.isAdded());
         assertEquals(2, ShadowToast.shownToastCount()); // 复制成功, and the SVIP timeout: none from the closed panels
+
+        WebInputFragmentManager restored = new WebInputFragmentManager(); // as the system restores it: no owner set
+        restored.show(game.getFragmentManager(), "input");
+        game.getFragmentManager().executePendingTransactions();
+        restored.dismiss();
+        game.getFragmentManager().executePendingTransactions();
     }
 
     @Test
@@ -346,8 +398,10 @@ public class YhScreensTest {
         assertEquals(uid, UserInfo.getInstance().getUid());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        login = new TestLoginView(game);
+        Activity again = Robolectric.buildActivity(Activity.class).setup().get(); // the game's screen made anew
+        login = new TestLoginView(again);
         login.show(callback);
+        assertSame(again, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         EditText password = (EditText) child(login, 2, 0);
         String saved = password.getText().toString();
         assertEquals(name, ((TextView) child(login, 1, 0)).getText().toString());
@@ -359,5 +413,8 @@ public class YhScreensTest {
         child(login, 3, 0).performClick();
         assertEquals("0:" + uid, result());
         assertEquals(server.yh.accounts.get(name).token, UserInfo.getInstance().getToken());
+        child(login, 3, 1).performClick(); // register from the new screen
+        assertSame(again, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        TestRegView.dismiss();
     }
 }

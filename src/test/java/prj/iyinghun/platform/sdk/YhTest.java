@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -18,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,8 +39,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import prj.iyinghun.platform.sdk.buy.BuyActivity;
 import prj.iyinghun.platform.sdk.buy.PayManager;
 import prj.iyinghun.platform.sdk.common.Cryptography;
+import prj.iyinghun.platform.sdk.common.DeviceInfo;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
+import prj.iyinghun.platform.sdk.common.TimeUtil;
 import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.statistics.HeartBeatManager;
@@ -180,6 +188,14 @@ public class YhTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("34:支付取消", result(Duration.ZERO));
         assertTrue(web.get().isFinishing());
+        web.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the closed cashier's load timeout
+        assertTrue(results.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        BuyWebViewActivity other = Robolectric.buildActivity(BuyWebViewActivity.class).setup().get();
+        webView(other).getWebViewClient().onPageStarted(webView(other), "app://pay", null); // no app here takes it
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -250,5 +266,15 @@ public class YhTest {
         setting("X_CHANNEL", "YH_abc");
         assertEquals("abc", SdkInfo.getInstance().getChannelXml(game, "X_CHANNEL"));
         assertEquals("", SdkInfo.getInstance().getChannelXml(game, "NOT_SET"));
+        WifiManager wifi = (WifiManager) game.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        assertEquals("192.168.1.5", DeviceInfo.getInstance(game).getLocalIpAddress());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "prj.iyinghun.platform.sdk.common") // TimeUtil then reads the test's clock
+    public void yesterdayIsFoundAcrossTheNewYear() {
+        SystemClock.setCurrentTimeMillis(1735732800000L); // 2025-01-01 12:00 UTC
+        assertTrue(TimeUtil.isYesterday("2024-12-31", false));
     }
 }

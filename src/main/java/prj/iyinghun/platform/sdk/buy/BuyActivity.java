@@ -414,11 +414,12 @@ public class BuyActivity
   }
   
   /**
-   * Clears isPaying only when the dialog is actually showing. Exceptions from dismiss are printed
-   * and swallowed, so callers never fail here.
+   * Clears isPaying, and dismisses the dialog when it is showing. Exceptions from dismiss are
+   * printed and swallowed, so callers never fail here.
    */
   public static void dismissProgress()
   {
+    isPaying = false;
     try
     {
       ProgressDialog localProgressDialog = progressDialog;
@@ -427,7 +428,6 @@ public class BuyActivity
         boolean bool = progressDialog.isShowing();
         if (bool)
         {
-          isPaying = false;
           localProgressDialog = progressDialog;
           localProgressDialog.dismiss();
         }

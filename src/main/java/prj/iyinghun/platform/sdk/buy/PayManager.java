@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public final class PayManager
     decodedData = new String(Base64.decode(encodedData, 0));
     Log.i("buy params: " + paramHashMap);
     JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
-    String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + paramHashMap.get("amount") + "&product=" + paramHashMap.get("product_name");
+    String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + paramHashMap.get("amount") + "&product=" + Uri.encode(String.valueOf(paramHashMap.get("product_name")));
     boolean bool = ChannelManager.getInstance().isBuyActivity();
     if (bool)
     {

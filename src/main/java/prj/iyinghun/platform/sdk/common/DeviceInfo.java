@@ -128,9 +128,10 @@ public class DeviceInfo {
     }
 
     private String intToIp(int IPAddress) {
-        return (IPAddress >>> 24) +
-                "." + ((IPAddress >> 16) & 0xff) +
+        // WifiInfo gives the address with its first octet in the low byte
+        return (IPAddress & 0xff) +
                 "." + ((IPAddress >> 8) & 0xff) +
-                "." + (IPAddress & 0xff);
+                "." + ((IPAddress >> 16) & 0xff) +
+                "." + (IPAddress >>> 24);
     }
 }

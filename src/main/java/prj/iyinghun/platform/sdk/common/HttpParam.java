@@ -33,7 +33,7 @@ public class HttpParam {
             result.append(",");
         }
         // Drops the trailing comma the loop leaves before closing the object.
-        String json =result.substring(0,result.length()-1)+"}";
+        String json =result.substring(0,Math.max(1,result.length()-1))+"}";
         return json;
     }
 
@@ -56,7 +56,7 @@ public class HttpParam {
                 e.printStackTrace();
             }
         }
-        String json =result.substring(0,result.length()-1)+"}";
+        String json =result.substring(0,Math.max(1,result.length()-1))+"}";
         Log.d("HttpParam json result: " + json);
         return json;
     }
@@ -81,7 +81,7 @@ public class HttpParam {
             result.append(",");
 
         }
-        String json = result.substring(0, result.length() - 1) + "}";
+        String json = result.substring(0, Math.max(1, result.length() - 1)) + "}";
         return json;
     }
 

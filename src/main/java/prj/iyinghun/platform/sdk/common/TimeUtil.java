@@ -148,12 +148,13 @@ public class TimeUtil {
 			if(flag) timestamp = formatTime(Long.valueOf(timeStamp)*1000);
 			Calendar now = Calendar.getInstance();
 	        now.setTime(new Date(System.currentTimeMillis()));
+	        now.add(Calendar.DAY_OF_YEAR, -1);
 			Calendar target = Calendar.getInstance();
 			target.setTime(getDateFormat().parse(timestamp));
 			
-			// 在同一年中
+			// 与昨天在同一年中
 			if (target.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-				if (((target.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR)) == -1 )) {
+				if (((target.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR)) == 0 )) {
 					return true;
 				}
 			}

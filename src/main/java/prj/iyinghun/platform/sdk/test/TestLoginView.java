@@ -488,6 +488,8 @@ public class TestLoginView extends LinearLayout {
         if (null != loginDialog && loginDialog.isShowing()) {
             loginDialog.dismiss();
         }
+        // 下次显示时在当时的界面上新建弹窗
+        loginDialog = null;
     }
 
     /**

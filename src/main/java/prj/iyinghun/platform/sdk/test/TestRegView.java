@@ -492,6 +492,8 @@ public class TestRegView extends LinearLayout {
         if (null != regDialog && regDialog.isShowing()) {
             regDialog.dismiss();
         }
+        // 下次显示时在当时的界面上新建弹窗
+        regDialog = null;
     }
 
     /**

@@ -104,8 +104,9 @@ public final class CircleImageView2 extends ImageView {
 
     /**
      * Returns null for a null drawable or when allocation runs out of memory. A BitmapDrawable
-     * hands back its own bitmap directly. A ColorDrawable is rendered into a single pixel, and any
-     * other drawable is rendered at its intrinsic size.
+     * hands back its own bitmap directly. A ColorDrawable, or a drawable without an intrinsic size
+     * such as a shape, is rendered into a single pixel, and any other drawable is rendered at its
+     * intrinsic size.
      */
     private static Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) return null;
@@ -115,7 +116,7 @@ public final class CircleImageView2 extends ImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -7,11 +7,13 @@
  */
 package prj.iyinghun.platform.sdk.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Process;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -166,10 +168,13 @@ public final class ExitWarningView extends LinearLayout {
             buttonbar.setVisibility(View.GONE);
         }
 
-        // Both buttons only dismiss the dialog, and neither one calls anything else.
+        // The exit button closes the dialog and quits the game; the close button only dismisses
+        // the dialog.
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
+                ((Activity) context).finish();
+                Process.killProcess(Process.myPid());
             }
         });
 

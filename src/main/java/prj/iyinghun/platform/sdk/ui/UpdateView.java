@@ -228,6 +228,7 @@ public final class UpdateView extends LinearLayout {
         rootLayout.setLayoutParams(rootParentLayoutParams);
         rootLayout.setGravity(Gravity.CENTER);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.removeAllViews();
         rootLayout.addView(v_titleLayout);
         rootLayout.addView(v_contentLayout);
         rootLayout.addView(v_buttonParent);
@@ -245,6 +246,7 @@ public final class UpdateView extends LinearLayout {
             this.dialog.getWindow().clearFlags(131072);
         } else {
             this.dialog.show();
+            this.dialog.setContentView(rootLayout);
         }
     }
 

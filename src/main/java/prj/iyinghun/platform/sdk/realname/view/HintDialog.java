@@ -132,6 +132,7 @@ public class HintDialog extends LinearLayout {
 		   dialog.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}else{
 			dialog.show();
+			dialog.setContentView(view);
 		}
 
 	}
@@ -243,6 +244,7 @@ public class HintDialog extends LinearLayout {
 		view.setLayoutParams(viewParams);
 		view.setGravity(Gravity.CENTER);
 		view.setOrientation(LinearLayout.VERTICAL);
+		view.removeAllViews();
 		if(!TextUtils.isEmpty(title)) {
 			view.addView(l_title);
 		}

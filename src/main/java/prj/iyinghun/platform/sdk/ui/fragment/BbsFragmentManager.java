@@ -452,7 +452,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
         public void enableInputHook(boolean enable){
 			if(enable){
 				// Hooks the page's input fields so native input can be written back via setInputValue
-				String jsCode = "var inputList; var inputID; " +
+				final String jsCode = "var inputList; var inputID; " +
 						"function getInputID() {" +
 						"    inputList = document.getElementsByTagName('input');" +
 						"   for (var i = 0; i < inputList.length; i++) {" +
@@ -471,7 +471,13 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 						"   inputList[inputID].dispatchEvent(new Event('input'))" +
 						"}" +
 						"getInputID();";
-				fragment.webView.loadUrl("javascript:"+jsCode);
+				// The WebView may only be used on the main thread
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						fragment.webView.loadUrl("javascript:"+jsCode);
+					}
+				});
 			}
         }
 

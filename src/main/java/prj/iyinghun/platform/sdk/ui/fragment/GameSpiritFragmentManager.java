@@ -308,6 +308,12 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         webView.destroy();
     }
 
+    //令牌只带给游戏精灵页面所在的主机
+    private String tokenFor(String url) {
+        String host = Uri.parse(ChannelManager.getInstance().getGameSpiritUrl()).getHost();
+        return host != null && host.equals(Uri.parse(url).getHost()) ? UserInfo.getInstance().getToken() : "";
+    }
+
     class JavaInterface {
         //复制文本
         @JavascriptInterface
@@ -339,14 +345,21 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             if (!enable) {
                 return;
             }
-            webView.loadUrl("javascript:var inputList; var inputID; function getInputID() {   " +
+            final String script = "javascript:var inputList; var inputID; function getInputID() {   " +
                     " inputList = document.getElementsByTagName('input');   for (var i = 0; i < " +
                     "inputList.length; i++) {       (function(i){           if(inputList[i].type != " +
                     "'file') {               inputList[i].onclick = function () {   " +
                     "                inputID = i;                   yhGameSpirit.setInputID(inputList[i].value);   " +
                     "            }           }       })(i);   }}function setInputValue(text) {   " +
                     "inputList[inputID].value = text;   inputList[inputID].dispatchEvent(new Event('input'))" +
-                    "}getInputID();");
+                    "}getInputID();";
+            // 桥接方法在 WebView 的后台线程调用, WebView 只能在主线程使用
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(script);
+                }
+            });
         }
 
         //关闭webview
@@ -368,7 +381,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             try {
                 StringBuilder builder = new StringBuilder();
                 builder.append("bnsdk_token=");
-                builder.append(UserInfo.getInstance().getToken());
+                builder.append(tokenFor(url));
                 builder.append("&bn_account=");
                 builder.append(UserInfo.getInstance().getUid());
                 url = url + (url.contains("?") ? "&" : "?") + builder.toString();
@@ -413,7 +426,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                 builder.append("&s_uid=");
                 builder.append(UserInfo.getInstance().getUid());
                 builder.append("&s_token=");
-                builder.append(UserInfo.getInstance().getToken());
+                builder.append(tokenFor(url));
                 builder.append("&s_rid=");
                 builder.append(userInfo.optString("rid"));
                 builder.append("&s_rn=");

@@ -351,7 +351,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                 // Re-running the scan hooks every input present now, including ones added after
                 // load. File inputs are skipped so the native chooser still opens. The IIFE gives
                 // each handler its own index.
-                String inputScripts = "javascript:var inputList; var inputID; function getInputID() {" +
+                final String inputScripts = "javascript:var inputList; var inputID; function getInputID() {" +
                         "    inputList = document.getElementsByTagName('input');" +
                         "   for (var i = 0; i < inputList.length; i++) {" +
                         "       (function(i){" +
@@ -369,7 +369,13 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                         "   inputList[inputID].dispatchEvent(new Event('input'))" +
                         "}" +
                         "getInputID();";
-                webView.loadUrl(inputScripts);
+                // The WebView may only be used on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(inputScripts);
+                    }
+                });
             }
         }
 

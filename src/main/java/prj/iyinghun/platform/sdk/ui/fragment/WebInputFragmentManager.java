@@ -154,8 +154,10 @@ public class WebInputFragmentManager extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Every way of closing sends the current text back, even if unchanged. The owner must be
-        // set before the dialog is destroyed.
-        gameSpiritFragmentManager.setInputText(getContent());
+        // Every way of closing sends the current text back, even if unchanged. A bar the system
+        // restored has no owner to send it to.
+        if (gameSpiritFragmentManager != null) {
+            gameSpiritFragmentManager.setInputText(getContent());
+        }
     }
 }

@@ -76,12 +76,17 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
                 }
                 activity.finish();
             }else if (!url.startsWith("http")){
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
-                context.startActivity(intent);
-                webView.destroy();
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri content_url = Uri.parse(url);
+                    intent.setData(content_url);
+                    context.startActivity(intent);
+                    webView.destroy();
+                }catch (Throwable e){
+                    e.printStackTrace();
+                    StatisticsReporter.getInstance().reportException("",e,true);
+                }
                 activity.finish();
             }
         }

@@ -285,6 +285,7 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 
 		Log.d("WebViewActivity onDestroy......");
 		super.onDestroy();
+		delayHandler.removeCallbacks(delayRunnable);
 
 	}
 
@@ -295,9 +296,9 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 	}
 
 	public static void dismissPayDialog() {
+		payInProgress = false;
 		try {
 			if (null != payDialog && payDialog.isShowing()) {
-			    payInProgress = false;
 				payDialog.dismiss();
 			}
 		}
