@@ -62,7 +62,7 @@ public class DeviceInfo {
      * Stays empty until the thread started by getADID succeeds; getAD_ID returns whatever it holds
      * at the moment of the call.
      */
-    private static String advertisingId = "";
+    private static volatile String advertisingId = "";
 
     public String getAD_ID(){
         return advertisingId;

@@ -77,7 +77,7 @@ public class SdkInfo {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             gameID = appInfo.metaData.get(XML_YH_GAME_ID).toString();
             return gameID;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -92,7 +92,7 @@ public class SdkInfo {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             appID = appInfo.metaData.get(XML_YH_APP_ID).toString();
             return appID;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -180,7 +180,7 @@ public class SdkInfo {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             return appInfo.metaData.getBoolean(XML_YH_DEBUG);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
@@ -246,8 +246,7 @@ public class SdkInfo {
         StringBuilder jsonBuilder = new StringBuilder();
         AssetManager am = context.getAssets();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(assetsPath)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(assetsPath)))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 jsonBuilder.append(line);

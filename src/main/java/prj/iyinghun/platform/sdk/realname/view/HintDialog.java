@@ -89,6 +89,9 @@ public class HintDialog extends LinearLayout {
 		if(tv_title != null && !TextUtils.isEmpty(p_title)) {
 			tv_title.setText(p_title);
 			l_title.addView(tv_title);
+			if(l_title.getParent() == null) {
+				view.addView(l_title, 0);
+			}
 		}
 		if(tv_conetnt != null && !TextUtils.isEmpty(p_text)){
 			tv_conetnt.setText(p_text);

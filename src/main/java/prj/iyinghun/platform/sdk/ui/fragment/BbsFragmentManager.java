@@ -315,9 +315,9 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 				}
 			}
 			if (fileUriStr != null) {
-				Uri[] fileUriStrs = new Uri[]{Uri.parse(fileUriStr)};
-				valueCallbackList.onReceiveValue(fileUriStrs);
+				tmpfileUriStrs = new Uri[]{Uri.parse(fileUriStr)};
 			}
+			valueCallbackList.onReceiveValue(tmpfileUriStrs);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			StatisticsReporter.getInstance().reportException("全屏WebView-WebView选择图片功能失败", ex);

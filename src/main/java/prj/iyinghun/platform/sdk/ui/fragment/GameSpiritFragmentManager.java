@@ -232,6 +232,11 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == INTENT_PHOTO) {
+            //旧版 openFileChooser 的回调
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(resultCode == -1 && data != null ? data.getData() : null);
+                valueCallback = null;
+            }
             if (resultCode == -1) {
                 seleteH5File(data);
             } else {
@@ -262,8 +267,8 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             if (dataURI != null) {
                 Uri uri = Uri.parse(dataURI);
                 results = new Uri[]{uri};
-                valueCallbackList.onReceiveValue(results);
             }
+            valueCallbackList.onReceiveValue(results);
         } catch (Throwable e) {
             e.printStackTrace();
             StatisticsReporter.getInstance().reportError("游戏精灵-WebView选择图片功能失败", e);
@@ -457,7 +462,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             viewFragmentManager.disableBackPress(true);
             viewFragmentManager.setFullScreen(true);
             viewFragmentManager.setBundleInfo(bundle);
-            viewFragmentManager.setDialogBackgroundColor(android.R.drawable.screen_background_dark_transparent);
+            viewFragmentManager.setDialogBackgroundColor(getResources().getColor(android.R.drawable.screen_background_dark_transparent));
             viewFragmentManager.show(getFragmentManager(), "gameSpirit");
         }
     }

@@ -247,6 +247,11 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         // The Uri[] callback gets null when the pick is cancelled. Each callback taken in
         // onShowFileChooser needs exactly one answer.
         if (requestCode == INTENT_PHOTO) {
+            // The single-Uri callback of the older openFileChooser gets the pick, or null.
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+                valueCallback = null;
+            }
             if (resultCode == Activity.RESULT_OK) {
                 seleteH5File(data);
             } else {

@@ -25,9 +25,9 @@ import prj.iyinghun.platform.sdk.statistics.StatisticsReporter;
 
 public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitListener {
 
-    private  static WebView webView;
+    private WebView webView;
     private String url;
-    private static Context context;
+    private Context context;
     private static String urlParamKey = "PARAM_URL";
     private boolean backEnabled = false;
     private BuyJSInterface jsInterface;
@@ -238,7 +238,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
         Log.e("onActivityResult......");
     }
 
-    private static Context getContext() {
+    private Context getContext() {
 
         return context;
     }

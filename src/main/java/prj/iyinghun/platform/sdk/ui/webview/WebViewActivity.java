@@ -30,7 +30,7 @@ import prj.iyinghun.platform.sdk.statistics.StatisticsReporter;
 
 public class WebViewActivity extends Activity implements WebPageCallback, BuyJSInterface.QuitListener, JavaInterface.PayListener {
 	String tag = getClass().getSimpleName();
-	private static CustomWebView webView;
+	private CustomWebView webView;
 	private ProgressDialog loadingDialog;
 	private String buyUrl;
 	private static String urlParamKey = "PARAM_URL"; // 外部传递url参数
@@ -49,8 +49,8 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 
 	private static int payTimeout = 0;
 	private static boolean actFinish = false;
-	private static Handler delayHandler;
-	private static Runnable delayRunnable;
+	private Handler delayHandler;
+	private Runnable delayRunnable;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	protected void onCreate(Bundle savedInstanceState) {
