@@ -62,20 +62,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
 
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (url.startsWith(PayManager.decodedData)){
-                try {
-                    Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
-                    context.startActivity(intent);
-                    webView.destroy();
-                }catch (Throwable e){
-                    e.printStackTrace();
-                    StatisticsReporter.getInstance().reportException("",e,true);
-                }
-                activity.finish();
-            }else if (!url.startsWith("http")){
+            if (url.startsWith(PayManager.decodedData) || !url.startsWith("http")){
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
