@@ -20,7 +20,6 @@ public class DownloadTask extends AsyncTask {
     private String md5;
     private OUniRequestCallBack mRequestCallBack;
     private Context context;
-    private boolean cancelled = false;
 
     public DownloadTask(Context context, String downLoadUrl, String localPath, String md5, OUniRequestCallBack mRequestCallBack) {
         this.context = context;
