@@ -838,9 +838,10 @@ public class MixSDK {
      * success and 3 on failure. Status 1 means the job started in onAppCreate is still running, so
      * this waits for its ObserverHub result instead of starting a second copy. If that job reports
      * anything other than "success", the preparation is retried here. A stored value outside 0 to
-     * 3 matches no case, and the callback is never called.
+     * 3 matches no case, and the callback is never called. The job stores its result and notifies
+     * under the same lock, so the status read and the observer added here can't miss it.
      */
-    private static void initResourceApkAndInitAESParamsHandle(final Activity context, final ActionCallBack callBack) {
+    private static synchronized void initResourceApkAndInitAESParamsHandle(final Activity context, final ActionCallBack callBack) {
         int status = PreferenceHelper.getInstance(context.getBaseContext()).loadIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 0);
         switch (status) {
             case 1://正在处理
@@ -1246,30 +1247,33 @@ public class MixSDK {
 
 
     /**
-     * Resets the status to 0 and starts the resource preparation early. An auth call made while
-     * the job is running sees status 1 and waits for the "success" or "fail" notification sent at
-     * the end.
+     * Sets the status to 1 and starts the resource preparation early. An auth call made while the
+     * job is running sees status 1 and waits for the "success" or "fail" notification sent at the
+     * end.
      */
     public static void onAppCreate(final Application application) {
         try {
-            PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 0);
+            PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 1);
             PUDApi.initLog(application, false, SdkConstants.LOG_FLAG);
             ToastUtils.init(application, new ToastBlackStyle(application));
 
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 1);
                     try {
                         String fixReses = getFixResDir(application);
                         initResourceApk(application, fixReses);
                         SdkResourceInitializer.initResources(application);
-                        PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 2);
-                        ObserverHub.getInstance().notifyResult("success");
+                        synchronized (MixSDK.class) {
+                            PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 2);
+                            ObserverHub.getInstance().notifyResult("success");
+                        }
                     } catch (ResourceInitException e) {
                         e.printStackTrace();
-                        PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 3);
-                        ObserverHub.getInstance().notifyResult("fail");
+                        synchronized (MixSDK.class) {
+                            PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 3);
+                            ObserverHub.getInstance().notifyResult("fail");
+                        }
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.norlatro.layout.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,6 +79,8 @@ public class MixSDKTest extends MixTestCase {
     public void onAppCreatePreparesTheResourcePackage() throws Exception {
         MixSDK.onAppCreate(app);
         final PreferenceHelper prefs = PreferenceHelper.getInstance(app);
+        // An auth from here on waits for this job rather than starting a second one on the same files.
+        assertNotEquals(0, prefs.loadIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 0));
         await(() -> prefs.loadIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 0) == 2);
         assertEquals(2, prefs.loadIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 0));
         assertTrue(new File(app.getFilesDir(), "mixsdk_res.apk").isFile());
