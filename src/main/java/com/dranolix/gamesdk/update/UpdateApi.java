@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.dranolix.gamesdk.api.OUniApi;
 import com.dranolix.gamesdk.constants.OUniConstants;
-import com.dranolix.gamesdk.model.bean.ResultWrapper;
 import com.dranolix.gamesdk.utils.Md5Util;
 import com.pudding.net28.PuddingException;
 import com.pudding.net28.http.BasicNameValuePair;
@@ -30,7 +29,7 @@ public class UpdateApi {
             urlSuffix = "Api/checkUpdata";
         }
         String result = HttpToolkit.doPost(OUniConstants.getDeepApi() + urlSuffix, parameter);
-        return (ResultWrapper) HttpToolkit.dataSwitch(result, cls);
+        return HttpToolkit.dataSwitch(result, cls);
 
     }
 
@@ -50,19 +49,15 @@ public class UpdateApi {
             urlSuffix = "Api/hotUpdata";
         }
         String result = HttpToolkit.doPost(OUniConstants.getDeepApi() + urlSuffix, parameter);
-        return (ResultWrapper) HttpToolkit.dataSwitch(result, cls);
+        return HttpToolkit.dataSwitch(result, cls);
     }
 
     public static String sign(ArrayList<NameValuePair> ps, String pkey) {
         //按参数名排序后拼接，附加key后计算MD5签名
-        Collections.sort(ps, new Comparator() {
-            public int compareByName(NameValuePair o1, NameValuePair o2) {
-                return o1.getName().compareTo(o2.getName());
-            }
-
+        Collections.sort(ps, new Comparator<NameValuePair>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByName((NameValuePair) o1, (NameValuePair) o2);
+            public int compare(NameValuePair o1, NameValuePair o2) {
+                return o1.getName().compareTo(o2.getName());
             }
         });
 
@@ -76,9 +71,7 @@ public class UpdateApi {
 
     public static String timestamp() {
         if(OUniApi.isV2JHUrl()){
-            StringBuilder sb = new StringBuilder();
-            sb.append(System.currentTimeMillis());
-            String time = sb.toString();
+            String time = String.valueOf(System.currentTimeMillis());
             if(time.length() >= 10) {
                 return time.substring(0,10);
             }else {
