@@ -68,7 +68,7 @@ public class OUniSDKManager {
             //重新加载配置
             retryLoadConfigData(configData);
 
-            initConStantsData(activity, sdkConfigData);
+            initConstantsData(activity, sdkConfigData);
 
         } catch (Exception e) {
             Logger.e("OUniSDKManager.init: " + e.getMessage());
@@ -76,7 +76,7 @@ public class OUniSDKManager {
         }
     }
 
-    private void initConStantsData(Context context, SDKConfigData configData) {
+    private void initConstantsData(Context context, SDKConfigData configData) {
 
         OUniConstants.PACKAGE_NAME = context != null ? context.getPackageName() : "null";
         if (configData == null) {
