@@ -68,16 +68,16 @@ public class ComponentFactory {
             if (OUniSDKManager.getInstance().getMalinActivity() != null) {
                 OUniToastUtil.showToast("assets/ouni_module.info 文件内容格式不正确，请检查后重试", OUniSDKManager.getInstance().getMalinActivity());
             }
-            Logger.e("ComponentFactory.loadComponentInfo: ouni_module.info 文件内容格式不正确:   " + exception.getMessage());
+            Logger.e("ComponentFactory.loadModuleInfo: ouni_module.info 文件内容格式不正确:   " + exception.getMessage());
             exception.printStackTrace();
         } catch (IOException exception) {
             if (OUniSDKManager.getInstance().getMalinActivity() != null) {
                 OUniToastUtil.showToast("找不到 assets/ouni_module.info,请检查后重试", OUniSDKManager.getInstance().getMalinActivity());
             }
-            Logger.e("ComponentFactory.loadComponentInfo: 找不到指定的文件ouni_module.info:   " + exception.getMessage());
+            Logger.e("ComponentFactory.loadModuleInfo: 找不到指定的文件ouni_module.info:   " + exception.getMessage());
             exception.printStackTrace();
         } catch (Exception exception) {
-            Logger.e("ComponentFactory.loadComponentInfo: " + exception.getMessage());
+            Logger.e("ComponentFactory.loadModuleInfo: " + exception.getMessage());
             exception.printStackTrace();
         }
     }
@@ -192,16 +192,16 @@ public class ComponentFactory {
             if (OUniSDKManager.getInstance().getMalinActivity() != null) {
                 OUniToastUtil.showToast("assets/ouni_config.info 文件内容格式不正确，请检查后重试", OUniSDKManager.getInstance().getMalinActivity());
             }
-            Logger.e("ComponentFactory.getSDKConfigData: ouni_config.info 文件内容格式不正确:   " + exception.getMessage());
+            Logger.e("ComponentFactory.loadSDKConfigData: ouni_config.info 文件内容格式不正确:   " + exception.getMessage());
             exception.printStackTrace();
         } catch (IOException exception) {
             if (OUniSDKManager.getInstance().getMalinActivity() != null) {
                 OUniToastUtil.showToast("找不到 assets/ouni_config.info,请检查后重试", OUniSDKManager.getInstance().getMalinActivity());
             }
-            Logger.e("ComponentFactory.getSDKConfigData: 找不到指定的文件ouni_config.info:   " + exception.getMessage());
+            Logger.e("ComponentFactory.loadSDKConfigData: 找不到指定的文件ouni_config.info:   " + exception.getMessage());
             exception.printStackTrace();
         } catch (NullPointerException exception) {
-            Logger.e("ComponentFactory.getSDKConfigData: 遍历 assets/ouni_config.info 时，Context 对象 null:   " + exception.getMessage());
+            Logger.e("ComponentFactory.loadSDKConfigData: 遍历 assets/ouni_config.info 时，Context 对象 null:   " + exception.getMessage());
             exception.printStackTrace();
         } catch (Exception exception) {
             if (OUniSDKManager.getInstance().getMalinActivity() != null) {
@@ -226,25 +226,25 @@ public class ComponentFactory {
         String className = getModuleName(type);
 
         //通过反射初始化实例
-        Class<?> instance = null;
+        Class<?> componentClass = null;
 
         try {
-            instance = Class.forName(className);
+            componentClass = Class.forName(className);
         } catch (ClassNotFoundException err) {
             err.printStackTrace();
-            Logger.e("ComponentFactory.initComponent: 找不到指定的[" + className + "]" + err.getMessage());
+            Logger.e("ComponentFactory.createComponent: 找不到指定的[" + className + "]" + err.getMessage());
             return null;
         }
 
         Object obj = null;
 
         try {
-            obj = instance.newInstance();
+            obj = componentClass.newInstance();
         } catch (InstantiationException e) {
-            Logger.e("ComponentFactory.initComponent: " + e.getMessage());
+            Logger.e("ComponentFactory.createComponent: " + e.getMessage());
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Logger.e("ComponentFactory.initComponent: " + e.getMessage());
+            Logger.e("ComponentFactory.createComponent: " + e.getMessage());
             e.printStackTrace();
         }
         return obj;
