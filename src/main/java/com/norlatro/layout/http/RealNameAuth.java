@@ -40,10 +40,10 @@ import org.json.JSONObject;
 
 public class RealNameAuth {
 
-    private static ResultWrapper request(Type resultType, String url, ArrayList<NameValuePair> params, String serectKey, String time, String signstr, String appId)
+    private static ResultWrapper request(Type resultType, String url, ArrayList<NameValuePair> params, String secretKey, String time, String sign, String appId)
             throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String key = serectKey.substring(0, 6);
-        String strkeyORG = time + key;
+        String key = secretKey.substring(0, 6);
+        String requestIv = time + key;
 
         ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
         JSONObject jsonParam = new JSONObject();
@@ -51,24 +51,22 @@ public class RealNameAuth {
             jsonParam.put(param.getName(), param.getValue());
         }
         Logger.i("实名认证中心 加密前：" + jsonParam.names());
-        String jmStr = CryptoUtil.encrypt(jsonParam.toString(), serectKey, strkeyORG);
-        Logger.i("实名认证中心 加密后：" + jmStr);
-        requestParams.add(new BasicNameValuePair("requestData", jmStr));
+        String encrypted = CryptoUtil.encrypt(jsonParam.toString(), secretKey, requestIv);
+        Logger.i("实名认证中心 加密后：" + encrypted);
+        requestParams.add(new BasicNameValuePair("requestData", encrypted));
 
-        Response res = HttpToolkit.doPostAllAndHeader(url, requestParams, buildHeaders(time, signstr, appId));
-        String jmts = "";
+        Response res = HttpToolkit.doPostAllAndHeader(url, requestParams, buildHeaders(time, sign, appId));
+        String responseTime;
         if (res.getHeaders().containsKey("timestamp")) {
-            jmts = res.getHeaders().get("timestamp").get(0);
+            responseTime = res.getHeaders().get("timestamp").get(0);
         } else {
-            jmts = res.getHeaders().get("Timestamp").get(0);
+            responseTime = res.getHeaders().get("Timestamp").get(0);
         }
-        String strkeyDe = jmts + serectKey.substring(0, 6);
-        String result = "";
-        ResponseData resultData = null;
+        String responseIv = responseTime + secretKey.substring(0, 6);
         Type dataType = new TypeToken<ResponseData>() {
         }.getType();
-        resultData = (ResponseData) HttpToolkit.dataSwitch(res.getBody(), dataType);
-        result = CryptoUtil.decrypt(resultData.getResponseData(), serectKey, strkeyDe);
+        ResponseData resultData = (ResponseData) HttpToolkit.dataSwitch(res.getBody(), dataType);
+        String result = CryptoUtil.decrypt(resultData.getResponseData(), secretKey, responseIv);
         Logger.i("实名认证中心 返回：" + result);
         return (ResultWrapper) HttpToolkit.dataSwitch(result, resultType);
     }
@@ -76,7 +74,7 @@ public class RealNameAuth {
 
     public static  ResultWrapper authLogin(Type  resultType, String realName, String idCard) throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         String appId = ConfigStore.getInstance().getString("String_Auth_Center_Appid");
-        String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
+        String secretKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
         String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
         ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
         dataParams.add(new BasicNameValuePair("pid", GlobalConfig.PID));
@@ -86,14 +84,14 @@ public class RealNameAuth {
         dataParams.add(new BasicNameValuePair("realName", realName));//用户姓名
         dataParams.add(new BasicNameValuePair("idCard", idCard));//用户身份证
         dataParams.add(new BasicNameValuePair("time", time));
-        String signstr = signParams(dataParams, appId);
+        String sign = signParams(dataParams, appId);
 
-        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_LOGIN"), dataParams, serectKey, time, signstr, appId);
+        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_LOGIN"), dataParams, secretKey, time, sign, appId);
     }
 
     public static  ResultWrapper authOnline(Type resultType, String realName, String idCard) throws PuddingException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         String appId = ConfigStore.getInstance().getString("String_Auth_Center_Appid");
-        String serectKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
+        String secretKey = SdkResourceInitializer.getInstance().getString("String_Auth_Center_Secretkey");
         String time = String.valueOf((long) MathUtils.divide(MixSDK.getNewTime(), 1000.0));
         ArrayList<NameValuePair> dataParams = new ArrayList<NameValuePair>();
         dataParams.add(new BasicNameValuePair("pid", GlobalConfig.PID));
@@ -103,9 +101,9 @@ public class RealNameAuth {
         dataParams.add(new BasicNameValuePair("realName", realName));//用户姓名
         dataParams.add(new BasicNameValuePair("idCard", idCard));//用户身份证
         dataParams.add(new BasicNameValuePair("time", time));
-        String signstr = signParams(dataParams, appId);
+        String sign = signParams(dataParams, appId);
 
-        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_ONLINE"), dataParams, serectKey, time, signstr, appId);
+        return request(resultType, ConfigStore.getInstance().getString("REPORT_BEHAVIOR_ONLINE"), dataParams, secretKey, time, sign, appId);
     }
 
     private static String signParams(ArrayList<NameValuePair> dataParams, String appId) {
@@ -122,18 +120,18 @@ public class RealNameAuth {
                 sb.append(dataParams.get(i).getName() + "=" + dataParams.get(i).getValue() + "&");
             }
         }
-        String forSignStr = sb.toString() + "key=" + appId;
+        String signSource = sb.toString() + "key=" + appId;
         Logger.i("实名认证中心接口MD5前");
-        String signstr = Md5Utils.MD5(forSignStr);
-        Logger.i("实名认证中心接口MD5后：" + signstr);
-        return signstr;
+        String sign = Md5Utils.MD5(signSource);
+        Logger.i("实名认证中心接口MD5后：" + sign);
+        return sign;
     }
 
-    private static ArrayList<BasicHeader> buildHeaders(String time, String signstr, String appId) {
+    private static ArrayList<BasicHeader> buildHeaders(String time, String sign, String appId) {
         ArrayList<BasicHeader> headers = new ArrayList<BasicHeader>();
         headers.add(new BasicHeader("appId", appId));
         headers.add(new BasicHeader("timestamp", time));
-        headers.add(new BasicHeader("sign", signstr));
+        headers.add(new BasicHeader("sign", sign));
 
         headers.add(new BasicHeader("introduction", GlobalConfig.INTRODUCTION));
         headers.add(new BasicHeader("isVM", String.valueOf(GlobalConfig.IS_SIMULATOR)));
