@@ -21,9 +21,6 @@ import com.pudding.resloader.ReflectResource;
 import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.base.BaseLoginView;
 import com.norlatro.layout.bean.AdvertInfo;
-import com.norlatro.layout.bean.RoleInfo;
-import com.norlatro.layout.bean.UserInfo;
-import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.launcher.ActivityStack;
@@ -133,8 +130,8 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			// through onExit only after the dialog manager is released, so it sees a fully
 			// torn-down SDK.
 			DialogManager.getInstance().dismissExitGameDialog();
-			UserManager.setRoleInfo((RoleInfo) null);
-			UserManager.setFloatInfo((FloatInfoResponse) null);
+			UserManager.setRoleInfo(null);
+			UserManager.setFloatInfo(null);
 			CacheManager.getInstance().cancelAll();
 			MixSDK.setIsRequestFloatPermission(false);
 			// AccountHelper is stopped only when MixSDK holds a context, and then with its
@@ -142,8 +139,8 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 			if(MixSDK.getContext() != null){
 				AccountHelper.clearCache(MixSDK.getContext().getApplicationContext());
 			}
-			UserManager.setUserInfo((UserInfo) null);
-			UserManager.setLastUserInfo((UserInfo) null);
+			UserManager.setUserInfo(null);
+			UserManager.setLastUserInfo(null);
 			// 隐藏浮标
 			FloatViewManager.getInstance().removeAllFloatViews();
 			ActivityStack.getInstance().closeAllActivity();
