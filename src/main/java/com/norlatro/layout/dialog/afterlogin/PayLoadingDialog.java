@@ -110,7 +110,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                                 @Override
                                 public void onClick(View view) {
                                     dialogHolder[0].dismiss();
-                                    showLoginDialog();
+                                    showRealNameDialog();
                                 }
                             });
                             dialogHolder[0].setCancelable(false);
@@ -132,7 +132,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
                         }
                     } else {
                         // Any non-1 result from the login flow falls back to the real-name form.
-                        showLoginDialog();
+                        showRealNameDialog();
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
         }
     }
 
-    private void showLoginDialog() {
+    private void showRealNameDialog() {
         // INVISIBLE hides the loading content but keeps its space in the layout.
         loadingContent.setVisibility(View.INVISIBLE);
         DialogManager.getInstance().showRealNameDialog(mContext, true, 8, null, new ActionCallBack() {
@@ -215,12 +215,12 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
             public void onActionResult(int resultCode, Object obj) {
                 DialogManager.getInstance().dismissLoadingDialog();
                 if (resultCode == 1) {
-                    DeepCreateResponse orderInfo = (DeepCreateResponse) obj;
+                    DeepCreateResponse response = (DeepCreateResponse) obj;
                     // The server order id and the current user name go into orderInfo before the
                     // SDK pre-order reads it.
-                    PayLoadingDialog.this.orderInfo.setOrder(orderInfo.getOrderid());
+                    orderInfo.setOrder(response.getOrderid());
                     if (UserManager.getUserInfo() != null) {
-                        PayLoadingDialog.this.orderInfo.setUserName(UserManager.getUserInfo().getUserName());
+                        orderInfo.setUserName(UserManager.getUserInfo().getUserName());
                     }
                     payBySdkChannel();
                 } else {
