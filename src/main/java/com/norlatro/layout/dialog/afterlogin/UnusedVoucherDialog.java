@@ -239,12 +239,12 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 	@Override
 	public void show() {
 		super.show();
-		Window mWindow = getWindow();
+		Window window = getWindow();
 		// getWindow can return null, so the layout is applied only when a window exists.
-		if (mWindow != null) {
+		if (window != null) {
 			// 左下角
-			mWindow.setGravity(Gravity.BOTTOM | Gravity.START);
-			WindowManager.LayoutParams params = mWindow.getAttributes();
+			window.setGravity(Gravity.BOTTOM | Gravity.START);
+			WindowManager.LayoutParams params = window.getAttributes();
 			if (GlobalConfig.screenType == ScreenType.SCREEN_PORT) {
 				int width = ScreenUtils2.getScreenWidth(mContext);
 				int height = ScreenUtils2.getScreenHeight(mContext);
@@ -268,9 +268,9 @@ public class UnusedVoucherDialog extends BaseDialog implements DialogInterface.O
 				}
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 			}
-			mWindow.setAttributes(params);
+			window.setAttributes(params);
 			int resid = Resources.getSystem().getIdentifier("Animation.SubMenuPanel", "style", "android");
-			mWindow.setWindowAnimations(resid);
+			window.setWindowAnimations(resid);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class VoucherSelectDialog extends BaseDialog {
 	 * 初始化界面
 	 */
 	private void initView() {
-		coinLayout = (View) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_pay_layout_coin");
+		coinLayout = ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_pay_layout_coin");
 		coinCheckBox = (CheckBox) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_pay_cb_coin_select");
 		voucherListView = (ListView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_pay_lv_voucher");
 		noDataView = ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_pay_layout_nodata");
@@ -203,10 +203,10 @@ public class VoucherSelectDialog extends BaseDialog {
 	@Override
 	public void show() {
 		super.show();
-		Window mWindow = getWindow();
+		Window window = getWindow();
 		// 左下角
-		mWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		WindowManager.LayoutParams params = mWindow.getAttributes();
+		window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+		WindowManager.LayoutParams params = window.getAttributes();
 		if (GlobalConfig.screenType == ScreenType.SCREEN_PORT) {
 			int width = ScreenUtils2.getScreenWidth(mContext);
 			int height = ScreenUtils2.getScreenHeight(mContext);
@@ -234,10 +234,10 @@ public class VoucherSelectDialog extends BaseDialog {
 			}
 			params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		}
-		mWindow.setAttributes(params);
+		window.setAttributes(params);
 		// getIdentifier returns 0 when the style name is not found.
 		int resid = Resources.getSystem().getIdentifier("Animation.SubMenuPanel", "style", "android");
-		mWindow.setWindowAnimations(resid);
+		window.setWindowAnimations(resid);
 	}
 
 }
