@@ -30,8 +30,7 @@ public class DateUtil {
         // today.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date parse = simpleDateFormat.parse(time);
-            return parse.getTime();
+            return simpleDateFormat.parse(time).getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -101,8 +100,7 @@ public class DateUtil {
     public static String formatDateTime(long timesec){
         Date date = new Date(timesec*1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     public static char randomLetter(){
