@@ -52,8 +52,8 @@ public class ValidationUtil {
         }
         return "(MixSDK)密码为6-20位字母、数字、字符或组合";
     }
-    public static String checkCode(String pwd) {
-        if (TextUtils.isEmpty(pwd)) {
+    public static String checkCode(String code) {
+        if (TextUtils.isEmpty(code)) {
             return "(MixSDK)请输入验证码";
         }
         return null;
@@ -70,9 +70,8 @@ public class ValidationUtil {
     }
 
     public static boolean isNetworkAvailable(Context c) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Without a
-        // ConnectivityManager the network is assumed usable.
-        ConnectivityManager cm = (ConnectivityManager) c.getSystemService("connectivity");
+        // Without a ConnectivityManager the network is assumed usable.
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean netUsable = true;
         if (cm != null) {
             NetworkInfo network = cm.getActiveNetworkInfo();
@@ -191,8 +190,7 @@ public class ValidationUtil {
         String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
 }
