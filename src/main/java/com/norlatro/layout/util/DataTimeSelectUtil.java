@@ -132,7 +132,7 @@ public class DataTimeSelectUtil {
             public void customLayout(View v) {
 
                 TextView tvSubmit = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_confirm");
-                TextView ivCancel = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_cancel");
+                TextView tvCancel = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_cancel");
 
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -144,7 +144,7 @@ public class DataTimeSelectUtil {
                     }
                 });
 
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cityPicker.dismiss();
@@ -192,30 +192,30 @@ public class DataTimeSelectUtil {
      */
     private void loadCityData(){
         //  获取json数据
-        String JsonData  = new JsonAssetLoader().getJson(mContext,"mixsdk_province");
+        String jsonData  = new JsonAssetLoader().getJson(mContext,"mixsdk_province");
         //解析json数据
-        ArrayList<JsonBean>  jsonBean = parseJsonBeans(JsonData);
+        ArrayList<JsonBean>  provinceList = parseJsonBeans(jsonData);
         // provinces is replaced while cities and districts are filled in place, so calling this
         // twice would append duplicate city and district rows.
-        this.provinces = jsonBean;
+        this.provinces = provinceList;
         /**
          * 添加城市数据
          */
-        for (int i=0;i<jsonBean.size();i++){
+        for (int i=0;i<provinceList.size();i++){
             // For province i, cities gets one list of city names and districts gets one list per
             // city, keeping all three indexes parallel.
             ArrayList<String> cityList = new ArrayList<>();
             ArrayList<ArrayList<String>> areaList = new ArrayList<>();
-            for (int j=0;j<jsonBean.get(i).getCityList().size();j++){
-                cityList.add(jsonBean.get(i).getCityList().get(j).getName());
+            for (int j=0;j<provinceList.get(i).getCityList().size();j++){
+                cityList.add(provinceList.get(i).getCityList().get(j).getName());
                 ArrayList<String> areas = new ArrayList<>();
-                if (jsonBean.get(i).getCityList().get(j).getArea() == null
-                        || jsonBean.get(i).getCityList().get(j).getArea().size() == 0) {
+                if (provinceList.get(i).getCityList().get(j).getArea() == null
+                        || provinceList.get(i).getCityList().get(j).getArea().size() == 0) {
                     // A city with no areas gets a single "" entry, so the third column always has
                     // at least one item to select.
                     areas.add("");
                 }else{
-                    areas.addAll(jsonBean.get(i).getCityList().get(j).getArea());
+                    areas.addAll(provinceList.get(i).getCityList().get(j).getArea());
                 }
                 areaList.add(areas);
             }
@@ -287,7 +287,7 @@ public class DataTimeSelectUtil {
                     @Override
                     public void customLayout(View v) {
                         TextView tvSubmit = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_confirm");
-                        TextView ivCancel = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_cancel");
+                        TextView tvCancel = (TextView) ReflectResource.getInstance(mContext).getWidgetView(v,"mixsdk_id_btn_cancel");
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class DataTimeSelectUtil {
                                 timePicker.dismiss();
                             }
                         });
-                        ivCancel.setOnClickListener(new View.OnClickListener() {
+                        tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 timePicker.dismiss();
