@@ -181,31 +181,31 @@ public class YLTabLayout extends LinearLayout implements PageIndicator
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
         if (listener != null)
         {
-            listener.onPageScrollStateChanged(arg0);
+            listener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         if (listener != null)
         {
-            listener.onPageScrolled(arg0, arg1, arg2);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
         // Keeps the tab highlight in step with swipes before forwarding the event.
-        setCurrentItem(arg0);
+        setCurrentItem(position);
         if (listener != null)
         {
-            listener.onPageSelected(arg0);
+            listener.onPageSelected(position);
         }
     }
 
