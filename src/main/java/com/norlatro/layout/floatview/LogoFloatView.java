@@ -413,7 +413,7 @@ public class LogoFloatView extends BaseFloatView {
     private void timeHide() {
         // The TimerTask runs on the timer's own thread, so the view changes are posted to the main
         // looper.
-        Handler mhideHandler = new Handler(Looper.getMainLooper()) {
+        Handler hideHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -456,7 +456,7 @@ public class LogoFloatView extends BaseFloatView {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mhideHandler.sendEmptyMessage(0);
+                hideHandler.sendEmptyMessage(0);
             }
         };
 
