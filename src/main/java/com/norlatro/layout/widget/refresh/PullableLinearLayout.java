@@ -50,11 +50,11 @@ public class PullableLinearLayout extends LinearLayout implements Pullable
         mNoDataView = ReflectResource.getInstance(context).getLayoutView("mixsdk_view_no_data");
         mErrView = ReflectResource.getInstance(context).getLayoutView("mixsdk_view_err_data");
 
-        RelativeLayout.LayoutParams rvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams errLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams noDataParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams errParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        addView(mNoDataView, rvParams);
-        addView(mErrView, errLayout);
+        addView(mNoDataView, noDataParams);
+        addView(mErrView, errParams);
 
         // The starting state shows the data and hides the empty and error views.
         mTopDataView.setVisibility(VISIBLE);

@@ -103,11 +103,11 @@ public class PullableRelativeLayout extends RelativeLayout implements Pullable {
         mIvError = (ImageView) ReflectResource.getInstance(context).getWidgetView(mErrView,"mixsdk_iv_error_logo");
         mTvError = (TextView) ReflectResource.getInstance(context).getWidgetView(mErrView,"mixsdk_tv_error_hint");
 
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams noDataParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams errParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The overlays are added after the data view, so they fill the parent and draw above it.
-        addView(mNoDataView, params1);
-        addView(mErrView, params);
+        addView(mNoDataView, noDataParams);
+        addView(mErrView, errParams);
 
         ((View) mDataView).setVisibility(VISIBLE);
         mNoDataView.setVisibility(GONE);
