@@ -140,13 +140,13 @@ public class PayEndpoints {
         return false;
     }
 
-    /** The player's token must be the one the login part issued to them; then the request is checked as signed. */
     /** The player's real-name status: set by a test, else the login part's. */
     String isIdVerified(String name) {
         LoginEndpoints.User user = server.login.users.get(name);
         return idVerified.getOrDefault(name, user != null && user.idVerified ? "1" : "0");
     }
 
+    /** The player's token must be the one the login part issued to them; then the request is checked as signed. */
     private StandInServer.Reply player(StandInServer.Request r, MixEndpoints.Answer answer) throws Exception {
         if (!String.valueOf(r.get("username")).equals(server.login.tokens.get(r.get("token")))) {
             return refuse("token invalid");
