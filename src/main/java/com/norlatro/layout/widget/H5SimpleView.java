@@ -35,7 +35,7 @@ public class H5SimpleView extends LinearLayout {
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void viewPagePageChangeListener(boolean selected) {
+    public void setPageSelected(boolean selected) {
         if (selected) {
             if (!loaded) {
                 loaded = true;

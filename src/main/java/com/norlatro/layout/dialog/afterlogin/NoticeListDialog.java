@@ -159,7 +159,7 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
                 }
             }
         }
-        ((H5SimpleView) mViews.get(0)).viewPagePageChangeListener(true);
+        ((H5SimpleView) mViews.get(0)).setPageSelected(true);
     }
 
     private void initListener() {
@@ -178,8 +178,8 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
                 // The previous page (currentPosition) is deactivated before the new one is
                 // activated. The new page's indicator gets round_2 and all others get round_1.
                 try {
-                    ((H5SimpleView) mViews.get(currentPosition)).viewPagePageChangeListener(false);
-                    ((H5SimpleView) mViews.get(position)).viewPagePageChangeListener(true);
+                    ((H5SimpleView) mViews.get(currentPosition)).setPageSelected(false);
+                    ((H5SimpleView) mViews.get(position)).setPageSelected(true);
                     currentView = (H5SimpleView) mViews.get(position);
                     currentPosition = position;
 
@@ -256,7 +256,7 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
         super.dismiss();
         // Deactivates the page that was visible at close, since no page change reports it.
         if(currentView != null){
-            currentView.viewPagePageChangeListener(false);
+            currentView.setPageSelected(false);
         }
     }
 
