@@ -21,7 +21,7 @@ public class NoticeMenuItemView extends LinearLayout {
 
     private NoticeInfo notice;
     private TextView tvTitle;
-    private View tvBorder;
+    private View border;
 
     public NoticeMenuItemView(Context context, NoticeInfo notice) {
         super(context);
@@ -34,9 +34,9 @@ public class NoticeMenuItemView extends LinearLayout {
         int padding = ScreenUtils2.dip2px(context, 10);
         tvTitle.setPadding(padding, padding, padding, padding);
         addView(tvTitle, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        tvBorder = new View(context);
-        tvBorder.setBackgroundColor(Color.parseColor("#FFDDDDDD"));
-        addView(tvBorder, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        border = new View(context);
+        border.setBackgroundColor(Color.parseColor("#FFDDDDDD"));
+        addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         unSelectStyle();
     }
 
@@ -59,7 +59,7 @@ public class NoticeMenuItemView extends LinearLayout {
         tvTitle.setTextColor(Color.parseColor("#FF333333"));
     }
 
-    public View getTvBorder() {
-        return tvBorder;
+    public View getBorder() {
+        return border;
     }
 }

@@ -119,10 +119,10 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
 
                 // The border works as a divider, so it is hidden on a lone item and on the last
                 // item. With three notices, only items 0 and 1 keep it.
-                if (notices.size() == 1 && noticeMenuItemView.getTvBorder() != null) {
-                    noticeMenuItemView.getTvBorder().setVisibility(View.GONE);
-                } else if (notices.size() > 1 && i == notices.size() - 1 && noticeMenuItemView.getTvBorder() != null) {
-                    noticeMenuItemView.getTvBorder().setVisibility(View.GONE);
+                if (notices.size() == 1 && noticeMenuItemView.getBorder() != null) {
+                    noticeMenuItemView.getBorder().setVisibility(View.GONE);
+                } else if (notices.size() > 1 && i == notices.size() - 1 && noticeMenuItemView.getBorder() != null) {
+                    noticeMenuItemView.getBorder().setVisibility(View.GONE);
                 }
 
                 H5SimpleView h5SimpleView = new H5SimpleView(getContext(), notices.get(i).getTitle(), notices.get(i).getDetailUrl(), String.valueOf(notices.get(i).getNoticeId()));
