@@ -50,8 +50,8 @@ public class ExitGameDialog extends BaseLoginView implements View.OnClickListene
 	AdvertLoader adLoader;
 	private ImageLoader mImageLoader;
 
-	public ExitGameDialog(Context mContext) {
-		super(mContext);
+	public ExitGameDialog(Context context) {
+		super(context);
 		setCancelable(true);
 	}
 

@@ -45,8 +45,8 @@ public class NoticeListDialog extends BaseDialog implements View.OnClickListener
     private ArrayList<NoticeInfo> notices;
     private ArrayList<NoticeMenuItemView> menuItemViews;
 
-    public NoticeListDialog(Context mContext, ArrayList<NoticeInfo> notices) {
-        super(mContext);
+    public NoticeListDialog(Context context, ArrayList<NoticeInfo> notices) {
+        super(context);
         setCanceledOnTouchOutside(true);
         this.notices = notices;
         // With the next line, this leaves the dialog closable neither by back press nor by outside

@@ -62,14 +62,14 @@ public class PayLoadingDialog extends BaseLoginView implements DialogInterface.O
 
     private LoginFlow loginFlow;
 
-    public PayLoadingDialog(Context mContext, PayOrderInfo orderInfo, ActionCallBack callBack) {
-        super(mContext);
+    public PayLoadingDialog(Context context, PayOrderInfo orderInfo, ActionCallBack callBack) {
+        super(context);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // Because setCancelable(false) blocks back press and outside touch, onCancel runs only
         // when cancel() is called in code.
         setOnCancelListener(this);
-        this.mContext = mContext;
+        this.mContext = context;
         // A new PayOrderInfo is built from the argument, so setOrder and setUserName below change
         // this instance rather than the caller's object.
         this.orderInfo = new PayOrderInfo(orderInfo);
