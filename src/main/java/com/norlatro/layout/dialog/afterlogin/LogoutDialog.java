@@ -40,8 +40,8 @@ public class LogoutDialog extends BaseLoginView implements View.OnClickListener 
 	 */
 	AdvertLoader adLoader;
 
-	public LogoutDialog(Context mContext) {
-		super(mContext);
+	public LogoutDialog(Context context) {
+		super(context);
 		setCancelable(true);
 	}
 
@@ -126,14 +126,14 @@ public class LogoutDialog extends BaseLoginView implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (exitButton.getId() == i) {
+		int id = v.getId();
+		if (exitButton.getId() == id) {
 			// Auto-login is switched off before logging out.
 			PreferenceHelper.getInstance(getContext()).saveBooleanKey(PreferenceHelper.KEY_AUTO_LOGIN, false);
 			MixSDK.logoutAccount();
-		} else if (continueButton.getId() == i) {
+		} else if (continueButton.getId() == id) {
 			// 继续游戏，仅关闭弹窗
-		} else if (adImageView.getId() == i) { // 跳转
+		} else if (adImageView.getId() == id) { // 跳转
 			// An ad whose link starts with http and is longer than 7 characters reports event 9
 			// and opens the link in an H5 page. Any other link returns early, and the dialog stays
 			// open.
