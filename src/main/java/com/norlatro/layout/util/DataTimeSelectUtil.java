@@ -275,9 +275,9 @@ public class DataTimeSelectUtil {
             public void onTimeSelect(Date date, View v) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-                String str = simpleDateFormat.format(date);
+                String time = simpleDateFormat.format(date);
                 if (callback != null){
-                    callback.selectTime(str);
+                    callback.selectTime(time);
                 }
             }
         })
