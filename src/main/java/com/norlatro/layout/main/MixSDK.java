@@ -451,7 +451,7 @@ public class MixSDK {
                                     GlobalConfig.PERMISSION_CONFIRM = false;
                                 }
 
-                                boolean isIsDefaultChannel = true;
+                                boolean isDefaultChannel = true;
                                 try {
 
                                     Properties properties = new Properties();
@@ -459,7 +459,7 @@ public class MixSDK {
                                     properties.load(is);
                                     // Defaults to true only when the config file cannot be read.
                                     // If the key is absent, the value parses as false.
-                                    isIsDefaultChannel = Boolean.parseBoolean(String.valueOf(properties.get("IsDefaultChannel")));
+                                    isDefaultChannel = Boolean.parseBoolean(String.valueOf(properties.get("IsDefaultChannel")));
                                     is.close();
 
                                 } catch (Exception e) {
@@ -468,7 +468,7 @@ public class MixSDK {
 
 
                                 if (SdkConstants.IS_JH_CHANNEL) {
-                                    if (isIsDefaultChannel) {
+                                    if (isDefaultChannel) {
                                         // String.valueOf turns a missing Pid or PKey into the text
                                         // "null" here. The non-aggregation branch below stores
                                         // null itself.
@@ -615,7 +615,7 @@ public class MixSDK {
         boolean isRequested = PreferenceHelper.getInstance(context.getBaseContext()).loadBooleanKey(PreferenceHelper.KEY_PERMISSION_REQUESTED, false);
 
         if (isRequested) {
-            initPermissionFailinitConstants(context);
+            initDeviceConstants(context);
             GlobalConfig.DEVICE_SERIAL = KeyboardUtils.getDeviceSerial(context);
             GlobalConfig.ANDROID_ID = KeyboardUtils.getAndroidId(context);
 
@@ -625,7 +625,7 @@ public class MixSDK {
             PermissionRequester.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ActionCallBack() {
                 @Override
                 public void onActionResult(int result, Object data) {
-                    initPermissionFailinitConstants(context);
+                    initDeviceConstants(context);
                     GlobalConfig.DEVICE_SERIAL = KeyboardUtils.getDeviceSerial(context);
                     GlobalConfig.ANDROID_ID = KeyboardUtils.getAndroidId(context);
 
@@ -640,7 +640,7 @@ public class MixSDK {
      * Fills the device fields with fallbacks when a permission is missing or a lookup throws.
      * DEVICE_ID falls back to the Android ID, and the phone number to eleven zeros.
      */
-    private static void initPermissionFailinitConstants(Activity context) {
+    private static void initDeviceConstants(Activity context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             GlobalConfig.DEVICE_ID = KeyboardUtils.getIMEI(context);
         } else {
@@ -780,7 +780,7 @@ public class MixSDK {
     //获取fix版本
     public static String getFixSDKVersion() {
         try {
-            return String.valueOf(FixVersionConstants.SDK_VERSION);
+            return FixVersionConstants.SDK_VERSION;
         } catch (Exception e) {
 
         }
@@ -804,9 +804,9 @@ public class MixSDK {
             public void run() {
                 try {
                     PreferenceHelper.getInstance(context.getBaseContext()).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 1);
-                    String fixReses = getFixResDir(context);
+                    String fixResDir = getFixResDir(context);
 
-                    initResourceApk(context, fixReses);
+                    initResourceApk(context, fixResDir);
 
                     SdkResourceInitializer.initResources(context);
                     PreferenceHelper.getInstance(context.getBaseContext()).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 2);
@@ -1261,8 +1261,8 @@ public class MixSDK {
                 @Override
                 public void run() {
                     try {
-                        String fixReses = getFixResDir(application);
-                        initResourceApk(application, fixReses);
+                        String fixResDir = getFixResDir(application);
+                        initResourceApk(application, fixResDir);
                         SdkResourceInitializer.initResources(application);
                         synchronized (MixSDK.class) {
                             PreferenceHelper.getInstance(application).saveIntKey(PreferenceHelper.KEY_APP_INIT_STATUS, 2);
