@@ -30,7 +30,7 @@ public class ActivityStack {
     /**
      * 结束指定的Activity
      */
-    private void finisActivity(Activity activity) {
+    private void finishActivity(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
@@ -38,8 +38,8 @@ public class ActivityStack {
 
     // 关闭全部Activity
     public void closeAllActivity() {
-        for (String t : activityMap.keySet()) {
-            finisActivity(activityMap.get(t));
+        for (String key : activityMap.keySet()) {
+            finishActivity(activityMap.get(key));
         }
         activityMap.clear();
     }
@@ -52,10 +52,10 @@ public class ActivityStack {
     {
         if (null != activityMap) {
             if (activityMap.size() > 0) {
-                Iterator it = activityMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Activity>> it = activityMap.entrySet().iterator();
                 Map.Entry<String, Activity> e = null;
                 while (it.hasNext()) {
-                    e = (Map.Entry) it.next();
+                    e = it.next();
                 }
                 return e.getValue();
             }
@@ -79,7 +79,7 @@ public class ActivityStack {
     }
 
     public void removeActivity(String key) {
-        finisActivity(activityMap.remove(key));
+        finishActivity(activityMap.remove(key));
     }
 
 }
