@@ -177,8 +177,7 @@ public class LoginManager {
         PreferenceHelper.getInstance(context).saveKey(PreferenceHelper.KEY_LAST_ACCOUNT, userInfo.getAccount());
         PreferenceHelper.getInstance(context).saveBooleanKey(PreferenceHelper.KEY_HAS_LOGIN, true);
 
-        UserInfo uInfo = new UserInfo(userInfo, false);
-        UserManager.setUserInfo(uInfo);
+        UserManager.setUserInfo(new UserInfo(userInfo, false));
         if (null != juheInfo) {
             UserManager.setJuheUserInfo(juheInfo);
         }
@@ -216,7 +215,7 @@ public class LoginManager {
         UserManager.showAccountLogin(context, account, "");
     }
 
-    private void runVerification(final Context context, final String account, final VerifyTask verifyTask, final ActionCallBack loginCallback, String sceneName, String sceneType) {
+    private void runVerification(final Context context, final String account, final VerifyTask verifyTask, final ActionCallBack loginCallback, String validate, String scene) {
         View.OnClickListener cancelClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,13 +249,13 @@ public class LoginManager {
                                 if (!cancelled && DialogManager.getInstance().isLoginProgressShowing()) {
                                     if (obj instanceof HashMap) {
                                         HashMap<String, UserInfo> infoMap = ((HashMap<String, UserInfo>) obj);
-                                        UserInfo cInfo = infoMap.get("KEY_CHANNEL");
+                                        UserInfo channelInfo = infoMap.get("KEY_CHANNEL");
                                         UserInfo juheInfo = infoMap.get("KEY_JUHE");
-                                        loginCallback.onActionResult(1, cInfo);
-                                        UserInfo uInfo = new UserInfo(cInfo, false);
-                                        uInfo.setAccount(account);
+                                        loginCallback.onActionResult(1, channelInfo);
+                                        UserInfo loginUser = new UserInfo(channelInfo, false);
+                                        loginUser.setAccount(account);
                                         UserInfo newJuheInfo = UserInfo.getUserInfoByJH(juheInfo);
-                                        checkAgreement(context, uInfo, newJuheInfo);
+                                        checkAgreement(context, loginUser, newJuheInfo);
                                     } else {
                                         notifyLoginCancel();
                                     }
@@ -267,8 +266,8 @@ public class LoginManager {
                                         @Override
                                         public void onActionResult(int resultCode, Object obj) {
                                             if (1 == resultCode) {
-                                                String verifiedName = (String) obj;
-                                                runVerification(context, account, verifyTask, loginCallback, verifiedName, UserManager.getConfig().getScene());
+                                                String validateCode = (String) obj;
+                                                runVerification(context, account, verifyTask, loginCallback, validateCode, UserManager.getConfig().getScene());
                                             } else {
                                                 openAccountPage(context, account);
                                             }
@@ -280,7 +279,7 @@ public class LoginManager {
                                 }
                             }
                         }
-                    }, sceneName, sceneType);
+                    }, validate, scene);
                 }
             }
         }).sendEmptyMessageDelayed(0, 2000);

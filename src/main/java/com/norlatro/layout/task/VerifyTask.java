@@ -27,10 +27,10 @@ public abstract class VerifyTask extends BaseRequest {
         this.path = path;
     }
 
-    public void request(final ActionCallBack callBack, String sceneName, String sceneType) {
+    public void request(final ActionCallBack callBack, String validate, String scene) {
         TreeMap<String, String> form = new TreeMap<String, String>(params);
-        form.put("validate", sceneName);
-        form.put("scene", sceneType);
+        form.put("validate", validate);
+        form.put("scene", scene);
         post(path, form, UserInfo.class, new ActionCallBack() {
             @Override
             public void onActionResult(int resultCode, Object data) {
