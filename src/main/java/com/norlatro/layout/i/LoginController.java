@@ -24,6 +24,7 @@ import com.norlatro.layout.dialog.a.PhoneLoginView;
 import com.norlatro.layout.data.PreferenceHelper;
 import com.norlatro.layout.data.UserManager;
 import com.norlatro.layout.data.UserDatabase;
+import com.norlatro.layout.helper.AccountHelper;
 import com.norlatro.layout.launcher.CacheManager;
 import com.norlatro.layout.launcher.CallbackManager;
 import com.norlatro.layout.launcher.DialogManager;
@@ -31,6 +32,7 @@ import com.norlatro.layout.launcher.FloatViewManager;
 import com.norlatro.layout.main.MixSDK;
 import com.norlatro.layout.util.ValidationUtil;
 import com.norlatro.layout.util.AccountCleaner;
+import com.norlatro.layout.util.KeyboardUtils;
 
 import java.util.HashMap;
 
@@ -51,7 +53,7 @@ public class LoginController {
      * 执行注册
      */
     private void registerAccount(String account, String password, String smsCode) {
-        com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "注册中...").setCancelable(false);
+        DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "注册中...").setCancelable(false);
         
         if (registerTask != null) {
             registerTask.cancel();
@@ -72,7 +74,7 @@ public class LoginController {
                     UserInfo juheInfo = (UserInfo) resultMap.get("KEY_JUHE");
                     UserDatabase userDatabase = new UserDatabase(loginView.getBaseContext());
                     if (null == channelInfo) {
-                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+                        DialogManager.getInstance().dismissLoadingDialog();
                         return;
                     }
                     channelInfo = new UserInfo(channelInfo, false);
@@ -87,12 +89,12 @@ public class LoginController {
                     
                     // 账号注册时先显示账号信息弹窗，关闭后再拉取协议
                     if (loginView instanceof AccountLoginView) {
-                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-                        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+                        DialogManager.getInstance().dismissLoginDialog();
+                        DialogManager.getInstance().dismissLoadingDialog();
                         final UserInfo finalChannelInfo = channelInfo;
                         final UserInfo finalJuheInfo = juheInfo;
                         
-                        com.norlatro.layout.launcher.DialogManager.getInstance().showAccountInfoDialog(loginView.getBaseContext(),
+                        DialogManager.getInstance().showAccountInfoDialog(loginView.getBaseContext(),
                                 channelInfo.getAccount(), channelInfo.getPassword())
                                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -110,7 +112,7 @@ public class LoginController {
                         fetchAgreement(channelInfo, juheInfo);
                     }
                 } else {
-                    com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+                    DialogManager.getInstance().dismissLoadingDialog();
                 }
             }
         });
@@ -121,9 +123,9 @@ public class LoginController {
      * 跳转到账号登录界面
      */
     private void jumpToAccountPage(Context context, String prefillAccount) {
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+        DialogManager.getInstance().dismissLoadingDialog();
+        DialogManager.getInstance().dismissLoginDialog();
+        DialogManager.getInstance().dismissAccountDialog();
         UserManager.showAccountLogin(context, prefillAccount, "");
     }
     
@@ -136,11 +138,11 @@ public class LoginController {
         // 如果是手机号登录，跳过绑定手机号检查
         if (!(loginView instanceof PhoneLoginView) && TextUtils.isEmpty(channelUser.getBindingPhone())) {
             // 未绑定手机号，显示绑定手机号弹窗
-            com.norlatro.layout.launcher.DialogManager.getInstance().showBindPhone(loginView.getBaseContext(), channelUser, false).
+            DialogManager.getInstance().showBindPhone(loginView.getBaseContext(), channelUser, false).
                     setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            com.norlatro.layout.launcher.DialogManager.getInstance().clearBindPhoneDialog();
+                            DialogManager.getInstance().clearBindPhoneDialog();
                             
                             // 弹窗关闭后继续后续流程
                             checkRealName(channelUser, juheUser);
@@ -160,14 +162,14 @@ public class LoginController {
     private void checkRealName(final UserInfo channelUser, final UserInfo juheUser) {
         if (UserManager.isRealNameRequired()) {
             // 开启实名认证
-            com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
+            DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
             new RealNameTask(loginView.getBaseContext()).queryRealNameStatus(new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
-                    boolean isRealNameVerify = true;
+                    boolean isCancel = true;
                     if (resultCode == 1 && data instanceof RealNameVerifiedInfo) {
-                        RealNameVerifiedInfo obj = (RealNameVerifiedInfo) data;
-                        if ("1".equals(obj.getIsIdVerified())) {
+                        RealNameVerifiedInfo verifiedInfo = (RealNameVerifiedInfo) data;
+                        if ("1".equals(verifiedInfo.getIsIdVerified())) {
                             // 已实名认证
                             saveLoginState(channelUser, juheUser, true);
                             return;
@@ -175,11 +177,11 @@ public class LoginController {
 
                     }
                     // 未实名认证，显示实名认证弹窗
-                    isRealNameVerify = (UserManager.getConfig() != null && "1".equals(UserManager.getConfig().getCertificationsStatus())) ? false : true;
+                    isCancel = (UserManager.getConfig() != null && "1".equals(UserManager.getConfig().getCertificationsStatus())) ? false : true;
                     if (UserManager.isLoginBeforeRealName()) {
-                        showPromptThenFinish(channelUser, juheUser, isRealNameVerify);
+                        showPromptThenFinish(channelUser, juheUser, isCancel);
                     } else {
-                        showVerifyDialog(channelUser, juheUser, isRealNameVerify);
+                        showVerifyDialog(channelUser, juheUser, isCancel);
                     }
                 }
             }, channelUser.getUserName());
@@ -193,15 +195,15 @@ public class LoginController {
      * 拉协议
      */
     private void fetchAgreement(final UserInfo channelUser, final UserInfo juheUser) {
-        com.norlatro.layout.launcher.DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
+        DialogManager.getInstance().showLoadingDialog(loginView.getBaseContext(), "加载中...");
         new AgreementTask(loginView.getBaseContext()).requestAgreement(new ActionCallBack() {
             @Override
             public void onActionResult(final int resultCode, Object data) {
                 if (resultCode == 1 && null != data) {
-                    com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
+                    DialogManager.getInstance().dismissLoadingDialog();
                     // 成功拉取协议，显示协议弹窗
                     final AgreementInfo agreementModel = (AgreementInfo) data;
-                    com.norlatro.layout.launcher.DialogManager.getInstance().showAgreementDialog(loginView.getBaseContext(), channelUser, agreementModel, new ActionCallBack() {
+                    DialogManager.getInstance().showAgreementDialog(loginView.getBaseContext(), channelUser, agreementModel, new ActionCallBack() {
                         @Override
                         public void onActionResult(int resultCode, Object data) {
                             if (resultCode == 1) {
@@ -229,9 +231,9 @@ public class LoginController {
      * @param isCancel 是否可取消
      */
     private void showPromptThenFinish(final UserInfo channelUser, final UserInfo juheUser, final boolean isCancel) {
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+        DialogManager.getInstance().dismissLoadingDialog();
+        DialogManager.getInstance().dismissLoginDialog();
+        DialogManager.getInstance().dismissAccountDialog();
         saveLoginState(channelUser, juheUser, false);
         // 显示实名认证提示
         DialogManager.getInstance().showRealNameDialog(loginView.getBaseContext(), false, 
@@ -265,9 +267,9 @@ public class LoginController {
      * @param isCancel 是否可取消
      */
     private void showVerifyDialog(final UserInfo channelUser, final UserInfo juheUser, final boolean isCancel) {
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+        DialogManager.getInstance().dismissLoadingDialog();
+        DialogManager.getInstance().dismissLoginDialog();
+        DialogManager.getInstance().dismissAccountDialog();
         DialogManager.getInstance().showRealNameDialog(loginView.getBaseContext(), true, isCancel ? 6 : 5, channelUser.getUserName(),
                 new ActionCallBack() {
                     @Override
@@ -313,7 +315,7 @@ public class LoginController {
         CacheManager.getInstance().refreshMessageCache(loginView.getBaseContext(), null);
 
         if (UserManager.isRealNameRequired()) {
-            com.norlatro.layout.helper.AccountHelper.startRealNameMonitor(loginView.getBaseContext());
+            AccountHelper.startRealNameMonitor(loginView.getBaseContext());
         }
 
     }
@@ -322,9 +324,9 @@ public class LoginController {
      * 通知登录取消
      */
     private void notifyLoginCancel() {
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-        com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+        DialogManager.getInstance().dismissLoadingDialog();
+        DialogManager.getInstance().dismissLoginDialog();
+        DialogManager.getInstance().dismissAccountDialog();
         if (CallbackManager.getInstance().getLoginCallBack() != null) {
             CallbackManager.getInstance().getLoginCallBack().onLoginCancel();
         }
@@ -337,9 +339,9 @@ public class LoginController {
      * @param isUpdateAccount 是否立即完成登录
      */
     private void saveLoginState(UserInfo channelUser, UserInfo juheUser, boolean isUpdateAccount){
-       com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoadingDialog();
-       com.norlatro.layout.launcher.DialogManager.getInstance().dismissLoginDialog();
-       com.norlatro.layout.launcher.DialogManager.getInstance().dismissAccountDialog();
+       DialogManager.getInstance().dismissLoadingDialog();
+       DialogManager.getInstance().dismissLoginDialog();
+       DialogManager.getInstance().dismissAccountDialog();
 
         String account = PreferenceHelper.getInstance(loginView.getBaseContext()).loadKey(PreferenceHelper.KEY_LAST_ACCOUNT);
         if(!channelUser.getAccount().equals(account)){
@@ -392,14 +394,14 @@ public class LoginController {
             View contentView;
             if (loginView.getBaseContext() instanceof Activity) {
                 contentView = ((Activity) loginView.getBaseContext()).getWindow().getDecorView();
-                com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
             } else {
                 if (MixSDK.getLoginActivity() != null) {
                     contentView = MixSDK.getLoginActivity().getWindow().getDecorView();
-                    com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                    KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
                 } else {
                     contentView = loginView.mContentView;
-                    com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                    KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
                 }
             }
         } catch (Exception e) {}
@@ -416,7 +418,7 @@ public class LoginController {
             if (TextUtils.isEmpty(account)) {
                 ToastUtils.show("(MixSDK)请输入手机号");
                 return;
-            } else if (!com.norlatro.layout.util.ValidationUtil.isPhoneNumber(account)) {
+            } else if (!ValidationUtil.isPhoneNumber(account)) {
                 ToastUtils.show("(MixSDK)请输入正确的手机号");
                 return;
             } else if (TextUtils.isEmpty(smsCode)) {
@@ -441,7 +443,7 @@ public class LoginController {
         
         // 开启验证时先完成验证再注册
         if (UserManager.getConfig() != null && "1".equals(UserManager.getConfig().getVerificationStatus())) {
-            com.norlatro.layout.launcher.DialogManager.getInstance().showVerificationDialog(loginView.getBaseContext(), new ActionCallBack() {
+            DialogManager.getInstance().showVerificationDialog(loginView.getBaseContext(), new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object data) {
                     if (1 == resultCode) {
@@ -468,14 +470,14 @@ public class LoginController {
             View contentView;
             if (loginView.getBaseContext() instanceof Activity) {
                 contentView = ((Activity) loginView.getBaseContext()).getWindow().getDecorView();
-                com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
             } else {
                 if (MixSDK.getLoginActivity() != null) {
                     contentView = MixSDK.getLoginActivity().getWindow().getDecorView();
-                    com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                    KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
                 } else {
                     contentView = loginView.mContentView;
-                    com.norlatro.layout.util.KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
+                    KeyboardUtils.hideKeyboard(loginView.getBaseContext(), contentView);
                 }
             }
         } catch (Exception e) {}
