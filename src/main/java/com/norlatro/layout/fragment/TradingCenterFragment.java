@@ -338,20 +338,20 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
 
         int id = v.getId();
 
-        DataTimeSelectUtil tParent;
-        long tTime = 0;
+        DataTimeSelectUtil picker;
+        long pickerTime = 0;
 
         if (id == startTimeView.getId()) { //选择开始时间
 
             selectingStartTime = true;
-            tParent = dataTimeSelectUtil;
-            tTime = startLong;
+            picker = dataTimeSelectUtil;
+            pickerTime = startLong;
 
         } else if (id == endTimeView.getId()) { //选择结束时间
 
             selectingStartTime = false;
-            tParent = dataTimeSelectUtil;
-            tTime = endLong;
+            picker = dataTimeSelectUtil;
+            pickerTime = endLong;
 
         } else {
 
@@ -359,9 +359,9 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         }
 
         // Opens the picker on the day currently stored for the end being edited.
-        String startTimeStr = DateUtil.formatDay(tTime);
+        String pickerTimeStr = DateUtil.formatDay(pickerTime);
 
-        tParent.showTimePicker(startTimeStr);
+        picker.showTimePicker(pickerTimeStr);
     }
 
 
@@ -382,21 +382,20 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
         String startTimeStr = startTimeView.getText().toString();
         String endTimeStr = endTimeView.getText().toString();
 
-        // These locals shadow the fields. The range is re-read from the displayed day text, so any
-        // time of day is dropped.
-        long startLong = DateUtil.parseDateMillis(startTimeStr);
-        long endLong = DateUtil.parseDateMillis(endTimeStr);
+        // The range is re-read from the displayed day text, so any time of day is dropped.
+        long startMillis = DateUtil.parseDateMillis(startTimeStr);
+        long endMillis = DateUtil.parseDateMillis(endTimeStr);
 
-        long sStart = startLong / 1000l;
+        long startSeconds = startMillis / 1000l;
         // Adds 86399 s (one day minus a second) so the whole end day is included, through
         // 23:59:59.
-        long sEnd = endLong / 1000l + 86399l;
+        long endSeconds = endMillis / 1000l + 86399l;
 
         Logger.i("startStr=" + startTimeStr + "&endStr=" + endTimeStr);
-        Logger.i("startLong=" + sStart + "&endLong=" + sEnd);
+        Logger.i("startLong=" + startSeconds + "&endLong=" + endSeconds);
 
         tradingRecordRequest = new TradingRecordRequest(getContext());
-        tradingRecordRequest.requestRecords(actionCallBack, String.valueOf(sStart), String.valueOf(sEnd), currentPage, pageSize);
+        tradingRecordRequest.requestRecords(actionCallBack, String.valueOf(startSeconds), String.valueOf(endSeconds), currentPage, pageSize);
     }
 
     @Override
@@ -412,17 +411,17 @@ public class TradingCenterFragment extends BaseFragment2 implements View.OnClick
             String startTimeStr = startTimeView.getText().toString();
             String endTimeStr = endTimeView.getText().toString();
 
-            long startLong = DateUtil.parseDateMillis(startTimeStr);
-            long endLong = DateUtil.parseDateMillis(endTimeStr);
+            long startMillis = DateUtil.parseDateMillis(startTimeStr);
+            long endMillis = DateUtil.parseDateMillis(endTimeStr);
 
-            long sStart = startLong / 1000l;
-            long sEnd = endLong / 1000l + 86399l;
+            long startSeconds = startMillis / 1000l;
+            long endSeconds = endMillis / 1000l + 86399l;
 
             Logger.i("startStr=" + startTimeStr + "&endStr=" + endTimeStr);
-            Logger.i("startLong=" + sStart + "&endLong=" + sEnd);
+            Logger.i("startLong=" + startSeconds + "&endLong=" + endSeconds);
 
             tradingRecordRequest = new TradingRecordRequest(getContext());
-            tradingRecordRequest.requestRecords(actionCallBack, String.valueOf(sStart), String.valueOf(sEnd), currentPage, pageSize);
+            tradingRecordRequest.requestRecords(actionCallBack, String.valueOf(startSeconds), String.valueOf(endSeconds), currentPage, pageSize);
         }
     }
 }
