@@ -157,12 +157,12 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
 
         loadCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int errorCode, Object o) {
+            public void onActionResult(int resultCode, Object data) {
                 hideEmptyLayout();
-                // errorCode 1 means success in every callback of this class.
-                if(errorCode == 1){
+                // resultCode 1 means success in every callback of this class.
+                if(resultCode == 1){
                     userInfo = UserManager.getUserInfo();
-                    otherInfo = (UserOtherInfo) o;
+                    otherInfo = (UserOtherInfo) data;
                     // Without a cached user, the views stay at their hints; the loading layout was
                     // already hidden above.
                     if(userInfo == null)return;
@@ -214,9 +214,9 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
         };
         saveCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int errorCode, Object o) {
+            public void onActionResult(int resultCode, Object data) {
                 hideEmptyLayout();
-                if(errorCode == 1){
+                if(resultCode == 1){
                     // Only birthday and nickname are copied into the cached user; email, address
                     // and image live only in editInfo.
                     if(userInfo != null){
@@ -236,10 +236,10 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
         // already on screen either way.
         uploadCallback = new ActionCallBack() {
             @Override
-            public void onActionResult(int errorCode, Object o) {
+            public void onActionResult(int resultCode, Object data) {
                 hideEmptyLayout();
-                if(errorCode == 1){
-                    String url = (String) o;
+                if(resultCode == 1){
+                    String url = (String) data;
                     editInfo.setImage(url);
                 }
             }
@@ -306,11 +306,11 @@ public class PersonalMsgFragment extends BaseFragment2 implements View.OnClickLi
                 //请求多权限
                 PermissionRequester.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new ActionCallBack() {
                     @Override
-                    public void onActionResult(int errorCode, Object object) {
+                    public void onActionResult(int resultCode, Object data) {
 
                         // The picker opens only when the permission result is 1; any other result
                         // leaves the screen unchanged.
-                        if(1 == errorCode){
+                        if(1 == resultCode){
                             launchPhotoPicker();
                         }
                     }
