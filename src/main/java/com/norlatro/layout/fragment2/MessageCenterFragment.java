@@ -136,7 +136,7 @@ public class MessageCenterFragment extends BaseFragment2 implements OnRefreshLis
         request = new MessageRequest(getContext());
         request.requestMessages(currentPage, 20, new ActionCallBack() {
             @Override
-            public void onActionResult(int actionId, Object data) {
+            public void onActionResult(int resultCode, Object data) {
                 // State 2 is handled as a pull-down refresh. The old rows are dropped only when
                 // the answer arrives, so the previous list stays on screen in the meantime. The
                 // footer is removed so it can be added again at the end.
@@ -145,9 +145,9 @@ public class MessageCenterFragment extends BaseFragment2 implements OnRefreshLis
                     adapter.notifyDataSetChanged();
                     listView.removeFooterView(footerView);
                 }
-                // An actionId of 1 means success and data holds a BannedMessageBean; any other id
-                // carries an error message string in data.
-                if (actionId == 1) {
+                // A resultCode of 1 means success and data holds a BannedMessageBean; any other
+                // code carries an error message string in data.
+                if (resultCode == 1) {
                     currentPage++;
                     BannedMessageBean messageBean = (BannedMessageBean)data;
                     final BannedMessageBean.CustomerService customerService = messageBean.getCustomerService();

@@ -37,14 +37,14 @@ import com.norlatro.layout.widget.webview.impl.TitleImpl;
 public class OnlineServiceFragment extends BaseFragment2 {
 
     @Override
-    public void setUserVisibleHint(boolean b) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Becoming visible stores the start time in epoch seconds. Becoming hidden turns
         // onLineTimes into the elapsed seconds and reports it under code "6"; for example, shown
         // at 1000 and hidden at 1090 reports "90". If a hide comes before any show, onLineTimes is
         // still 0, so the difference is the whole epoch-seconds clock and the 500000 limit drops
         // it.
-        super.setUserVisibleHint(b);
-        if(b){
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser){
             onLineTimes = System.currentTimeMillis()/1000;
         }else{
             if(fromWhere > 0){
