@@ -226,8 +226,8 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                     statusPopup = new PullBoxLayout(getContext(), false);
                     statusPopup.setOnItemClickListener(new PullBoxLayout.OnItemClickListener() {
                         @Override
-                        public void callback(PullBoxInfo feedbackInfo, int index) {
-                            statusText.setText(feedbackInfo.getMessage());
+                        public void callback(PullBoxInfo option, int index) {
+                            statusText.setText(option.getMessage());
                             // Clears every flag and then marks the picked one, keeping exactly one
                             // option selected.
                             for (int i = 0; i < statusOptions.size(); i++) {
@@ -275,8 +275,8 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                     timePopup = new PullBoxLayout(getContext(), false);
                     timePopup.setOnItemClickListener(new PullBoxLayout.OnItemClickListener() {
                         @Override
-                        public void callback(PullBoxInfo feedbackInfo, int index) {
-                            timeText.setText(feedbackInfo.getMessage());
+                        public void callback(PullBoxInfo option, int index) {
+                            timeText.setText(option.getMessage());
                             for (int i = 0; i < sortOptions.size(); i++) {
                                 sortOptions.get(i).setSelect(false);
                             }
@@ -341,7 +341,7 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                         // 35, so load-more stops and the footer is added; with a total of 60 it
                         // stays on and the next request asks for the next page.
                         if(records.size() + feedbackList.size() >= feedbackBean.getTotal()) {
-                            hasMore = Boolean.FALSE;
+                            hasMore = false;
                             listView.setCanLoadMore(false);
                             listView.addFooterView(noMoreView);
                         }
@@ -349,7 +349,7 @@ public class FeedbackRecordFragment extends BaseFragment2 implements OnRefreshLi
                         recordAdapter.notifyDataSetChanged();
                     } else if(records.size() >= feedbackBean.getTotal()) {
                         //没有更多了
-                        hasMore = Boolean.FALSE;
+                        hasMore = false;
                         // An empty page with nothing left stops load-more, and the footer appears
                         // only when the server reports at least one record, so a result with no
                         // records shows no footer.
