@@ -34,7 +34,7 @@ public class ServiceCenterRouterFragment extends BaseLauncherFragment {
 				bundle.putString("title", "在线客服");
 				bundle.putString("url", serCenterBean.getServiceTypeDesc());
 				// A from_where above 0 turns on the online-time report in WebFragment.
-				bundle.putInt("from_where", Integer.parseInt("6"));
+				bundle.putInt("from_where", 6);
 				bundle.putBoolean("is_show_close_btn", false);
 				fragmentClass = WebFragment.class;
 				break;
