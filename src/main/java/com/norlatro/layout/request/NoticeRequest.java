@@ -27,7 +27,6 @@ public class NoticeRequest extends BaseRequest {
     }
 
     private TreeMap<String, String> player() {
-        TreeMap<String, String> params = BaseRequest.playerParams();
-        return params;
+        return BaseRequest.playerParams();
     }
 }

@@ -43,7 +43,6 @@ public class SdkPayChannel extends BaseRequest {
     }
 
     private static TreeMap<String, String> userParams() {
-        TreeMap<String, String> params = BaseRequest.playerParams();
-        return params;
+        return BaseRequest.playerParams();
     }
 }

@@ -31,7 +31,6 @@ public class FeedbackRequest extends BaseRequest {
     }
 
     private TreeMap<String, String> userParams() {
-        TreeMap<String, String> params = BaseRequest.playerParams();
-        return params;
+        return BaseRequest.playerParams();
     }
 }
