@@ -455,11 +455,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 // Removes the "账号：" label so only the account name goes to the clipboard.
                 String account =
                         accountText.getText().toString().replace("账号：", "").replace("账号：", "");
-                ClipboardManager cmb =
+                ClipboardManager clipboard =
                         (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Label", account);
-                if (cmb != null) {
-                    cmb.setPrimaryClip(clipData);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(clipData);
                     ToastUtils.show("(MixSDK)账号复制成功！");
                 }
             } catch (Exception e) {

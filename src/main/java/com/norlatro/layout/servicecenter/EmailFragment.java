@@ -28,8 +28,8 @@ public class EmailFragment extends BaseFragment2 {
         ReflectResource.getInstance(getContext()).getWidgetView(mContentView, "mixsdk_btn_copy").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("Label", email));
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", email));
                 ToastUtils.show("(MixSDK)邮箱复制成功！");
             }
         });
