@@ -169,8 +169,7 @@ public class ExclusiveCoinFragment extends BaseFragment2 {
                     ArrayList<ExclusiveCoinInfo> dataList = coinResponse.getOtherCoinNumList();
                     // The balance is padded with one space on each side; a balance of 25 shows as
                     // " 25 ".
-                    coinNumView.setText(new StringBuffer().append(" ").append(coinResponse.getSelfCoinNum())
-                            .append(" "));
+                    coinNumView.setText(" " + coinResponse.getSelfCoinNum() + " ");
 
                     // A null or empty list hides the grid and tip and shows the no-data hint
                     // instead.

@@ -128,33 +128,29 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                                         TextUtils.isEmpty(userInfo.getNikeName())
                                                 ? userInfo.getUserName()
                                                 : userInfo.getNikeName());
-                                accountText.setText(new StringBuffer("").append(userInfo.getUserName()));
-                                giftNumText.setText(new StringBuffer("礼包"));
-                                voucherNumText.setText(new StringBuffer("代金券"));
-                                exclusiveGoldNumText.setText(new StringBuffer("专属币"));
+                                accountText.setText(String.valueOf(userInfo.getUserName()));
+                                giftNumText.setText("礼包");
+                                voucherNumText.setText("代金券");
+                                exclusiveGoldNumText.setText("专属币");
                                 // The label for this coin comes from the platform config instead
                                 // of a fixed string.
                                 xGoldNumText.setText(
                                         new StringBuffer(
                                                 UserManager.getPlatformConfig().getPfmCoinName()));
                                 giftNumNewText.setText(
-                                        new StringBuffer()
-                                                .append("0".equals(userInfo.getGiftNum()) ? "0" : userInfo.getGiftNum()));
+                                        String.valueOf("0".equals(userInfo.getGiftNum()) ? "0" : userInfo.getGiftNum()));
                                 voucherNumNewText.setText(
-                                        new StringBuffer()
-                                                .append(
+                                        String.valueOf(
                                                         "0".equals(userInfo.getVoucherNum())
                                                                 ? "0"
                                                                 : userInfo.getVoucherNum()));
                                 exclusiveGoldNumNewText.setText(
-                                        new StringBuffer()
-                                                .append(
+                                        String.valueOf(
                                                         userInfo.getZSB().getZSBNum() == 0
                                                                 ? "0"
                                                                 : userInfo.getZSB().getZSBNum()));
                                 xGoldNumNewText.setText(
-                                        new StringBuffer()
-                                                .append(
+                                        String.valueOf(
                                                         userInfo.getPTB().getPTBNum() == 0
                                                                 ? "0"
                                                                 : userInfo.getPTB().getPTBNum()));
