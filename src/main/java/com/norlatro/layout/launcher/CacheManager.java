@@ -67,12 +67,12 @@ public class CacheManager {
         agreementDialog.setCallback(callback);
     }
 
-    public void showQuitDialog(Context context, ActionCallBack callback, String title, String bean) {
+    public void showQuitDialog(Context context, ActionCallBack callback, String title, String content) {
         if (quitDialog != null) {
             releaseQuitDialog();
         }
         quitDialog = new QuitDialog(context);
-        quitDialog.show(title, bean, callback);
+        quitDialog.show(title, content, callback);
     }
 
     public void showAccountDialog(Context context, ActionCallBack callback) {
