@@ -336,9 +336,9 @@ public class LoginController {
      * 保存登录状态
      * @param channelUser 渠道用户信息
      * @param juheUser 聚合用户信息
-     * @param isUpdateAccount 是否立即完成登录
+     * @param finishNow 是否立即完成登录
      */
-    private void saveLoginState(UserInfo channelUser, UserInfo juheUser, boolean isUpdateAccount){
+    private void saveLoginState(UserInfo channelUser, UserInfo juheUser, boolean finishNow){
        DialogManager.getInstance().dismissLoadingDialog();
        DialogManager.getInstance().dismissLoginDialog();
        DialogManager.getInstance().dismissAccountDialog();
@@ -358,7 +358,7 @@ public class LoginController {
         }
         
         // 完成登录
-        if (isUpdateAccount) {
+        if (finishNow) {
             finishLogin();
         }
         if (null != CallbackManager.getInstance().getLoginCallBack()) {
