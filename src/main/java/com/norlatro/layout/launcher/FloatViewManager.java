@@ -165,9 +165,9 @@ public class FloatViewManager {
                         MixSDK.setIsRequestFloatPermission(true);
                         PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
-                            public void onActionResult(int actionId, Object obj) {
+                            public void onActionResult(int resultCode, Object data) {
                                 DialogManager.getInstance().dismissDialog();
-                                if (actionId == 1) {
+                                if (resultCode == 1) {
                                     Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                                     if (context instanceof Activity) {
                                         ((Activity) context).startActivityForResult(permissionIntent, 1895);
@@ -281,9 +281,9 @@ public class FloatViewManager {
                         MixSDK.setIsRequestFloatPermission(true);
                         PermissionRequester.request((Activity) context, new String[]{"ACTION_MANAGE_OVERLAY_PERMISSION"}, new ActionCallBack() {
                             @Override
-                            public void onActionResult(int actionId, Object obj) {
+                            public void onActionResult(int resultCode, Object data) {
                                 DialogManager.getInstance().dismissDialog();
-                                if (actionId == 1) {
+                                if (resultCode == 1) {
                                     Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                                     if (context instanceof Activity) {
                                         ((Activity) context).startActivityForResult(permissionIntent, 1895);
