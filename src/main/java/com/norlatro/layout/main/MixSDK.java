@@ -342,7 +342,7 @@ public class MixSDK {
                     CallbackManager.getInstance().setAuthCallBack(mAuthCallBack);
                     MixSDK.mAuthActivity = context;
                     MixSDK.mApplicationContext = context.getApplicationContext();
-                    int modelType = Integer.parseInt(data.get("Screentype"));
+                    int screenType = Integer.parseInt(data.get("Screentype"));
                     boolean isFull = Boolean.parseBoolean(data.get("FullScreen"));
                     boolean isAutoSwitch = Boolean.valueOf(data.get("Switch"));
                     final String pid = data.get("Pid");
@@ -532,7 +532,7 @@ public class MixSDK {
 
 
                                 GlobalConfig.FULL_SCREEN = isFull;
-                                GlobalConfig.screenType = modelType;
+                                GlobalConfig.screenType = screenType;
                                 GlobalConfig.IS_AUTO_SWITCH = isAutoSwitch;
                                 GlobalConfig.PACKAGE_NAME = context.getPackageName();
 
