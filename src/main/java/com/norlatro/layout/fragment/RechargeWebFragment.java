@@ -133,11 +133,11 @@ public class RechargeWebFragment extends BaseFragment2 {
         mWebView.setWebViewClient(new RechargeWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle (WebView view, String tmpTitle) {
-                super.onReceivedTitle(view, tmpTitle);
+            public void onReceivedTitle (WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
                 // A non-empty page title replaces the header; an empty one falls back to the title
                 // from the arguments.
-                setTitleText(!TextUtils.isEmpty(tmpTitle) ? tmpTitle : title);
+                setTitleText(!TextUtils.isEmpty(pageTitle) ? pageTitle : title);
             }
         });
         mWebView.loadUrl(url);
