@@ -156,18 +156,18 @@ public class UnusedVoucherFragment extends BaseFragment2
         if (code == 1) {
           currentPage++;
           PayVoucherListResponse voucherListResponse = (PayVoucherListResponse) data;
-          ArrayList<PayVoucher> tempVouchers = voucherListResponse.getList();
-          if (tempVouchers != null && tempVouchers.size() > 0) {
+          ArrayList<PayVoucher> pageVouchers = voucherListResponse.getList();
+          if (pageVouchers != null && pageVouchers.size() > 0) {
             // With total 45 and page size 20: pages 1 and 2 bring the count to 20 and then 40,
             // both below 45, and page 3 adds 5 to reach 45, so loading stops and the footer is
             // shown.
-            if (vouchers.size() + tempVouchers.size() >= voucherListResponse.getTotal()) {
+            if (vouchers.size() + pageVouchers.size() >= voucherListResponse.getTotal()) {
               hasMore = false;
               listView.setCanLoadMore(false);
               listView.addFooterView(noMoreFooter);
             }
 
-            vouchers.addAll(tempVouchers);
+            vouchers.addAll(pageVouchers);
             adapter.setData(vouchers);
           } else {
             // An empty page also ends loading once the count already covers the total; the footer
