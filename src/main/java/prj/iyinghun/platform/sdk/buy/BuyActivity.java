@@ -2,7 +2,6 @@ package prj.iyinghun.platform.sdk.buy;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,8 +72,7 @@ public class BuyActivity
   {
     super.onCreate(paramBundle);
     this.activity = this;
-    int i = UIManager.getLayout(this, "iyh_activity_buy");
-    setContentView(i);
+    setContentView(UIManager.getLayout(this, "iyh_activity_buy"));
     initViews();
     loadOrder();
   }
@@ -133,66 +131,43 @@ public class BuyActivity
    */
   private void loadOrder()
   {
-    int i;
-    String localObject;
     try
     {
       Bundle extras = getIntent().getExtras();
-      String str = extras.getString(orderInfoKey);
-      JSONObject json = new JSONObject(str);
+      String orderInfo = extras.getString(orderInfoKey);
+      JSONObject json = new JSONObject(orderInfo);
       this.orderParams = HttpParam.jsonToMap(json);
       if (this.orderParams == null)
       {
         // finish() only schedules closing, so the toast and callback below still run.
         finish();
         MyCommon.showText(this.activity, "订单数据为空");
-        localObject = "创建订单失败,订单数据为空";
-        i = 33;
-        str = this.tag + ",onBackPressed()";
-        JSONObject result = MyCommon.jsonData(localObject, "", i, str);
+        JSONObject result = MyCommon.jsonData("创建订单失败,订单数据为空", "", 33, this.tag + ",loadOrder()");
         PayManager.getInstance().getCallback().onFinished(33, result);
         StatisticsReporter.getInstance().reportError("原生支付-订单数据为空", "获取订单数据为空", true);
         return;
       }
-      Object localObject2 = this.orderParams.get("product_name");
-      String productName = localObject2.toString();
-      localObject2 = this.orderParams.get("amount");
-      i = Integer.valueOf(localObject2.toString()).intValue();
-      this.amount = i;
-      i = this.amount;
+      String productName = this.orderParams.get("product_name").toString();
+      this.amount = Integer.valueOf(this.orderParams.get("amount").toString()).intValue();
       // amount is an integer in hundredths. For example, 1999 is shown as "19.99", and 1000 is
       // shown as "10.0" because String.valueOf(double) keeps one decimal.
-      double realAmount = i / 100.0D;
+      double realAmount = this.amount / 100.0D;
       this.productNameText.setText(productName);
       this.amountText.setText(String.valueOf(realAmount));
       
-      localObject = "%E5%85%85%E5%80%BC%E4%B8%AD%E5%BF%83";
-      localObject = URLDecoder.decode(localObject, "UTF-8");
-      this.titleText.setText(localObject);
+      this.titleText.setText(URLDecoder.decode("%E5%85%85%E5%80%BC%E4%B8%AD%E5%BF%83", "UTF-8"));
       
-      localObject = "%E6%94%AF%E4%BB%98%E5%AE%9D";
-      localObject = URLDecoder.decode(localObject, "UTF-8");
-      this.aliText.setText(localObject);
+      this.aliText.setText(URLDecoder.decode("%E6%94%AF%E4%BB%98%E5%AE%9D", "UTF-8"));
       
-      localObject = "%E5%BE%AE%E4%BF%A1%E6%94%AF%E4%BB%98";
-      localObject = URLDecoder.decode(localObject, "UTF-8");
-      this.wxText.setText(localObject);
+      this.wxText.setText(URLDecoder.decode("%E5%BE%AE%E4%BF%A1%E6%94%AF%E4%BB%98", "UTF-8"));
       
-      localObject = "%E7%A1%AE%E5%AE%9A%E5%85%85%E5%80%BC";
-      localObject = URLDecoder.decode(localObject, "UTF-8");
-      this.okButton.setText(localObject);
+      this.okButton.setText(URLDecoder.decode("%E7%A1%AE%E5%AE%9A%E5%85%85%E5%80%BC", "UTF-8"));
       
-      localObject = "iyh_buy_type_icon_01.png";
-      Drawable drawableImg = UIManager.getDrawableImg(this.activity, localObject);
-      this.aliIcon.setImageDrawable(drawableImg);
+      this.aliIcon.setImageDrawable(UIManager.getDrawableImg(this.activity, "iyh_buy_type_icon_01.png"));
       
-      localObject = "iyh_buy_type_icon_02.png";
-      drawableImg = UIManager.getDrawableImg(this.activity, localObject);
-      this.wxIcon.setImageDrawable(drawableImg);
+      this.wxIcon.setImageDrawable(UIManager.getDrawableImg(this.activity, "iyh_buy_type_icon_02.png"));
       
-      localObject = "iyh_btn_close.png";
-      drawableImg = UIManager.getDrawableImg(this.activity, localObject);
-      this.closeButton.setBackgroundDrawable(drawableImg);
+      this.closeButton.setBackgroundDrawable(UIManager.getDrawableImg(this.activity, "iyh_btn_close.png"));
       
       // Matches the initial buyType of 1, so the highlighted row and the chosen type agree before
       // any click.
@@ -204,10 +179,7 @@ public class BuyActivity
       e.printStackTrace();
       finish();
       MyCommon.showText(this.activity, "订单数据异常");
-      localObject = "创建订单失败,订单数据异常";
-      i = 33;
-      String str = this.tag + ",onBackPressed()";
-      JSONObject result = MyCommon.jsonData(localObject, "", i, str);
+      JSONObject result = MyCommon.jsonData("创建订单失败,订单数据异常", "", 33, this.tag + ",loadOrder()");
       PayManager.getInstance().getCallback().onFinished(33, result);
       StatisticsReporter.getInstance().reportException("原生支付-订单数据异常", e, true);
     }
@@ -217,33 +189,26 @@ public class BuyActivity
    * The ids are compared one after another rather than with else-if. The four views have distinct
    * ids, so at most one branch runs per click.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i1 = paramView.getId();
-    int i2 = this.aliView.getId();
-    String str2;
-    if (i1 == i2)
+    int clickedId = view.getId();
+    if (clickedId == this.aliView.getId())
     {
       this.buyType = 1;
       selectBuyType(1);
     }
-    i2 = this.wxView.getId();
-    if (i1 == i2)
+    if (clickedId == this.wxView.getId())
     {
       this.buyType = 20;
       selectBuyType(20);
     }
-    i2 = this.okButton.getId();
-    if (i1 == i2)
+    if (clickedId == this.okButton.getId())
     {
-      i2 = this.buyType;
       // The whole order map is handed on as JSON, so the payment receives the same fields this
       // screen was started with.
-      str2 = HttpParam.map2JsonString(this.orderParams);
-      startPay(i2, str2);
+      startPay(this.buyType, HttpParam.map2JsonString(this.orderParams));
     }
-    i2 = this.closeButton.getId();
-    if (i1 == i2)
+    if (clickedId == this.closeButton.getId())
     {
       finish();
       PayManager.getInstance().getCallback().onFinished(34, buildMsgJson("支付取消"));
@@ -254,28 +219,20 @@ public class BuyActivity
    * Both markers are reset first so that at most one row shows as selected. A value other than 1
    * or 20 leaves both unselected.
    */
-  private void selectBuyType(int paramInt)
+  private void selectBuyType(int buyType)
   {
-    String str = "iyh_buyment_unselect.png";
-    Drawable drawableImg = UIManager.getDrawableImg(this.activity, str);
-    this.aliSelect.setBackgroundDrawable(drawableImg);
+    this.aliSelect.setBackgroundDrawable(UIManager.getDrawableImg(this.activity, "iyh_buyment_unselect.png"));
     
-    str = "iyh_buyment_unselect.png";
-    drawableImg = UIManager.getDrawableImg(this.activity, str);
-    this.wxSelect.setBackgroundDrawable(drawableImg);
+    this.wxSelect.setBackgroundDrawable(UIManager.getDrawableImg(this.activity, "iyh_buyment_unselect.png"));
     
-    if (paramInt == 1)
+    if (buyType == 1)
     {
-      str = "iyh_buyment_select.png";
-      drawableImg = UIManager.getDrawableImg(this.activity, str);
-      this.aliSelect.setBackgroundDrawable(drawableImg);
+      this.aliSelect.setBackgroundDrawable(UIManager.getDrawableImg(this.activity, "iyh_buyment_select.png"));
       return;
     }
-    if (paramInt == 20)
+    if (buyType == 20)
     {
-      str = "iyh_buyment_select.png";
-      drawableImg = UIManager.getDrawableImg(this.activity, str);
-      this.wxSelect.setBackgroundDrawable(drawableImg);
+      this.wxSelect.setBackgroundDrawable(UIManager.getDrawableImg(this.activity, "iyh_buyment_select.png"));
     }
   }
   
@@ -283,36 +240,33 @@ public class BuyActivity
    * Taps while a payment is running are ignored. The work is posted to the UI thread because it
    * shows a ProgressDialog.
    */
-  private void startPay(int paramInt, String paramString)
+  private void startPay(int buyType, String params)
   {
-    boolean bool1 = isPaying;
-    if (!bool1)
+    if (!isPaying)
     {
       isPaying = true;
-      runOnUiThread(new PayTask(paramInt, paramString));
+      runOnUiThread(new PayTask(buyType, params));
     }
   }
   
   protected void onResume()
   {
     super.onResume();
-    PayManager localPayManager = PayManager.getInstance();
-    Activity localActivity = this.activity;
     // Forwards the resume to the current payment handler, if one has been created.
-    localPayManager.notifyResume(localActivity);
+    PayManager.getInstance().notifyResume(this.activity);
   }
   
   /**
    * Sets the JavaInterface type to 1000 for type 1 and to 2000 for type 20. Any other value leaves
    * the type unchanged.
    */
-  private static BuyFactory.BuyType resolveBuyType(int paramInt)
+  private static BuyFactory.BuyType resolveBuyType(int buyType)
   {
-    if (paramInt == 1)
+    if (buyType == 1)
     {
       JavaInterface.setType(1000);
     }
-    else if (paramInt == 20)
+    else if (buyType == 20)
     {
       JavaInterface.setType(2000);
     }
@@ -325,10 +279,10 @@ public class BuyActivity
     private final int buyType;
     private final String params;
     
-    PayTask(int paramInt, String paramString)
+    PayTask(int buyType, String params)
     {
-      this.buyType = paramInt;
-      this.params = paramString;
+      this.buyType = buyType;
+      this.params = params;
     }
     
     /**
@@ -340,52 +294,49 @@ public class BuyActivity
       Log.d("BuyActivity, invokePay");
       try
       {
-        String str3 = "努力加载中，请稍候……";
-        BuyActivity.progressDialog = ProgressDialog.show(BuyActivity.this.activity, null, str3, true, false);
-        BuyFactory.BuyType localBuyType = BuyActivity.resolveBuyType(this.buyType);
-        JSONObject localJSONObject = new JSONObject(this.params);
-        PayManager localPayManager = PayManager.getInstance();
-        Activity localActivity = BuyActivity.this.activity;
-        ICallback local1 = new ICallback()
+        BuyActivity.progressDialog = ProgressDialog.show(BuyActivity.this.activity, null, "努力加载中，请稍候……", true, false);
+        BuyFactory.BuyType type = BuyActivity.resolveBuyType(this.buyType);
+        JSONObject orderJson = new JSONObject(this.params);
+        ICallback payCallback = new ICallback()
         {
-          public final void onFinished(int paramInt, JSONObject paramJSONObject)
+          public final void onFinished(int retCode, JSONObject data)
           {
-            Log.i("BuyActivity, buy finished. retCode: " + paramInt + ", data: " + paramJSONObject);
+            Log.i("BuyActivity, buy finished. retCode: " + retCode + ", data: " + data);
             // Codes other than 32, 34 and 37 are passed on to the outer callback as 33.
-            switch (paramInt)
+            switch (retCode)
             {
             default: 
-              PayManager.getInstance().getCallback().onFinished(33, paramJSONObject);
+              PayManager.getInstance().getCallback().onFinished(33, data);
               BuyActivity.this.activity.finish();
               break;
             case 37: 
               MyCommon.showText(BuyActivity.this.activity, "支付关闭,结果请以游戏币到账为准");
-              PayManager.getInstance().getCallback().onFinished(37, paramJSONObject);
+              PayManager.getInstance().getCallback().onFinished(37, data);
               BuyActivity.this.activity.finish();
               break;
             case 36: 
               // Unlike the other cases, this one leaves the screen open after reporting 33, so the
               // user can pick a type and try again.
               MyCommon.showText(BuyActivity.this.activity, "网络异常~");
-              PayManager.getInstance().getCallback().onFinished(33, paramJSONObject);
+              PayManager.getInstance().getCallback().onFinished(33, data);
               break;
             case 34: 
               MyCommon.showText(BuyActivity.this.activity, "支付取消");
-              PayManager.getInstance().getCallback().onFinished(34, paramJSONObject);
+              PayManager.getInstance().getCallback().onFinished(34, data);
               BuyActivity.this.activity.finish();
               break;
             case 33: 
               // Shows the message from the payment result when it is present and non-empty, and
               // otherwise a generic text.
-              if (paramJSONObject.has("msg") && !TextUtils.isEmpty(paramJSONObject.optString("msg")))
+              if (data.has("msg") && !TextUtils.isEmpty(data.optString("msg")))
               {
-                MyCommon.showText(BuyActivity.this.activity, paramJSONObject.optString("msg"));
+                MyCommon.showText(BuyActivity.this.activity, data.optString("msg"));
               }
               else
               {
                 MyCommon.showText(BuyActivity.this.activity, "支付失败");
               }
-              PayManager.getInstance().getCallback().onFinished(33, paramJSONObject);
+              PayManager.getInstance().getCallback().onFinished(33, data);
               BuyActivity.this.activity.finish();
               break;
             case 32: 
@@ -398,17 +349,16 @@ public class BuyActivity
             BuyActivity.dismissProgress();
           }
         };
-        localPayManager.invokePay2(localActivity, localBuyType, localJSONObject, local1);
+        PayManager.getInstance().invokePay2(BuyActivity.this.activity, type, orderJson, payCallback);
         return;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        String str1 = "获取订单参数出错";
-        MyCommon.showText(BuyActivity.this.activity, str1);
-        localThrowable.printStackTrace();
-        Log.e("WebViewActivity, invokePay error: " + localThrowable.getMessage());
+        MyCommon.showText(BuyActivity.this.activity, "获取订单参数出错");
+        e.printStackTrace();
+        Log.e("BuyActivity, invokePay error: " + e.getMessage());
         BuyActivity.dismissProgress();
-        StatisticsReporter.getInstance().reportException("原生支付-获取订单参数出错", localThrowable, true);
+        StatisticsReporter.getInstance().reportException("原生支付-获取订单参数出错", e, true);
       }
     }
   }
@@ -422,21 +372,18 @@ public class BuyActivity
     isPaying = false;
     try
     {
-      ProgressDialog localProgressDialog = progressDialog;
-      if (localProgressDialog != null)
+      if (progressDialog != null)
       {
-        boolean bool = progressDialog.isShowing();
-        if (bool)
+        if (progressDialog.isShowing())
         {
-          localProgressDialog = progressDialog;
-          localProgressDialog.dismiss();
+          progressDialog.dismiss();
         }
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -444,28 +391,25 @@ public class BuyActivity
   {
     // super.onBackPressed() finishes the activity; the cancellation is then reported with code 34.
     super.onBackPressed();
-    String str = this.tag + ",onBackPressed()";
-    JSONObject json = MyCommon.jsonData("支付取消", "", 34, str);
-    PayManager localPayManager = PayManager.getInstance();
-    ICallback localICallback = localPayManager.getCallback();
-    localICallback.onFinished(34, json);
+    JSONObject json = MyCommon.jsonData("支付取消", "", 34, this.tag + ",onBackPressed()");
+    PayManager.getInstance().getCallback().onFinished(34, json);
   }
   
   /**
    * The result always has a "msg" key. It is an empty string when the argument is null or empty.
    */
-  public static JSONObject buildMsgJson(String paramString)
+  public static JSONObject buildMsgJson(String msg)
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("msg", "");
-      if (!TextUtils.isEmpty(paramString))
+      json.put("msg", "");
+      if (!TextUtils.isEmpty(msg))
       {
-        localJSONObject.put("msg", paramString);
+        json.put("msg", msg);
       }
     }
-    catch (Exception localException) {}
-    return localJSONObject;
+    catch (Exception ignored) {}
+    return json;
   }
 }
