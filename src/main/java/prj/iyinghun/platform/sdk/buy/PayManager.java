@@ -52,19 +52,18 @@ public final class PayManager
   {
     this.callback = paramICallback;
     ChannelManager.getInstance().init(paramActivity);
-    // Recomputed on every call. Flag 0 is Base64.DEFAULT.
-    decodedData = new String(Base64.decode(encodedData, 0));
+    // Recomputed on every call.
+    decodedData = new String(Base64.decode(encodedData, Base64.DEFAULT));
     Log.i("buy params: " + paramHashMap);
     JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
     String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + paramHashMap.get("amount") + "&product=" + Uri.encode(String.valueOf(paramHashMap.get("product_name")));
-    boolean bool = ChannelManager.getInstance().isBuyActivity();
-    if (bool)
+    if (ChannelManager.getInstance().isBuyActivity())
     {
-      Intent localIntent = new Intent(paramActivity, BuyActivity.class);
+      Intent buyIntent = new Intent(paramActivity, BuyActivity.class);
       // The key must match BuyActivity.orderInfoKey, or loadOrder finds no order and reports
       // failure.
-      localIntent.putExtra("order_info", HttpParam.map2JsonString(paramHashMap));
-      paramActivity.startActivity(localIntent);
+      buyIntent.putExtra("order_info", HttpParam.map2JsonString(paramHashMap));
+      paramActivity.startActivity(buyIntent);
       return;
     }
     Intent intent = new Intent(paramActivity, WebViewActivity.class);
@@ -92,7 +91,7 @@ public final class PayManager
    */
   public final void invokePay2(Activity paramActivity, BuyFactory.BuyType paramBuyType, JSONObject paramJSONObject, ICallback paramICallback)
   {
-    Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + paramBuyType + ", params: "
+    Log.i(getClass().getSimpleName() + ", invokePay2(context, buyType, params), buyType: " + paramBuyType + ", params: "
         + paramJSONObject);
     BuyFactory.init();
     this.productPayment = BuyFactory.create(paramBuyType);
@@ -109,8 +108,8 @@ public final class PayManager
       this.productPayment.startBuy(paramActivity, ((WebViewActivity)paramActivity).getBasicParams(), paramICallback);
       return;
     }
-    // Toast length 0 is Toast.LENGTH_SHORT. paramICallback is not called on this path.
-    Toast.makeText(paramActivity, "不支持的支付类型", 0).show();
+    // paramICallback is not called on this path.
+    Toast.makeText(paramActivity, "不支持的支付类型", Toast.LENGTH_SHORT).show();
     Log.e("invalid buy type");
     StatisticsReporter.getInstance().reportError("支付-不支持的支付类型", "不支持的支付类型", true);
   }
@@ -120,9 +119,8 @@ public final class PayManager
    */
   public final void notifyResume(Context paramContext)
   {
-    BaseBuy localBaseBuy = this.productPayment;
-    if (localBaseBuy != null) {
-      localBaseBuy.checkBuyResult();
+    if (this.productPayment != null) {
+      this.productPayment.checkBuyResult();
     }
   }
   
