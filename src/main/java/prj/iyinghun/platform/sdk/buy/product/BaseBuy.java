@@ -54,9 +54,9 @@ public class BaseBuy {
     public void reset() {
     }
 
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent destKey) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
-    public void startBuy(final Activity activity, final HashMap<String, Object> obj, ICallback iCallback) {
+    public void startBuy(final Activity activity, final HashMap<String, Object> params, ICallback callback) {
     }
 
     public void checkBuyResult() {
@@ -78,7 +78,7 @@ public class BaseBuy {
 
         //请求获取支付订单
         public final void requestOrder(final Activity activity, final int payType, final HashMap<String, Object> param, final ICallback callback) {
-            Log.i("IPay, requestOrder, params from web: " + param);
+            Log.i("BuyRequestFactory, requestOrder, params from web: " + param);
 
             // Device and SDK info is written as key-sorted JSON with every value URL-encoded, and
             // is sent as one string field.
@@ -125,8 +125,7 @@ public class BaseBuy {
             if (!TextUtils.isEmpty(channelSandbox)) {
                 param.put("sandbox", channelSandbox);
             } else {
-                int isTestServer = 2;
-                param.put("sandbox", isTestServer);
+                param.put("sandbox", 2);
             }
 
             // Each path in the callbacks below calls callback.onFinished exactly once when the

@@ -154,7 +154,7 @@ public class H5Buy extends BaseBuy {
 
         } catch (Throwable e) {
             e.printStackTrace();
-            JSONObject resultJson = MyCommon.jsonData("打开微信App失败", yhOrderId, 33, logTag + ",startPay()");
+            JSONObject resultJson = MyCommon.jsonData("打开微信App失败", yhOrderId, 33, logTag + ",openWeChatPay()");
             callback.onFinished(33, resultJson);
 
             StatisticsReporter.getInstance().report("支付-打开微信App失败", e, true);
@@ -178,7 +178,7 @@ public class H5Buy extends BaseBuy {
         ICallback orderCallback = new ICallback() {
             @Override
             public void onFinished(int ret, JSONObject data) {
-                Log.i("a, requestOrder, retCode: " + ret + ", data: " + data);
+                Log.i("H5Buy, requestOrder, retCode: " + ret + ", data: " + data);
                 switch (ret) {
                     // 38 is produced below only when the server returns ret 0 with a content
                     // object.
@@ -208,8 +208,7 @@ public class H5Buy extends BaseBuy {
                                 payStarted = true;
 
                                 // 打开H5支付页面
-                                Intent intent;
-                                intent = new Intent(activity, BuyWebViewActivity.class);
+                                Intent intent = new Intent(activity, BuyWebViewActivity.class);
                                 intent.putExtra("PARAM_URL", getPayUrl());
                                 activity.startActivity(intent);
                             }
@@ -244,7 +243,7 @@ public class H5Buy extends BaseBuy {
         };
 
         // 下单
-        Log.i("IPay, requestOrder, params from web: " + paramMap);
+        Log.i("H5Buy, requestOrder, params from web: " + paramMap);
         // info and channel are sent as URL-encoded JSON strings, not as nested objects.
         String info = HttpParam.map2JsonURLEncodeString(SdkParams.getInfoParams());
         HashMap<String, Object> orderParams = new HashMap<>();

@@ -49,11 +49,11 @@ final class OrderStatusChecker implements Runnable {
                         if (contentJo.optInt("status") > 1) {
                             buy.callback.onFinished(32, MyCommon.jsonMsg("支付成功"));
                         } else {
-                            JSONObject resultJson = MyCommon.jsonData("支付关闭,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkingOrder()");
+                            JSONObject resultJson = MyCommon.jsonData("支付关闭,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkBuyResult()");
                             buy.callback.onFinished(37, resultJson);
                         }
                     } else {
-                        JSONObject resultJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkingOrder()");
+                        JSONObject resultJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkBuyResult()");
                         buy.callback.onFinished(37, resultJson);
                     }
 
@@ -65,7 +65,7 @@ final class OrderStatusChecker implements Runnable {
 
                     buy.payPending = false;
                     buy.payStarted = false;
-                    JSONObject resultJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkingOrder()");
+                    JSONObject resultJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkBuyResult()");
                     buy.callback.onFinished(37, resultJson);
 
                     StatisticsReporter.getInstance().report("支付-支付查询接口数据解析失败", e, true);
@@ -76,7 +76,7 @@ final class OrderStatusChecker implements Runnable {
             public final void onFailure(int requestCode, Call call, String errorMsg) {
                 buy.payPending = false;
                 buy.payStarted = false;
-                JSONObject resultJson = MyCommon.jsonData("查询订单失败,网络异常~", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkingOrder()");
+                JSONObject resultJson = MyCommon.jsonData("查询订单失败,网络异常~", H5Buy.getYhOrderId(), 37, buy.logTag + ",checkBuyResult()");
                 buy.callback.onFinished(37, resultJson);
 
                 StatisticsReporter.getInstance().report("支付-支付查询接口请求失败", "网络异常 , " + errorMsg, true);
