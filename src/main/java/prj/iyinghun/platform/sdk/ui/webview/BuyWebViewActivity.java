@@ -49,8 +49,8 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
             if (url.startsWith(sign) && BuyWebViewActivity.canHandleView(context)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                Uri uri = Uri.parse(url);
+                intent.setData(uri);
                 context.startActivity(intent);
             }
 
@@ -66,8 +66,8 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    Uri uri = Uri.parse(url);
+                    intent.setData(uri);
                     context.startActivity(intent);
                     webView.destroy();
                 }catch (Throwable e){
@@ -213,7 +213,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
     @Override
     protected void onDestroy() {
 
-        Log.d("WebViewActivity onDestroy......");
+        Log.d("BuyWebViewActivity onDestroy......");
 
         super.onDestroy();
 

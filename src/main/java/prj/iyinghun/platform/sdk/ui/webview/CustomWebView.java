@@ -68,7 +68,7 @@ public final class CustomWebView extends WebView {
 
 	public static void setQuitListener(final BuyJSInterface.QuitListener listener) {
 
-		( (JavaInterface) getJavaInterface() ).setQuitInterface(listener);
+		getJavaInterface().setQuitInterface(listener);
 	}
 
 	private static JavaInterface getJavaInterface() {
@@ -78,11 +78,11 @@ public final class CustomWebView extends WebView {
 
 	public static void setPayListener(final JavaInterface.PayListener listener) {
 
-		( (JavaInterface) getJavaInterface() ).setWebPayInterface(listener);
+		getJavaInterface().setWebPayInterface(listener);
 	}
 
-	public final void setCallback(final WebPageCallback cback) {
-		this.webClient.setCallback(cback);
-		this.chromeClient.setCallback(cback);
+	public final void setCallback(final WebPageCallback callback) {
+		this.webClient.setCallback(callback);
+		this.chromeClient.setCallback(callback);
 	}
 }

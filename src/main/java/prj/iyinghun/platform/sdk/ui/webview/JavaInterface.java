@@ -42,9 +42,9 @@ public class JavaInterface {
 		return payParams;
 	}
 
-	public static void setPayParams(String _params) {
+	public static void setPayParams(String params) {
 
-		payParams = _params;
+		payParams = params;
 	}
 
 	@android.webkit.JavascriptInterface
@@ -146,7 +146,7 @@ public class JavaInterface {
 	@android.webkit.JavascriptInterface
 	public void requestPayOrder2(int type, String params, String payType, String returnUrl) {
 
-		Log.i(getClass().getSimpleName() + ", webview call requestPayOrder(type: " + type + ",params: " + params + ",payType: " + payType + ",action: " + action + ")");
+		Log.i(getClass().getSimpleName() + ", webview call requestPayOrder2(type: " + type + ",params: " + params + ",payType: " + payType + ",action: " + action + ")");
 		this.payType = type;
 		this.payTypeName = payType;
 		this.startUrl = returnUrl;
@@ -186,8 +186,8 @@ public class JavaInterface {
 
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		Uri uri = Uri.parse(url);
+		intent.setData(uri);
 		WebViewActivity.getAppContext().startActivity(intent);
 	}
 
@@ -199,8 +199,8 @@ public class JavaInterface {
 			String url = jsonObject.get("shareUrl").toString();
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			Uri uri = Uri.parse(url);
+			intent.setData(uri);
 			WebViewActivity.getAppContext().startActivity(intent);
 		}
 		catch (Exception e) {
@@ -213,9 +213,9 @@ public class JavaInterface {
 		return payType;
 	}
 
-	public static void setType(int _type) {
+	public static void setType(int type) {
 
-		payType = _type;
+		payType = type;
 	}
 
 	public static String getPayType() {

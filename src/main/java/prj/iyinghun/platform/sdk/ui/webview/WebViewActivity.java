@@ -104,11 +104,11 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 	public void onBackPressed() {
 
 		Log.i(getClass().getSimpleName() + ", onBackPressed");
-		int flag = COMMON_URL.URL.BUY_URL.length();
+		int buyUrlLength = COMMON_URL.URL.BUY_URL.length();
 		if ((webView.canGoBack())) {
 			webView.goBack();
 		}
-		else if (buyUrl != null && buyUrl.length() > flag && buyUrl.startsWith(COMMON_URL.URL.BUY_URL)) {
+		else if (buyUrl != null && buyUrl.length() > buyUrlLength && buyUrl.startsWith(COMMON_URL.URL.BUY_URL)) {
 			// 购买页首层，点击返回键
 			Log.i(getClass().getSimpleName() + ", on buy webview, back press");
 			onBuyQuit();
@@ -176,7 +176,7 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 
 		finish();
 		Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-		JSONObject jsonObject = MyCommon.jsonData("打开支付界面失败", "", 33, "" + this.tag + ",onReceivedError()");
+		JSONObject jsonObject = MyCommon.jsonData("打开支付界面失败", "", 33, this.tag + ",onLoadError()");
 		PayManager.getInstance().getCallback().onFinished(33, jsonObject);
 		if (!TextUtils.isEmpty(description) && !description.equals(""))
 		{
@@ -198,9 +198,9 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 					try {
 						payDialog = ProgressDialog.show(context, null, "", true, false);
 
-						BuyType bt = resolvePayType(type);
+						BuyType buyType = resolvePayType(type);
 						JSONObject jsonObject = new JSONObject(params);
-						PayManager.getInstance().invokePay2(WebViewActivity.this, bt, jsonObject, new PayCallback() {
+						PayManager.getInstance().invokePay2(WebViewActivity.this, buyType, jsonObject, new PayCallback() {
 
 							@Override
 							public void onFinished(final int resultState, final JSONObject jsonData) {
@@ -307,12 +307,12 @@ public class WebViewActivity extends Activity implements WebPageCallback, BuyJSI
 		}
 	}
 
-	public static JSONObject buildMsgJson(final String erroInfo) {
+	public static JSONObject buildMsgJson(final String errorInfo) {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("msg", "");
-			if (!TextUtils.isEmpty(erroInfo)) {
-				jsonObj.put("msg", erroInfo);
+			if (!TextUtils.isEmpty(errorInfo)) {
+				jsonObj.put("msg", errorInfo);
 			}
 		}
 		catch (Exception e) {
