@@ -18,8 +18,11 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.os.Process;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -65,19 +68,18 @@ public final class AnnouncementView extends android.widget.LinearLayout {
 
             @Override
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is the back key. The listener consumes back events with a repeat
-                // count of 0, which covers the press and the release, so back does not cancel the
-                // dialog. Returning false for other keys leaves them to the dialog's normal
-                // handling.
-                return keyCode == 4 && event.getRepeatCount() == 0;
+                // The listener consumes back events with a repeat count of 0, which covers the
+                // press and the release, so back does not cancel the dialog. Returning false for
+                // other keys leaves them to the dialog's normal handling.
+                return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
             }
         };
         this.context = context;
         this.root = this;
         this.mode = mode;
-        // -2 is WRAP_CONTENT. Only in landscape with mode 1 is the content area fixed at 170dp,
-        // for example 340px at density 2.0.
-        int contentHeight = -2;
+        // Only in landscape with mode 1 is the content area fixed at 170dp, for example 340px at
+        // density 2.0.
+        int contentHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (ScreenUtils.isLandscape(this.context)) {
             if (this.mode == 1) {
                 contentHeight = dpToPx(this.context, 170.0f);
@@ -88,33 +90,33 @@ public final class AnnouncementView extends android.widget.LinearLayout {
         RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(dpToPx(this.context, this.dialogWidth), dpToPx(this.context, 50.0f));
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, this.contentWidth), contentHeight);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, 300.0f), dpToPx(this.context, 40.0f));
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(dpToPx(context, 30.0f), dpToPx(context, 30.0f));
         titleLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
         contentLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
         buttonLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
-        RelativeLayout layout = new RelativeLayout(this.context);
-        layout.setLayoutParams(titleLayoutParams);
+        RelativeLayout titleBar = new RelativeLayout(this.context);
+        titleBar.setLayoutParams(titleLayoutParams);
         TextView titleText = new TextView(this.context);
         titleText.setTextColor(Color.parseColor("#3E3E3E"));
         titleText.setText("\u516c\u544a");
-        titleText.setTextSize(1, 20.0f);
-        // Rules 14 and 15 center the title both horizontally and vertically inside the
-        // RelativeLayout title bar.
-        textLayoutParams.addRule(14);
-        textLayoutParams.addRule(15);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
+        // The title is centered both horizontally and vertically inside the RelativeLayout title
+        // bar.
+        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(textLayoutParams);
-        Button button = new Button(this.context);
-        button.setBackgroundDrawable(UIManager.getDrawableImg(this.context, "iyh_btn_close.png"));
-        closeButtonLayoutParams.addRule(15);
-        // Rule 21 aligns the 30dp close button to the parent's end edge, inset 20dp by the right
-        // margin and vertically centered by rule 15.
-        closeButtonLayoutParams.addRule(21);
+        Button closeButton = new Button(this.context);
+        closeButton.setBackgroundDrawable(UIManager.getDrawableImg(this.context, "iyh_btn_close.png"));
+        closeButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        // The 30dp close button is aligned to the parent's end edge, inset 20dp by the right
+        // margin and vertically centered.
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeButtonLayoutParams.rightMargin = dpToPx(context, 20.0f);
-        button.setLayoutParams(closeButtonLayoutParams);
-        layout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-        layout.addView(titleText);
-        layout.addView(button);
+        closeButton.setLayoutParams(closeButtonLayoutParams);
+        titleBar.setBackgroundColor(Color.parseColor("#F1F1F1"));
+        titleBar.addView(titleText);
+        titleBar.addView(closeButton);
         LinearLayout contentLayout = new LinearLayout(this.context);
         contentLayout.setLayoutParams(contentLayoutParams);
         this.contentText = new TextView(this.context);
@@ -122,44 +124,43 @@ public final class AnnouncementView extends android.widget.LinearLayout {
         // for its container above.
         this.contentText.setMinHeight(dpToPx(this.context, 200.0f));
         this.contentText.setMaxHeight(dpToPx(this.context, 400.0f));
-        // -16777216 is 0xFF000000, which is opaque black.
-        this.contentText.setTextColor(-16777216);
+        this.contentText.setTextColor(Color.BLACK);
         this.contentText.setText(Html.fromHtml(""));
         // Selectable text together with LinkMovementMethod makes links inside the HTML from
         // setContentHtml respond to taps.
         this.contentText.setTextIsSelectable(true);
-        this.contentText.setTextSize(1, 15.0f);
+        this.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         this.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(this.contentText);
-        // -1 is MATCH_PARENT, so the exit button fills its row of 300dp by 40dp.
-        LinearLayout.LayoutParams exitButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout layout3 = new LinearLayout(this.context);
+        // The exit button fills its row of 300dp by 40dp.
+        LinearLayout.LayoutParams exitButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout buttonRow = new LinearLayout(this.context);
         Button btnExit = new Button(this.context);
         btnExit.setText("\u9000\u51fa\u6e38\u620f");
-        btnExit.setTextColor(-1);
+        btnExit.setTextColor(Color.WHITE);
         btnExit.setBackgroundResource(UIManager.getDrawable(this.context, "iyh_button_blue"));
         btnExit.setLayoutParams(exitButtonLayoutParams);
-        layout3.setLayoutParams(buttonLayoutParams);
-        layout3.addView(btnExit);
-        // The root is fixed at 350dp by 300dp. Gravity 17 centers its children, and orientation 1
-        // stacks them vertically in the order title, content, buttons.
+        buttonRow.setLayoutParams(buttonLayoutParams);
+        buttonRow.addView(btnExit);
+        // The root is fixed at 350dp by 300dp. It centers its children and stacks them vertically
+        // in the order title, content, buttons.
         this.root.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(this.context, 350.0f), dpToPx(this.context, 300.0f)));
-        this.root.setGravity(17);
-        this.root.setOrientation(1);
-        this.root.addView(layout);
+        this.root.setGravity(Gravity.CENTER);
+        this.root.setOrientation(LinearLayout.VERTICAL);
+        this.root.addView(titleBar);
         this.root.addView(contentLayout);
-        this.root.addView(layout3);
+        this.root.addView(buttonRow);
         this.root.setBackgroundColor(Color.parseColor("#FCFCFC"));
-        // Visibility 8 is GONE, which also removes the view from layout. In mode 1 only the exit
-        // row is offered; in every other mode only the close button is.
+        // GONE also removes the view from layout. In mode 1 only the exit row is offered; in
+        // every other mode only the close button is.
         if (this.mode == 1) {
-            button.setVisibility(8);
+            closeButton.setVisibility(View.GONE);
         } else {
-            layout3.setVisibility(8);
+            buttonRow.setVisibility(View.GONE);
         }
         // Both handlers are separate classes that receive this view.
         btnExit.setOnClickListener(new ExitClickListener(this));
-        button.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
     }
 
     private int dialogWidth;
@@ -177,19 +178,17 @@ public final class AnnouncementView extends android.widget.LinearLayout {
     @SuppressWarnings("deprecation")
     public final void show() {
         if (this.dialog == null) {
-            // Theme 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT. The dialog is built only on the
-            // first call, and later calls just show it again.
-            this.dialog = new AlertDialog.Builder(this.context, 5).create();
+            // The dialog is built only on the first call, and later calls just show it again.
+            this.dialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             this.dialog.setOnKeyListener(keyListener);
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.show();
             // The window is sized to 350dp wide with wrapped height, and the content view is
             // attached only after show() has set up the window.
-            this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0f), -2);
+            this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
             this.dialog.setContentView(this.root);
-            // 131072 is FLAG_ALT_FOCUSABLE_IM. Clearing it lets this window work with the soft
-            // keyboard.
-            this.dialog.getWindow().clearFlags(131072);
+            // Clearing FLAG_ALT_FOCUSABLE_IM lets this window work with the soft keyboard.
+            this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
             this.dialog.show();
         }
@@ -224,7 +223,7 @@ public final class AnnouncementView extends android.widget.LinearLayout {
      */
     @SuppressWarnings("deprecation")
     private void rebuildLayout() {
-        int contentHeight = -2;
+        int contentHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (ScreenUtils.isLandscape(this.context)) {
             if (this.mode == 1) {
                 contentHeight = dpToPx(this.context, 170.0f);
@@ -234,64 +233,64 @@ public final class AnnouncementView extends android.widget.LinearLayout {
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, this.contentWidth), contentHeight);
 
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, 300.0f), dpToPx(this.context, 40.0f));
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(dpToPx(context, 30.0f), dpToPx(context, 30.0f));
         titleLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
         contentLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
         buttonLayoutParams.bottomMargin = dpToPx(this.context, 10.0f);
-        RelativeLayout layout = new RelativeLayout(this.context);
-        layout.setLayoutParams(titleLayoutParams);
+        RelativeLayout titleBar = new RelativeLayout(this.context);
+        titleBar.setLayoutParams(titleLayoutParams);
         TextView titleText = new TextView(this.context);
         titleText.setTextColor(Color.parseColor("#3E3E3E"));
         titleText.setText("\u516c\u544a");
-        titleText.setTextSize(1, 20.0f);
-        textLayoutParams.addRule(14);
-        textLayoutParams.addRule(15);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
+        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(textLayoutParams);
-        Button button = new Button(this.context);
-        button.setBackgroundDrawable(UIManager.getDrawableImg(this.context, "iyh_btn_close.png"));
-        closeButtonLayoutParams.addRule(15);
-        closeButtonLayoutParams.addRule(21);
+        Button closeButton = new Button(this.context);
+        closeButton.setBackgroundDrawable(UIManager.getDrawableImg(this.context, "iyh_btn_close.png"));
+        closeButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeButtonLayoutParams.rightMargin = dpToPx(context, 20.0f);
-        button.setLayoutParams(closeButtonLayoutParams);
-        layout.setBackgroundColor(Color.parseColor("#F1F1F1"));
-        layout.addView(titleText);
-        layout.addView(button);
+        closeButton.setLayoutParams(closeButtonLayoutParams);
+        titleBar.setBackgroundColor(Color.parseColor("#F1F1F1"));
+        titleBar.addView(titleText);
+        titleBar.addView(closeButton);
         LinearLayout contentLayout = new LinearLayout(this.context);
         contentLayout.setLayoutParams(contentLayoutParams);
         this.contentText = new TextView(this.context);
         this.contentText.setMinHeight(dpToPx(this.context, 200.0f));
         this.contentText.setMaxHeight(dpToPx(this.context, 400.0f));
-        this.contentText.setTextColor(-16777216);
+        this.contentText.setTextColor(Color.BLACK);
         this.contentText.setText(Html.fromHtml(""));
         this.contentText.setTextIsSelectable(true);
-        this.contentText.setTextSize(1, 15.0f);
+        this.contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         this.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(this.contentText);
-        LinearLayout.LayoutParams exitButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout layout3 = new LinearLayout(this.context);
+        LinearLayout.LayoutParams exitButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout buttonRow = new LinearLayout(this.context);
         Button btnExit = new Button(this.context);
         btnExit.setText("\u9000\u51fa\u6e38\u620f");
-        btnExit.setTextColor(-1);
+        btnExit.setTextColor(Color.WHITE);
         btnExit.setBackgroundResource(UIManager.getDrawable(this.context, "iyh_button_blue"));
         btnExit.setLayoutParams(exitButtonLayoutParams);
-        layout3.setLayoutParams(buttonLayoutParams);
-        layout3.addView(btnExit);
+        buttonRow.setLayoutParams(buttonLayoutParams);
+        buttonRow.addView(btnExit);
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, 350.0f), dpToPx(this.context, 300.0f));
         this.root.setLayoutParams(rootLayoutParams);
-        this.root.setGravity(17);
-        this.root.setOrientation(1);
-        this.root.addView(layout);
+        this.root.setGravity(Gravity.CENTER);
+        this.root.setOrientation(LinearLayout.VERTICAL);
+        this.root.addView(titleBar);
         this.root.addView(contentLayout);
-        this.root.addView(layout3);
+        this.root.addView(buttonRow);
         this.root.setBackgroundColor(Color.parseColor("#FCFCFC"));
         if (this.mode == 1) {
-            button.setVisibility(8);
+            closeButton.setVisibility(View.GONE);
         } else {
-            layout3.setVisibility(8);
+            buttonRow.setVisibility(View.GONE);
         }
         btnExit.setOnClickListener(new ExitClickListener(this));
-        button.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
     }
 
     /**
