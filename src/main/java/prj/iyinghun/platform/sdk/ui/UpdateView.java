@@ -18,6 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public final class UpdateView extends LinearLayout {
         if (ScreenUtils.isLandscape(activity)) {
             dpHeight_dynamic = dp2px(activity, 180.0f);
         } else {
-            dpHeight_dynamic = -2;
+            dpHeight_dynamic = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 350.0f), dp2px(activity, 50.0f));
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 290.0f), dpHeight_dynamic);
@@ -107,7 +108,7 @@ public final class UpdateView extends LinearLayout {
 
         LinearLayout.LayoutParams buttonParentLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 300.0f), dp2px(activity, 40.0f));
         buttonParentLayoutParams.bottomMargin = dp2px(activity, 10.0f);
-        LinearLayout.LayoutParams downloadButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams downloadButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         downloadButtonLayoutParams.weight = 1.0f;
         Button v_downloadButton = new Button(activity);
         v_downloadButton.setText("立即下载");
@@ -117,7 +118,7 @@ public final class UpdateView extends LinearLayout {
         downloadButtonLayoutParams.rightMargin = dp2px(activity, 5.0f);
         v_downloadButton.setLayoutParams(downloadButtonLayoutParams);
 
-        LinearLayout.LayoutParams closeButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams closeButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         closeButtonLayoutParams.weight = 1.0f;
         Button v_closeButton = new Button(activity);
         if (updateType == 1) {
@@ -160,7 +161,7 @@ public final class UpdateView extends LinearLayout {
         if (ScreenUtils.isLandscape(activity)) {
             dpHeight_dynamic = dp2px(activity, 180.0f);
         } else {
-            dpHeight_dynamic = -2;
+            dpHeight_dynamic = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 350.0f), dp2px(activity, 50.0f));
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 290.0f), dpHeight_dynamic);
@@ -194,7 +195,7 @@ public final class UpdateView extends LinearLayout {
 
         LinearLayout.LayoutParams buttonParentLayoutParams = new LinearLayout.LayoutParams(dp2px(activity, 300.0f), dp2px(activity, 40.0f));
         buttonParentLayoutParams.bottomMargin = dp2px(activity, 10.0f);
-        LinearLayout.LayoutParams downloadButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams downloadButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         downloadButtonLayoutParams.weight = 1.0f;
         Button v_downloadButton = new Button(activity);
         v_downloadButton.setText("立即下载");
@@ -204,7 +205,7 @@ public final class UpdateView extends LinearLayout {
         downloadButtonLayoutParams.rightMargin = dp2px(activity, 5.0f);
         v_downloadButton.setLayoutParams(downloadButtonLayoutParams);
 
-        LinearLayout.LayoutParams closeButtonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams closeButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         closeButtonLayoutParams.weight = 1.0f;
         Button v_closeButton = new Button(activity);
         if (updateType == 1) {
@@ -237,13 +238,13 @@ public final class UpdateView extends LinearLayout {
         v_closeButton.setOnClickListener(new DismissClickListener(this));
 
         if (this.dialog == null) {
-            this.dialog = new AlertDialog.Builder(activity, 5).create();
+            this.dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             this.dialog.setOnKeyListener(keyListener);
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.show();
-            this.dialog.getWindow().setLayout(dp2px(activity, 350.0f), -2);
+            this.dialog.getWindow().setLayout(dp2px(activity, 350.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
             this.dialog.setContentView(rootLayout);
-            this.dialog.getWindow().clearFlags(131072);
+            this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
             this.dialog.show();
             this.dialog.setContentView(rootLayout);
@@ -268,7 +269,7 @@ public final class UpdateView extends LinearLayout {
                 this.saveDir += "/examplesdk/download";
                 File file = new File(saveDir);
                 file.mkdirs();
-                progressDialog = new ProgressDialog(activity, 3);
+                progressDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
                 progressDialog.setTitle("提示");
                 progressDialog.setMessage("正在下载...");
                 progressDialog.setIndeterminate(false);
@@ -308,10 +309,10 @@ public final class UpdateView extends LinearLayout {
         try {
             File file = new File(path);
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (activity.getApplicationInfo().targetSdkVersion >= 24) {
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String pkgName = ChannelManager.getInstance().getApkPackageName() + ".fileProvider";
                 Log.d("[UpdateView] PackageName : " + pkgName);
                 intent.setDataAndType(FileProvider.getUriForFile(activity, pkgName, file), "application/vnd.android.package-archive");
@@ -342,7 +343,7 @@ public final class UpdateView extends LinearLayout {
 
 
     final void showDownloadErrorDialog() {
-        new AlertDialog.Builder(this.activity, 3).setTitle("下载异常").setMessage("请问是否去浏览器打开下载链接 , 进行下载").setPositiveButton("是", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("下载异常").setMessage("请问是否去浏览器打开下载链接 , 进行下载").setPositiveButton("是", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 Log.d("Download Link : " + downloadUrl);
                 Intent intent = new Intent();
