@@ -17,9 +17,12 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -64,10 +67,10 @@ public final class RealNameView extends android.widget.LinearLayout {
      * Only stores references. No views exist until show() inflates them or buildLayout builds
      * them.
      */
-    public RealNameView(Context mContext, ICallback iCallback) {
-        super(mContext);
-        this.context = mContext;
-        this.callback = iCallback;
+    public RealNameView(Context context, ICallback callback) {
+        super(context);
+        this.context = context;
+        this.callback = callback;
         this.root = this;
     }
 
@@ -95,8 +98,8 @@ public final class RealNameView extends android.widget.LinearLayout {
         TextView titleView = new TextView(this.context);
         titleView.setTextColor(Color.parseColor("#3E3E3E"));
         titleView.setText("实名认证");
-        titleView.setTextSize(1, 20.0f);
-        titleRow.setGravity(17);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
+        titleRow.setGravity(Gravity.CENTER);
         titleRow.setBackgroundColor(Color.parseColor("#F1F1F1"));
         titleRow.addView(titleView);
 
@@ -106,7 +109,7 @@ public final class RealNameView extends android.widget.LinearLayout {
         nameInput.setHint("请输入姓名");
         nameInput.setBackgroundColor(Color.parseColor("#FFFFFF"));
         nameInput.setLayoutParams(inputParams);
-        nameRow.setGravity(17);
+        nameRow.setGravity(Gravity.CENTER);
         nameRow.addView(nameInput);
 
         LinearLayout idRow = new LinearLayout(this.context);
@@ -115,16 +118,16 @@ public final class RealNameView extends android.widget.LinearLayout {
         idInput.setHint("请输入身份证号码");
         idInput.setBackgroundColor(Color.parseColor("#FFFFFF"));
         idInput.setLayoutParams(inputParams);
-        idRow.setGravity(17);
+        idRow.setGravity(Gravity.CENTER);
         idRow.addView(idInput);
 
         LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(dpToPx(this.context, 340.0f), dpToPx(this.context, 50.0f));
         buttonRowParams.bottomMargin = dpToPx(this.context, 10.0f);
         // With a weight sum of 2, each button has weight 1, so the two buttons split the 340dp row
         // evenly apart from the 10dp gap on each side between them.
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         confirmParams.rightMargin = dpToPx(this.context, 10.0f);
-        LinearLayout.LayoutParams skipParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+        LinearLayout.LayoutParams skipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         skipParams.leftMargin = dpToPx(this.context, 10.0f);
         LinearLayout buttonRow = new LinearLayout(this.context);
         buttonRow.setWeightSum(2.0f);
@@ -138,10 +141,10 @@ public final class RealNameView extends android.widget.LinearLayout {
         buttonRow.setLayoutParams(buttonRowParams);
         buttonRow.addView(confirmButton);
         buttonRow.addView(skipButton);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(dpToPx(this.context, 400.0f), dpToPx(this.context, 300.0f));
-        root.setLayoutParams(layoutParams2);
-        root.setGravity(17);
-        root.setOrientation(1);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(dpToPx(this.context, 400.0f), dpToPx(this.context, 300.0f));
+        root.setLayoutParams(rootParams);
+        root.setGravity(Gravity.CENTER);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.addView(titleRow);
         root.addView(nameRow);
         root.addView(idRow);
@@ -196,12 +199,12 @@ public final class RealNameView extends android.widget.LinearLayout {
         dialog.setOnKeyListener(keyListener);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.getWindow().setLayout(dpToPx(context, 350.0f), -2);
+        dialog.getWindow().setLayout(dpToPx(context, 350.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(context).inflate(
                 UIManager.getLayout(context, "iyh_fx_real_name"), null
         );
         dialog.setContentView(view);
-        dialog.getWindow().clearFlags(131072);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // These fields are replaced with the inflated views, so later reads refer to the dialog's
         // own inputs.
         nameInput = (EditText) view.findViewById(UIManager.getID(context, "iyh_real_etx_name"));
@@ -257,7 +260,7 @@ public final class RealNameView extends android.widget.LinearLayout {
 
         @Override
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return (keyCode == 4) && (event.getRepeatCount() == 0);
+            return (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0);
         }
     };
 
