@@ -39,10 +39,6 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
  */
 public final class ExitWarningView extends LinearLayout {
 
-    /**
-     * Holds 0 or 1: the 1 selects the button-bar layout and the landscape height cap in
-     * buildLayout; with any other value the close button in the title bar is shown instead.
-     */
     private ICallback callback;
     private JSONObject jsonData;
     private LinearLayout root;
@@ -51,6 +47,10 @@ public final class ExitWarningView extends LinearLayout {
 
     private int dialogWidth = 350;
     private int contentWidth = 290;
+    /**
+     * Holds 0 or 1: the 1 selects the button-bar layout and the landscape height cap in
+     * buildLayout; with any other value the close button in the title bar is shown instead.
+     */
     private int mode = 1;
 
     private AlertDialog dialog;
@@ -60,7 +60,7 @@ public final class ExitWarningView extends LinearLayout {
 
     // 拦截返回键
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
-        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                 return true;
             }
