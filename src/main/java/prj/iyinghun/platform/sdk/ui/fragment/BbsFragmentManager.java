@@ -289,7 +289,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 
 		if(requestCode == INTENT_PHOTO){
 			if(resultCode == Activity.RESULT_OK){
-				seleteH5File(intent);
+				selectH5File(intent);
 			}else{
 				if (valueCallbackList != null) {
 					valueCallbackList.onReceiveValue(null);
@@ -299,7 +299,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 		}
 	}
 
-	public void seleteH5File(Intent data) {
+	public void selectH5File(Intent data) {
 		try {
 			if (valueCallbackList == null) {
 				Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
@@ -444,7 +444,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 			webInputFragmentManager.setEnableTouchCancel(true);
 			webInputFragmentManager.disableBackPress(true);
 			webInputFragmentManager.setShowEditText(true);
-			webInputFragmentManager.setGameSpititFragment(fragment, inputId);
+			webInputFragmentManager.setGameSpiritFragment(fragment, inputId);
 			webInputFragmentManager.show(fragment.getActivity().getFragmentManager(), "gameSpirit");
         }
 

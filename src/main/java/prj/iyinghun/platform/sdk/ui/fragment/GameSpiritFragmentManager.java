@@ -238,7 +238,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                 valueCallback = null;
             }
             if (resultCode == -1) {
-                seleteH5File(data);
+                selectH5File(data);
             } else {
                 if (valueCallbackList != null) {
                     valueCallbackList.onReceiveValue(null);
@@ -248,7 +248,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         }
     }
 
-    public void seleteH5File(Intent data) {
+    public void selectH5File(Intent data) {
         try {
             if (valueCallbackList == null) {
                 Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
@@ -341,7 +341,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             inputFragmentManager.setEnableTouchCancel(true);
             inputFragmentManager.disableBackPress(true);
             inputFragmentManager.setShowEditText(true);
-            inputFragmentManager.setGameSpititFragment(GameSpiritFragmentManager.this, value);
+            inputFragmentManager.setGameSpiritFragment(GameSpiritFragmentManager.this, value);
             inputFragmentManager.show(getActivity().getFragmentManager(), "gameSpirit");
         }
 

@@ -253,7 +253,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                 valueCallback = null;
             }
             if (resultCode == Activity.RESULT_OK) {
-                seleteH5File(data);
+                selectH5File(data);
             } else {
                 if (valueCallbackList != null) {
                     valueCallbackList.onReceiveValue(null);
@@ -268,7 +268,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
      * precedence. If neither is present, null is passed. Both callback fields are cleared
      * afterwards, even when delivery throws.
      */
-    public void seleteH5File(Intent data) {
+    public void selectH5File(Intent data) {
         try {
             if (valueCallbackList == null) {
                 Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
@@ -345,7 +345,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
             dialog.disableBackPress(true);
             dialog.setShowEditText(true);
 
-            dialog.setGameSpititFragment(SvipFragmentManager.this, id);
+            dialog.setGameSpiritFragment(SvipFragmentManager.this, id);
             // The input dialog writes its text back through setInputText when it is destroyed.
             dialog.show(getActivity().getFragmentManager(), "gameSpirit");
         }

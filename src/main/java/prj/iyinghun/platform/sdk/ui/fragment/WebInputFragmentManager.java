@@ -146,8 +146,8 @@ public class WebInputFragmentManager extends BaseDialog {
     /**
      * Call this before show(), because initView reads text once when the view is built.
      */
-    public void setGameSpititFragment(BaseDialog gameSpititFragment, String text) {
-        this.gameSpiritFragmentManager = gameSpititFragment;
+    public void setGameSpiritFragment(BaseDialog gameSpiritFragment, String text) {
+        this.gameSpiritFragmentManager = gameSpiritFragment;
         this.text = text;
     }
 
