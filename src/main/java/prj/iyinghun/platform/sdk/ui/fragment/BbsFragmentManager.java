@@ -212,19 +212,19 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
         webSettings.setBlockNetworkImage(true);
 		blockLoadingNetworkImage = true;
 
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(mDisplayMetrics);
-		int mDensity = mDisplayMetrics.densityDpi;
-		if (mDensity == 240) {
+				.getMetrics(displayMetrics);
+		int densityDpi = displayMetrics.densityDpi;
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(ZoomDensity.CLOSE);
-		} else if(mDensity == 320){
+		} else if(densityDpi == DisplayMetrics.DENSITY_XHIGH){
 			webSettings.setDefaultZoom(ZoomDensity.FAR);
-		} else if(mDensity == 213){
+		} else if(densityDpi == DisplayMetrics.DENSITY_TV){
 			webSettings.setDefaultZoom(ZoomDensity.FAR);
 		}else{
 			webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
@@ -302,22 +302,22 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 	public void selectH5File(Intent data) {
 		try {
 			if (valueCallbackList == null) {
-				Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
+				Log.d("[BbsFragmentManager] The fileChooserParamsList is null");
 				return;
 			}
-			String fileUriStr = data.getDataString();
+			String dataString = data.getDataString();
 			ClipData clipData = data.getClipData();
-			Uri[] tmpfileUriStrs = null;
+			Uri[] results = null;
 			if (clipData != null) {
-				tmpfileUriStrs = new Uri[clipData.getItemCount()];
+				results = new Uri[clipData.getItemCount()];
 				for (int i = 0; i < clipData.getItemCount(); ++i) {
-					tmpfileUriStrs[i] = clipData.getItemAt(i).getUri();
+					results[i] = clipData.getItemAt(i).getUri();
 				}
 			}
-			if (fileUriStr != null) {
-				tmpfileUriStrs = new Uri[]{Uri.parse(fileUriStr)};
+			if (dataString != null) {
+				results = new Uri[]{Uri.parse(dataString)};
 			}
-			valueCallbackList.onReceiveValue(tmpfileUriStrs);
+			valueCallbackList.onReceiveValue(results);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			StatisticsReporter.getInstance().reportException("全屏WebView-WebView选择图片功能失败", ex);
@@ -437,7 +437,7 @@ public class BbsFragmentManager extends BaseDialog implements View.OnClickListen
 
 		@JavascriptInterface
         public void showInputDialog(String inputId){
-			Log.d("[GameSpiritFragmentManager] Web input onClick");
+			Log.d("[BbsFragmentManager] Web input onClick");
 			fragment.inputText = inputId;
 			WebInputFragmentManager webInputFragmentManager = new WebInputFragmentManager();
 			webInputFragmentManager.setViewType("gameSpirit");
