@@ -1,5 +1,6 @@
 package prj.iyinghun.platform.sdk.ui.fragment;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -102,7 +103,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         webViewLayoutParams.gravity = Gravity.CENTER;
         webView.setLayoutParams(webViewLayoutParams);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         frameLayout.addView(webView);
 
         initData();
@@ -138,15 +139,15 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int densityDpi = dm.densityDpi;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -234,10 +235,10 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         if (requestCode == INTENT_PHOTO) {
             //旧版 openFileChooser 的回调
             if (valueCallback != null) {
-                valueCallback.onReceiveValue(resultCode == -1 && data != null ? data.getData() : null);
+                valueCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
                 valueCallback = null;
             }
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 selectH5File(data);
             } else {
                 if (valueCallbackList != null) {
@@ -279,8 +280,8 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
 
     public void closeDialog() {
         try {
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
@@ -292,8 +293,8 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         }
     }
 
-    public int dip2px(Context mContext, float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+    public int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
