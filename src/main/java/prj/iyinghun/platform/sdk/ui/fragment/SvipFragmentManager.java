@@ -271,7 +271,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
     public void selectH5File(Intent data) {
         try {
             if (valueCallbackList == null) {
-                Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
+                Log.d("[SvipFragmentManager] The fileChooserParamsList is null");
                 return;
             }
 
@@ -335,7 +335,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
 
         @JavascriptInterface
         public void setInputID(String id) {
-            Log.d("[GameSpiritFragmentManager] Web input onClick");
+            Log.d("[SvipFragmentManager] Web input onClick");
             // The tapped input's current value, not an id, is passed on as the starting text of
             // the native input bar.
             inputText = id;

@@ -51,9 +51,9 @@ public class WebInputFragmentManager extends BaseDialog {
     }
 
     public void initView() {
-        int with = 0;
+        int width = 0;
         int height = UIManager.dip2px(getActivity(), 40);
-        setDialogWidth(with, height);
+        setDialogWidth(width, height);
         setGravity(Gravity.BOTTOM);
         frameLayout = (FrameLayout) rootView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
