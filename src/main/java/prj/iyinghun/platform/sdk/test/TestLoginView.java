@@ -165,10 +165,10 @@ public class TestLoginView extends LinearLayout {
         buttonRow_Params.bottomMargin = dp2px(this.context, 10);
 
         // 定义按钮
-        LinearLayout.LayoutParams button_Params_Root = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams button_Params_Left = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         // 设置右侧边距
-        button_Params_Root.rightMargin = dp2px(this.context, 10);
+        button_Params_Left.rightMargin = dp2px(this.context, 10);
         //定义右边的按钮
         LinearLayout.LayoutParams button_Params_Right = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -181,17 +181,17 @@ public class TestLoginView extends LinearLayout {
         // 创建登录按钮
         Button loginConfirm_button = new Button(this.context);
         // 创建注册按钮
-        Button loginCancel_button = new Button(this.context);
+        Button loginRegister_button = new Button(this.context);
         // 设置按钮文本
         loginConfirm_button.setText("立即登录");
-        loginCancel_button.setText("一键注册");
+        loginRegister_button.setText("一键注册");
         // 添加布局属性
-        loginConfirm_button.setLayoutParams(button_Params_Root);
-        loginCancel_button.setLayoutParams(button_Params_Right);
+        loginConfirm_button.setLayoutParams(button_Params_Left);
+        loginRegister_button.setLayoutParams(button_Params_Right);
         buttonRow.setLayoutParams(buttonRow_Params);
         // 按钮行添加登录按钮和注册按钮
         buttonRow.addView(loginConfirm_button);
-        buttonRow.addView(loginCancel_button);
+        buttonRow.addView(loginRegister_button);
 
         // 设置整体布局容器
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(dp2px(this.context, 350), dp2px(this.context, 300)));
@@ -247,7 +247,7 @@ public class TestLoginView extends LinearLayout {
         });
 
         // 一键注册按钮事件
-        loginCancel_button.setOnClickListener(new OnClickListener() {
+        loginRegister_button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -352,10 +352,10 @@ public class TestLoginView extends LinearLayout {
         buttonRow_Params.bottomMargin = dp2px(context, 10);
 
         // 定义账户按钮
-        LinearLayout.LayoutParams button_Params_Root = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams button_Params_Left = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         // 设置右侧边距
-        button_Params_Root.rightMargin = dp2px(context, 10);
+        button_Params_Left.rightMargin = dp2px(context, 10);
         //定义右边的按钮
         LinearLayout.LayoutParams button_Params_Right = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -368,17 +368,17 @@ public class TestLoginView extends LinearLayout {
         // 创建登录按钮
         Button loginConfirm_button = new Button(context);
         // 创建注册按钮
-        Button loginCancel_button = new Button(context);
+        Button loginRegister_button = new Button(context);
         // 设置按钮文本
         loginConfirm_button.setText("立即登录");
-        loginCancel_button.setText("一键注册");
+        loginRegister_button.setText("一键注册");
         // 添加布局属性
-        loginConfirm_button.setLayoutParams(button_Params_Root);
-        loginCancel_button.setLayoutParams(button_Params_Right);
+        loginConfirm_button.setLayoutParams(button_Params_Left);
+        loginRegister_button.setLayoutParams(button_Params_Right);
         buttonRow.setLayoutParams(buttonRow_Params);
         // 按钮行添加登录按钮和注册按钮
         buttonRow.addView(loginConfirm_button);
-        buttonRow.addView(loginCancel_button);
+        buttonRow.addView(loginRegister_button);
 
         // 设置整体布局容器
         LinearLayout.LayoutParams root_Params = new LinearLayout.LayoutParams(dp2px(context, 350), dp2px(context, 300));
@@ -435,7 +435,7 @@ public class TestLoginView extends LinearLayout {
         });
 
         // 一键注册按钮事件
-        loginCancel_button.setOnClickListener(new OnClickListener() {
+        loginRegister_button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -501,9 +501,9 @@ public class TestLoginView extends LinearLayout {
         }
     }
 
-    private static int dp2px(Context iContext, float iValue) {
-        float scale = iContext.getResources().getDisplayMetrics().density;
-        return (int) (iValue * scale + 0.5f);
+    private static int dp2px(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

@@ -170,10 +170,10 @@ public class TestRegView extends LinearLayout {
         buttonRow_Params.bottomMargin = dp2px(this.context, 10);
 
         // 定义按钮
-        LinearLayout.LayoutParams button_Params_Root = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams button_Params_Left = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         // 设置右侧边距
-        button_Params_Root.rightMargin = dp2px(this.context, 10);
+        button_Params_Left.rightMargin = dp2px(this.context, 10);
         //定义右边的按钮
         LinearLayout.LayoutParams button_Params_Right = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -191,7 +191,7 @@ public class TestRegView extends LinearLayout {
         regConfirm_button.setText("立即注册");
         regCancel_button.setText("返回");
         // 添加布局属性
-        regConfirm_button.setLayoutParams(button_Params_Root);
+        regConfirm_button.setLayoutParams(button_Params_Left);
         regCancel_button.setLayoutParams(button_Params_Right);
         buttonRow.setLayoutParams(buttonRow_Params);
         // 按钮行添加确认按钮和取消按钮
@@ -355,10 +355,10 @@ public class TestRegView extends LinearLayout {
         buttonRow_Params.bottomMargin = dp2px(context, 10);
 
         // 定义账户按钮
-        LinearLayout.LayoutParams button_Params_Root = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams button_Params_Left = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         // 设置右侧边距
-        button_Params_Root.rightMargin = dp2px(context, 10);
+        button_Params_Left.rightMargin = dp2px(context, 10);
         //定义右边的按钮
         LinearLayout.LayoutParams button_Params_Right = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
@@ -376,7 +376,7 @@ public class TestRegView extends LinearLayout {
         regConfirm_button.setText("立即注册");
         regCancel_button.setText("返回");
         // 添加布局属性
-        regConfirm_button.setLayoutParams(button_Params_Root);
+        regConfirm_button.setLayoutParams(button_Params_Left);
         regCancel_button.setLayoutParams(button_Params_Right);
         buttonRow.setLayoutParams(buttonRow_Params);
         // 按钮行添加确认按钮和取消按钮
@@ -505,9 +505,9 @@ public class TestRegView extends LinearLayout {
         }
     }
 
-    private static int dp2px(Context iContext, float iValue) {
-        float scale = iContext.getResources().getDisplayMetrics().density;
-        return (int) (iValue * scale + 0.5f);
+    private static int dp2px(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
