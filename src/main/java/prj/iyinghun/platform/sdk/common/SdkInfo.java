@@ -109,7 +109,7 @@ public class SdkInfo {
             return channelID;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.d("new version getChannelId, NameNotFoundException. " + e.getMessage());
             return null;
         }
     }
@@ -125,7 +125,7 @@ public class SdkInfo {
             return paySign;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.d("new version getPaySign, NameNotFoundException. " + e.getMessage());
             return null;
         }
     }
@@ -140,7 +140,7 @@ public class SdkInfo {
             bn_app_key = appInfo.metaData.get(XML_BN_APP_KEY).toString();
             return bn_app_key;
         } catch (Exception e) {
-            Log.w("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.w("new version getBnAppKey, NameNotFoundException. " + e.getMessage());
             return "";
         }
     }
@@ -155,7 +155,7 @@ public class SdkInfo {
             bn_app_id = appInfo.metaData.get(XML_BN_APP_ID).toString();
             return bn_app_id;
         } catch (Exception e) {
-            Log.w("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.w("new version getBnAppID, NameNotFoundException. " + e.getMessage());
             return "";
         }
     }
@@ -170,7 +170,7 @@ public class SdkInfo {
             jh_channel = appInfo.metaData.get(XML_JH_CHANNEL).toString();
             return jh_channel;
         } catch (Exception e) {
-            Log.w("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.w("new version getJHChannel, NameNotFoundException. " + e.getMessage());
             return "";
         }
     }
@@ -212,7 +212,7 @@ public class SdkInfo {
             return value;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
+            Log.d("new version getChannelXml, NameNotFoundException. " + e.getMessage());
             return "";
         }
     }
