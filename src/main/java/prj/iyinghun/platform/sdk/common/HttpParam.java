@@ -20,10 +20,10 @@ public class HttpParam {
         StringBuilder result = new StringBuilder("{");
         // TreeSet sorts keys in natural String order, which puts upper case first, e.g. "B" before
         // "a".
-        SortedSet keys = new TreeSet(params.keySet());
-        Iterator iterator = keys.iterator();
+        SortedSet<String> keys = new TreeSet<>(params.keySet());
+        Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             // String.valueOf turns every value into text, so the number 5 becomes "5" and a null
             // value becomes "null".
             String value = String.valueOf(params.get(key));
@@ -33,16 +33,15 @@ public class HttpParam {
             result.append(",");
         }
         // Drops the trailing comma the loop leaves before closing the object.
-        String json =result.substring(0,Math.max(1,result.length()-1))+"}";
-        return json;
+        return result.substring(0,Math.max(1,result.length()-1))+"}";
     }
 
     public static String map2JsonURLEncodeString(HashMap<String, Object> params){
         StringBuilder result = new StringBuilder("{");
-        SortedSet keys = new TreeSet(params.keySet());
-        Iterator iterator = keys.iterator();
+        SortedSet<String> keys = new TreeSet<>(params.keySet());
+        Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = String.valueOf(params.get(key));
             try {
                 // Values are URL-encoded as UTF-8 before quoting, so "a b&c" is stored as
@@ -81,8 +80,7 @@ public class HttpParam {
             result.append(",");
 
         }
-        String json = result.substring(0, Math.max(1, result.length() - 1)) + "}";
-        return json;
+        return result.substring(0, Math.max(1, result.length() - 1)) + "}";
     }
 
     /**
