@@ -24,7 +24,7 @@ public class TimeUtil {
             return String.valueOf(System.currentTimeMillis() / 1000);
         } catch (Exception e) {
         	 e.printStackTrace();
-             Log.e("TimeUtil unixTime, " + e.getMessage());
+             Log.e("TimeUtil unixTimeString, " + e.getMessage());
              return "19970701";
 		}
 	}
@@ -140,12 +140,12 @@ public class TimeUtil {
     /**
      * 判断是否是昨天
      * @param timeStamp 日期字符串(yyyy-MM-dd)或秒级时间戳
-     * @param flag 是否为秒级时间戳
+     * @param isSeconds 是否为秒级时间戳
      */
-    public static boolean isYesterday(String timeStamp, boolean flag){
+    public static boolean isYesterday(String timeStamp, boolean isSeconds){
     	try {
     		String timestamp = timeStamp;
-			if(flag) timestamp = formatTime(Long.valueOf(timeStamp)*1000);
+			if(isSeconds) timestamp = formatTime(Long.valueOf(timeStamp)*1000);
 			Calendar now = Calendar.getInstance();
 	        now.setTime(new Date(System.currentTimeMillis()));
 	        now.add(Calendar.DAY_OF_YEAR, -1);
