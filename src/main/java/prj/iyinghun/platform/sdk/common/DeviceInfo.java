@@ -111,8 +111,8 @@ public class DeviceInfo {
         String ip = "0.0.0.0";
         if (wifiManager != null) {
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-            int IPAddress = wifiinfo.getIpAddress();
-            ip = intToIp(IPAddress);
+            int ipAddress = wifiinfo.getIpAddress();
+            ip = intToIp(ipAddress);
         }
         return ip;
     }
@@ -127,11 +127,11 @@ public class DeviceInfo {
         }
     }
 
-    private String intToIp(int IPAddress) {
+    private String intToIp(int ipAddress) {
         // WifiInfo gives the address with its first octet in the low byte
-        return (IPAddress & 0xff) +
-                "." + ((IPAddress >> 8) & 0xff) +
-                "." + ((IPAddress >> 16) & 0xff) +
-                "." + (IPAddress >>> 24);
+        return (ipAddress & 0xff) +
+                "." + ((ipAddress >> 8) & 0xff) +
+                "." + ((ipAddress >> 16) & 0xff) +
+                "." + (ipAddress >>> 24);
     }
 }
