@@ -54,8 +54,7 @@ public class ApkInfo {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -135,13 +134,13 @@ public class ApkInfo {
         return appName;
     }
 
-    public static String getMetaInfFile(Context mContext, String fileName) {
+    public static String getMetaInfFile(Context context, String fileName) {
         ZipFile zFile = null;
         String content = "";
         try {
             // sourceDir is the path of the installed base APK, which is opened here as a zip
             // archive.
-            String apkPath = mContext.getApplicationInfo().sourceDir;
+            String apkPath = context.getApplicationInfo().sourceDir;
             zFile = new ZipFile(apkPath);
             Enumeration<?> entries = zFile.entries();//得到所有条目列表
 
