@@ -62,14 +62,14 @@ public final class HeartBeatManager {
     }
 
     public final void startKickTimer() {
-        Log.d("startKickTime");
+        Log.d("startKickTimer");
         if (timer != null)
             timer.start();
 
     }
 
     public final void stopKickTimer() {
-        Log.d("stopKickTime");
+        Log.d("stopKickTimer");
         if (timer != null)
             timer.cancel();
     }
@@ -89,13 +89,13 @@ public final class HeartBeatManager {
         param.put("app_id", ChannelManager.getInstance().getAppID());
         param.put("uid", UserInfo.getInstance().getUid());
         param.put("type", 2);
-        HashMap rm = ChannelManager.getInstance().getRole_info();
+        HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
         // role_id and server are sent only when role info has rid or sid.
-        if (rm != null && rm.containsKey("rid")) {
-            param.put("role_id", rm.get("rid"));
+        if (roleInfo != null && roleInfo.containsKey("rid")) {
+            param.put("role_id", roleInfo.get("rid"));
         }
-        if (rm != null && rm.containsKey("sid")) {
-            param.put("server", rm.get("sid"));
+        if (roleInfo != null && roleInfo.containsKey("sid")) {
+            param.put("server", roleInfo.get("sid"));
         }
         final HeartBeatManager manager = this;
         OkHttpClientInstance.getInstance().get(COMMON_URL.URL.KICK_URL, param, new OkHttpInterface.CallBack() {
