@@ -33,7 +33,7 @@ public class HintDialog extends LinearLayout {
 	private LinearLayout l_title;
 	private LinearLayout btn_layout;
 	private TextView tv_title;
-	private TextView tv_conetnt;
+	private TextView tv_content;
 	private Button btn_left;
 	private Button btn_right;
 	private AlertDialog dialog;
@@ -93,8 +93,8 @@ public class HintDialog extends LinearLayout {
 				view.addView(l_title, 0);
 			}
 		}
-		if(tv_conetnt != null && !TextUtils.isEmpty(p_text)){
-			tv_conetnt.setText(p_text);
+		if(tv_content != null && !TextUtils.isEmpty(p_text)){
+			tv_content.setText(p_text);
 		}
 
 	}
@@ -142,8 +142,8 @@ public class HintDialog extends LinearLayout {
 
 	public void initUpdateView() {
 
-		// -2 is WRAP_CONTENT. In landscape the content area is fixed at 130dp high.
-		int contentH = -2;
+		// In landscape the content area is fixed at 130dp high.
+		int contentH = LinearLayout.LayoutParams.WRAP_CONTENT;
 		if(ScreenUtils.isLandscape(mContext)){
 			contentH  = UIManager.dip2px(mContext,130);
 		}
@@ -175,35 +175,35 @@ public class HintDialog extends LinearLayout {
 		layout.setGravity(Gravity.CENTER);
 		layout.setLayoutParams(contentParams);
 
-		tv_conetnt = new TextView(mContext);
-		tv_conetnt.setMinHeight(UIManager.dip2px(mContext,100));
-		tv_conetnt.setMaxHeight(UIManager.dip2px(mContext,300));
-		tv_conetnt.setTextColor(Color.parseColor("#000000"));
-		tv_conetnt.setGravity(Gravity.CENTER_VERTICAL);
-		tv_conetnt.setText(text);
+		tv_content = new TextView(mContext);
+		tv_content.setMinHeight(UIManager.dip2px(mContext,100));
+		tv_content.setMaxHeight(UIManager.dip2px(mContext,300));
+		tv_content.setTextColor(Color.parseColor("#000000"));
+		tv_content.setGravity(Gravity.CENTER_VERTICAL);
+		tv_content.setText(text);
 		if(isHtmlText){
 			// toString() drops any spans already on the text before it is parsed as HTML.
-			tv_conetnt.setText(Html.fromHtml(text.toString()));
+			tv_content.setText(Html.fromHtml(text.toString()));
 		}
-		tv_conetnt.setTextIsSelectable(true);
-		tv_conetnt.setTextColor(Color.BLACK);
-		tv_conetnt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+		tv_content.setTextIsSelectable(true);
+		tv_content.setTextColor(Color.BLACK);
+		tv_content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
 		// Makes links in the content clickable.
-		tv_conetnt.setMovementMethod(LinkMovementMethod.getInstance());
+		tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
-		layout.addView(tv_conetnt);
+		layout.addView(tv_content);
 
-		LinearLayout.LayoutParams btn_layouParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams btn_layoutParams = new LinearLayout.LayoutParams(
 				UIManager.dip2px(mContext,300),
 				UIManager.dip2px(mContext,40));
-		btn_layouParams.bottomMargin = UIManager.dip2px(mContext,10);
+		btn_layoutParams.bottomMargin = UIManager.dip2px(mContext,10);
 
 		LinearLayout.LayoutParams btn_leftParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT
 		);
-		btn_leftParams.weight = (float)1;
+		btn_leftParams.weight = 1f;
 		btn_left = new Button(mContext);
 		btn_left.setText(leftText);
 		btn_left.setTextColor(Color.BLACK);
@@ -217,7 +217,7 @@ public class HintDialog extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT
 		);
-		btn_rightParams.weight = (float)1;
+		btn_rightParams.weight = 1f;
 		btn_right = new Button(mContext);
 		btn_right.setTextColor(Color.WHITE);
 		btn_right.setText(rightText);
@@ -233,7 +233,7 @@ public class HintDialog extends LinearLayout {
 		if(TextUtils.isEmpty(leftText) || TextUtils.isEmpty(rightText)){
 			btn_layout.setWeightSum(1);
 		}
-		btn_layout.setLayoutParams(btn_layouParams);
+		btn_layout.setLayoutParams(btn_layoutParams);
 		if(!TextUtils.isEmpty(leftText)) {
 			btn_layout.addView(btn_left);
 		}
@@ -281,8 +281,8 @@ public class HintDialog extends LinearLayout {
 	private void openBrowser(String url){
 		Intent intent= new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		Uri uri = Uri.parse(url);
+		intent.setData(uri);
 		mContext.startActivity(Intent.createChooser(intent,"请选择浏览器"));
 
 	}
