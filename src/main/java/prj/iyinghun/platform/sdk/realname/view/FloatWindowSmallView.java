@@ -26,11 +26,11 @@ public class FloatWindowSmallView extends LinearLayout {
     public void setHintDialog(HintDialog hintDialog) {
         this.hintDialog = hintDialog;
     }
-    public FloatWindowSmallView(Activity mActivity, HintDialog hintDialog) {
-        super(mActivity);
-        this.mActivity = mActivity;
+    public FloatWindowSmallView(Activity activity, HintDialog hintDialog) {
+        super(activity);
+        this.mActivity = activity;
         this.hintDialog = hintDialog;
-        windowManager = (WindowManager) mActivity
+        windowManager = activity
                 .getWindowManager();
         this.setClipChildren(false);
         floatInit();
