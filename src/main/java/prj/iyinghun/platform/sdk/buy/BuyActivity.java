@@ -68,9 +68,9 @@ public class BuyActivity
     private BuyActivityConstants() {}
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.activity = this;
     setContentView(UIManager.getLayout(this, "iyh_activity_buy"));
     initViews();

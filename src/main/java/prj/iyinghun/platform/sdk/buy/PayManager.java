@@ -48,36 +48,36 @@ public final class PayManager
    * Each call replaces the stored callback, so results from an earlier purchase that arrive later
    * go to the newest caller.
    */
-  public final void startBuy(Activity paramActivity, HashMap<String, Object> paramHashMap, ICallback paramICallback)
+  public final void startBuy(Activity activity, HashMap<String, Object> params, ICallback callback)
   {
-    this.callback = paramICallback;
-    ChannelManager.getInstance().init(paramActivity);
+    this.callback = callback;
+    ChannelManager.getInstance().init(activity);
     // Recomputed on every call.
     decodedData = new String(Base64.decode(encodedData, Base64.DEFAULT));
-    Log.i("buy params: " + paramHashMap);
-    JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
-    String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + paramHashMap.get("amount") + "&product=" + Uri.encode(String.valueOf(paramHashMap.get("product_name")));
+    Log.i("buy params: " + params);
+    JavaInterface.setPayParams(HttpParam.map2JsonString(params));
+    String url = COMMON_URL.URL.BUY_URL + "?total_fee=" + params.get("amount") + "&product=" + Uri.encode(String.valueOf(params.get("product_name")));
     if (ChannelManager.getInstance().isBuyActivity())
     {
-      Intent buyIntent = new Intent(paramActivity, BuyActivity.class);
+      Intent buyIntent = new Intent(activity, BuyActivity.class);
       // The key must match BuyActivity.orderInfoKey, or loadOrder finds no order and reports
       // failure.
-      buyIntent.putExtra("order_info", HttpParam.map2JsonString(paramHashMap));
-      paramActivity.startActivity(buyIntent);
+      buyIntent.putExtra("order_info", HttpParam.map2JsonString(params));
+      activity.startActivity(buyIntent);
       return;
     }
-    Intent intent = new Intent(paramActivity, WebViewActivity.class);
+    Intent intent = new Intent(activity, WebViewActivity.class);
     Log.i("buy url: " + url);
     Log.i("启动 WebViewActivity..................................................");
     intent.putExtra("PARAM_URL", url);
-    intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(paramHashMap));
-    paramActivity.startActivity(intent);
+    intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(params));
+    activity.startActivity(intent);
   }
   
-  private static void applyParams(HashMap<String, Object> paramHashMap)
+  private static void applyParams(HashMap<String, Object> params)
   {
-    Log.i("buy params: " + paramHashMap);
-    JavaInterface.setPayParams(HttpParam.map2JsonString(paramHashMap));
+    Log.i("buy params: " + params);
+    JavaInterface.setPayParams(HttpParam.map2JsonString(params));
   }
   
   public final ICallback getCallback()
@@ -89,35 +89,35 @@ public final class PayManager
    * Replaces productPayment on every call; notifyResume forwards to whichever handler was created
    * last.
    */
-  public final void invokePay2(Activity paramActivity, BuyFactory.BuyType paramBuyType, JSONObject paramJSONObject, ICallback paramICallback)
+  public final void invokePay2(Activity activity, BuyFactory.BuyType buyType, JSONObject params, ICallback callback)
   {
-    Log.i(getClass().getSimpleName() + ", invokePay2(context, buyType, params), buyType: " + paramBuyType + ", params: "
-        + paramJSONObject);
+    Log.i(getClass().getSimpleName() + ", invokePay2(context, buyType, params), buyType: " + buyType + ", params: "
+        + params);
     BuyFactory.init();
-    this.productPayment = BuyFactory.create(paramBuyType);
+    this.productPayment = BuyFactory.create(buyType);
     if (this.productPayment != null)
     {
       if (ChannelManager.getInstance().isBuyActivity())
       {
-        Log.d(paramJSONObject.toString());
-        this.productPayment.startBuy(paramActivity, HttpParam.jsonToMap(paramJSONObject), paramICallback);
+        Log.d(params.toString());
+        this.productPayment.startBuy(activity, HttpParam.jsonToMap(params), callback);
         return;
       }
       // On this path the activity must be a WebViewActivity, or the cast throws
       // ClassCastException.
-      this.productPayment.startBuy(paramActivity, ((WebViewActivity)paramActivity).getBasicParams(), paramICallback);
+      this.productPayment.startBuy(activity, ((WebViewActivity)activity).getBasicParams(), callback);
       return;
     }
-    // paramICallback is not called on this path.
-    Toast.makeText(paramActivity, "不支持的支付类型", Toast.LENGTH_SHORT).show();
+    // The callback passed in is not called on this path.
+    Toast.makeText(activity, "不支持的支付类型", Toast.LENGTH_SHORT).show();
     Log.e("invalid buy type");
     StatisticsReporter.getInstance().reportError("支付-不支持的支付类型", "不支持的支付类型", true);
   }
   
   /**
-   * Does nothing until invokePay2 has created a handler. paramContext is not used.
+   * Does nothing until invokePay2 has created a handler. context is not used.
    */
-  public final void notifyResume(Context paramContext)
+  public final void notifyResume(Context context)
   {
     if (this.productPayment != null) {
       this.productPayment.checkBuyResult();
@@ -127,20 +127,20 @@ public final class PayManager
   /**
    * Asks whether to leave the web cashier (buyUrl); on yes the game gets 34 and the page closes.
    */
-  public final void onPayQuit(Context paramContext, String buyUrl, final PayQuitCallback paramPayQuitCallback)
+  public final void onPayQuit(Context context, String buyUrl, final PayQuitCallback quitCallback)
   {
     Log.i("pay quit asked on " + buyUrl);
-    new AlertDialog.Builder(paramContext).setMessage("确定放弃本次支付吗？")
+    new AlertDialog.Builder(context).setMessage("确定放弃本次支付吗？")
         .setPositiveButton("放弃支付", new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
             PayManager.this.callback.onFinished(34, MyCommon.jsonMsg("支付取消"));
-            paramPayQuitCallback.onPayQuit();
+            quitCallback.onPayQuit();
           }
         })
         .setNegativeButton("继续支付", null).show();
   }
   
-  private void handleActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {}
+  private void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
 }
