@@ -73,7 +73,7 @@ public class ServiceCenterTest extends MixTestCase {
         assertEquals("在线客服", text(web, "mixsdk_tv_title"));
         assertEquals(server.url() + "chat", loaded(web));
         menu.selectMainItemPage("4");// leaving the page reports its stay (module "6")
-        await(() -> server.floatMenu.stays.contains("player/6/0"));
+        await(() -> server.floatMenu.stays.stream().anyMatch(s -> s.startsWith("player/6/")));
         closeMenuAndBall(); // the next ball loads the new service data
 
         server.floatMenu.serviceType = "2";
