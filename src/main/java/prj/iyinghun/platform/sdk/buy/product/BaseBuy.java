@@ -125,7 +125,8 @@ public class BaseBuy {
             if (!TextUtils.isEmpty(channelSandbox)) {
                 param.put("sandbox", channelSandbox);
             } else {
-                param.put("sandbox", 2);
+                int isTestServer = 2;
+                param.put("sandbox", isTestServer);
             }
 
             // Each path in the callbacks below calls callback.onFinished exactly once when the
