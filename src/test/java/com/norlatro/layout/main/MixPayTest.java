@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class MixPayTest extends MixTestCase {
 
@@ -240,11 +243,13 @@ public class MixPayTest extends MixTestCase {
         list.performItemClick(null, 1, 1);
         assertEquals("订单满100元可用", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));// the choice closes the voucher list
         assertTrue(text(center.getWindow().getDecorView()).contains("5元代金券|55.0元|"));
         click(center, "网页支付");
         assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("KEY_URL").endsWith("&voucher_id=v5"));
 
-        labelled(select.getWindow().getDecorView(), "无效券").performClick();
+        center.findViewById(id("mixsdk_pay_layout_voucher")).performClick();// the player opens it again
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无效券").performClick();
         final Dialog unused = ShadowDialog.getLatestDialog();
         assertTrue(unused instanceof UnusedVoucherDialog);
         final ListView unusedList = unused.findViewById(id("mixsdk_pay_unuse_lv_listview"));
